@@ -1,0 +1,38 @@
+package com.dorvevik.assist.core.model;
+
+import org.eclipse.core.runtime.CoreException;
+
+/**
+ * Used for window list classes.
+ * 
+ */
+public class PrevMarker extends ModelComponent {
+	/**
+	 * Standard Constructor
+	 * 
+	 * 
+	 * @param parent -
+	 *            IModelComponent
+	 */
+	public PrevMarker(IModelComponent parent) throws CoreException {
+		// Uses the parent's project and links to the parent at once, so its events bubble up.
+		super("PrevMarker", parent.getFdProject());
+		setParent(parent);
+	}
+
+	/**
+	 * @see com.dorvevik.assist.core.model.ModelComponent#getChildProvider()
+	 */
+	public IModelComponentChildProvider getDefaultChildProvider() {
+		return null;
+	}
+
+	/**
+	 * @see IModelComponent#isSameNode(IModelComponent)
+	 */
+	@Override
+	public boolean isSameNode(IModelComponent other) {
+		// Never matches any node, itself included.
+		return false;
+	}
+}

@@ -1,0 +1,58 @@
+package com.dorvevik.assist.core.model;
+
+/**
+ * Presentation of the "..." marker for the previous children of a windowed list.
+ * 
+ */
+public class PrevMarkerPresentation extends FixedImageModelComponentPresentation {
+
+	/**
+	 * This method returns the text to be used to display an item in a tree,
+	 * table or other tree view control.
+	 * 
+	 * 
+	 * @return The text string to display.
+	 */
+	public String getLabelText(IModelComponent treeComponent) {
+		// Same label as NextMarkerPresentation; only the class tells the two markers apart.
+		return "...";
+	}
+	
+	/**
+	 * Return true if this is considered sortable, false otherwise.
+	 * 
+	 * @return false as the "..." is not sortable
+	 */
+	@Override
+	public boolean isSortable() {
+		// Reported as not sortable, unlike the default in ModelComponentPresentation.
+		return false;
+	}
+	
+	/**
+	 * @return false for this class
+	 */
+	@Override
+	public boolean expandInOutline() {
+		return false;
+	}
+	
+	/**
+	 * Returns true if node supports previous/next children, false otherwise
+	 * @return false for this class as PrevMarker doesn't support it
+	 */
+	public boolean supportsPrevious() {
+		// Always false for the previous marker.
+		return false;
+	}
+
+	/**
+	 * @return false for this class
+	 */	
+	@Override
+	public boolean useAllChildsChildren() {
+		return false;
+	}
+
+
+}

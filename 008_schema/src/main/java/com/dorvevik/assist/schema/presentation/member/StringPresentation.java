@@ -1,0 +1,23 @@
+package com.dorvevik.assist.schema.presentation.member;
+
+import com.dorvevik.assist.core.model.dom.IDomComponent;
+import com.dorvevik.assist.core.util.MemberTypeNameUtil;
+
+import org.eclipse.core.runtime.CoreException;
+
+public class StringPresentation extends MemberPresentation
+{
+    public StringPresentation()
+    {
+    }
+
+    public String getTypeName(IDomComponent aMember) throws CoreException
+    {
+        return MemberTypeNameUtil.getStringTypeName(aMember);
+    }
+
+    public boolean isVArrayIsSettableEver()
+    {
+        return false;
+    }
+}
