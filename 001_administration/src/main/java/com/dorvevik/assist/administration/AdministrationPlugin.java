@@ -7,11 +7,11 @@ import java.util.ResourceBundle;
 
 import org.eclipse.core.resources.IWorkspace;
 import org.eclipse.core.resources.ResourcesPlugin;
-import org.eclipse.core.runtime.IPluginDescriptor;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Status;
 import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.ui.plugin.AbstractUIPlugin;
+import org.osgi.framework.BundleContext;
 
 /**
  * Plugin singleton that holds the resource bundle and the preference store used by the
@@ -28,9 +28,8 @@ public class AdministrationPlugin
 	
 	private ResourceBundle mResourceBundle;
 	
-	public AdministrationPlugin(IPluginDescriptor descriptor)
+	public AdministrationPlugin()
 	{
-		super(descriptor);
 		// The static accessors return this instance from here on. If the constructor runs again,
 		// the newer instance replaces it.
 		smInstance = this;
@@ -42,6 +41,11 @@ public class AdministrationPlugin
 			// A missing bundle leaves the field null instead of failing plugin startup.
 			mResourceBundle = null;
 		}
+	}
+
+	public void start(BundleContext context) throws Exception
+	{
+		super.start(context);
 		// Makes this plugin's store known to the core plugin under PLUGIN_ID.
 		CorePlugin.getDefault().registerPreferenceStore(PLUGIN_ID, this.getPreferenceStore());
 	}

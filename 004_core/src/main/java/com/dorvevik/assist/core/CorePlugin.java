@@ -16,7 +16,6 @@ import java.util.ResourceBundle;
 import org.eclipse.core.resources.IWorkspace;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.CoreException;
-import org.eclipse.core.runtime.IPluginDescriptor;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Status;
 import org.eclipse.jface.preference.IPreferenceStore;
@@ -185,9 +184,8 @@ public class CorePlugin extends AbstractUIPlugin
     }
     
     // ------------------------------------------------------ Constructors ----
-    public CorePlugin(IPluginDescriptor descriptor)
+    public CorePlugin()
     {
-        super(descriptor);
         try
         {
             mResourceBundle = ResourceBundle.getBundle("com.dorvevik.assist.core.CorePluginResources");

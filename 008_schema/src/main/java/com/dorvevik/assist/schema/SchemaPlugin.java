@@ -9,7 +9,6 @@ import java.util.ResourceBundle;
 
 import org.eclipse.core.resources.IWorkspace;
 import org.eclipse.core.resources.ResourcesPlugin;
-import org.eclipse.core.runtime.IPluginDescriptor;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Status;
 import org.eclipse.jface.preference.IPreferenceStore;
@@ -41,9 +40,9 @@ public class SchemaPlugin extends AbstractUIPlugin
 	 * Create a new plugin
 	 */
 	
-	public SchemaPlugin(IPluginDescriptor descriptor)
+	public SchemaPlugin()
 	{
-		super(descriptor);
+		super();
 		
 		// Set first, so getDefault and the static helpers return this instance from here on.
 		smInstance = this;

@@ -243,7 +243,7 @@ public class HostsEditor extends ModelComponentEditor {
     
     class AvailabilityChecker extends Checker {
         AvailabilityChecker(String hostName, String arg, TableItem treeItem) {
-            super(treeItem, "pinging", new String[] {"ping" + arg, hostName}, REACHABLE_COLUMN);
+            super(treeItem, "pinging", ("ping" + arg + " " + hostName).split(" "), REACHABLE_COLUMN);
         }
         
         protected boolean checkRunResult(ProcessRunResult runResult) {

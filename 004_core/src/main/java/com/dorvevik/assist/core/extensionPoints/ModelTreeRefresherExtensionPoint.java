@@ -77,7 +77,7 @@ public class ModelTreeRefresherExtensionPoint
       while (itr.hasNext())
       {
          IModelTreeRefresher refresher = (IModelTreeRefresher)itr.next();
-         refresher.addTreeViewer(viewer);
+         refresher.removeTreeViewer(viewer);
       }
    }
 

@@ -54,7 +54,7 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Group;
 import org.eclipse.swt.widgets.Item;
 import org.eclipse.swt.widgets.Menu;
-import org.eclipse.swt.widgets.Table;
+import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.TreeColumn;
 import org.eclipse.ui.PartInitException;
 
@@ -282,8 +282,8 @@ class BaseClassesSection implements IEventListener {
 				super.controlResized(e);
 				Object source = e.getSource();
 				// Resize events from any other source are ignored.
-				if(!(source instanceof Table)) return;
-				Table table = (Table) source;
+				if(!(source instanceof Tree)) return;
+				Tree table = (Tree) source;
 				int tableWidth = table.getClientArea().width;
 				// A 600-pixel client area gives a 150-pixel class column.
 				classCol.setWidth(tableWidth/4);

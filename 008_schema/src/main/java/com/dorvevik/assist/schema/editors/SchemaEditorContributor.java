@@ -41,6 +41,8 @@ public class SchemaEditorContributor extends EditorActionBarContributor {
    */
   public void contributeToMenu(IMenuManager menuManager) {
     super.contributeToMenu(menuManager);
+    // Without an Edit menu (the RCP application, which has its own Schema menu) insertAfter would throw.
+    if (menuManager.find(IWorkbenchActionConstants.M_EDIT) == null) return;
     IMenuManager schemaMenu = new MenuManager("Schema", "com.dorvevik.assist.schema");
     // The Schema menu is inserted after the standard Edit menu.
     menuManager.insertAfter(IWorkbenchActionConstants.M_EDIT, schemaMenu);

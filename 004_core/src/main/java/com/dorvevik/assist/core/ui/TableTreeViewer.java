@@ -1,0 +1,47 @@
+package com.dorvevik.assist.core.ui;
+
+import org.eclipse.jface.viewers.ColumnViewerEditor;
+import org.eclipse.jface.viewers.TreeViewer;
+import org.eclipse.jface.viewers.TreeViewerEditor;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Tree;
+
+/**
+ * Tree viewer whose columns make it a table of expandable rows. Cell editors come either from
+ * setCellEditors (one per column) or from an ICellEditorProvider (one per column and row).
+ */
+public class TableTreeViewer extends TreeViewer
+{
+   private CellEditorProviderActivation mActivation;
+
+   public TableTreeViewer(Composite parent, int style)
+   {
+      super(parent, style);
+      mActivation = new CellEditorProviderActivation(this);
+      TreeViewerEditor.create(this, mActivation, ColumnViewerEditor.DEFAULT);
+   }
+
+   public Tree getTableTree()
+   {
+      return getTree();
+   }
+
+   /**
+    * Returns the element of the top-level row at index, or null when there is no such row.
+    */
+   public Object getElementAt(int index)
+   {
+      Tree tree = getTree();
+      if (index < 0 || index >= tree.getItemCount())
+         return null;
+      return tree.getItem(index).getData();
+   }
+
+   /**
+    * From now on the editor of each cell is asked from the provider when editing starts.
+    */
+   public void setCellEditorProvider(ICellEditorProvider cellEditorProvider)
+   {
+      mActivation.setCellEditorProvider(cellEditorProvider);
+   }
+}

@@ -1,0 +1,57 @@
+package com.dorvevik.assist.schema.actions;
+
+import com.dorvevik.assist.core.model.dom.IDomComponent;
+import com.dorvevik.assist.schema.wizards.AddBaseClassWizard;
+
+import org.eclipse.jface.action.IAction;
+import org.eclipse.jface.viewers.ISelection;
+import org.eclipse.jface.viewers.IStructuredSelection;
+import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.jface.wizard.WizardDialog;
+import org.eclipse.ui.IObjectActionDelegate;
+import org.eclipse.ui.IWorkbench;
+import org.eclipse.ui.IWorkbenchPart;
+
+/**
+ * Opens the add-base-class wizard on the selected Bases node (append) or base class entry (insert before it).
+ */
+public class AddBaseClassActionDelegate implements IObjectActionDelegate
+{
+   private IDomComponent mPosition;
+   private IWorkbenchPart mWorkbenchPart;
+
+   /**
+    * @see org.eclipse.ui.IObjectActionDelegate#setActivePart(IAction action, IWorkbenchPart targetPart)
+    */
+   public void setActivePart(IAction action, IWorkbenchPart targetPart)
+   {
+      mWorkbenchPart = targetPart;
+   }
+
+   /**
+    * @see IActionDelegate#run(IAction action)
+    */
+   public void run(IAction action)
+   {
+      AddBaseClassWizard wizard = new AddBaseClassWizard();
+      // The workbench comes from the part set in setActivePart, which must come before run.
+      IWorkbench workbench = mWorkbenchPart.getSite().getWorkbenchWindow().getWorkbench();
+      // The wizard tells the Bases node from an entry by its node name.
+      wizard.init(workbench, new StructuredSelection(mPosition));
+      WizardDialog dialog = new WizardDialog(workbench.getActiveWorkbenchWindow().getShell(), wizard);
+      dialog.open();
+   }
+
+   /**
+    * @see IActionDelegate#selectionChanged(IAction action, ISelection selection)
+    */
+   public void selectionChanged(IAction action, ISelection selection)
+   {
+      Object selected = ((IStructuredSelection)selection).getFirstElement();
+      // An empty selection keeps the position chosen earlier.
+      if (selected != null)
+      {
+         mPosition = (IDomComponent)selected;
+      }
+   }
+}
