@@ -2,7 +2,7 @@ package com.dorvevik.assist.query.editors;
 
 import com.dorvevik.assist.query.wizards.IEditAttributeValueWizardPage;
 
-import org.eclipse.jface.util.Assert;
+import org.eclipse.core.runtime.Assert;
 import org.eclipse.jface.viewers.CellEditor;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CCombo;

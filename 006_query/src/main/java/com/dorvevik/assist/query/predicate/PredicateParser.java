@@ -27,10 +27,10 @@ import org.eclipse.core.runtime.CoreException;
 public class PredicateParser
 {
     /**
-     * Matches day/month/two-digit year, day first, e.g. "25/12/99" or "3/7/05". It is anchored
-     * only at the start.
+     * Matches month/day/year, month first as the date wizards write it, e.g. "12/25/2023" or
+     * "3/7/05". It is anchored only at the start.
      */
-    private static Pattern datePattern = Pattern.compile("^((0?[1-9])|(1\\d)|(2\\d)|(3[0-1]))\\/((0?[1-9])|(1[0-2]))\\/(\\d\\d)");
+    private static Pattern datePattern = Pattern.compile("^((0?[1-9])|(1[0-2]))\\/((0?[1-9])|(1\\d)|(2\\d)|(3[0-1]))\\/(\\d\\d)");
     /**
      * Hours 0-23, minutes and seconds, up to two optional fields of 1-3 digits, and a required AM
      * or PM with no space, e.g. "10:30:00PM" or "9:05:07:250AM".
@@ -237,7 +237,7 @@ public class PredicateParser
                     // Name is an attribute
                     newOp = attr.duplicate();
                 }
-                else if(name.indexOf('.') != -1)
+                else if(name.indexOf('.') != -1 && !StringUtil.containsOnlyDigitsDotSign(name) && !name.startsWith("class:"))
                 {
                     newOp = createIndirectAttribute(name, className, attributeList);
                 }
@@ -266,7 +266,7 @@ public class PredicateParser
                     // Checked before the float test, so a pure digit string always becomes Int.
                     if(StringUtil.containsOnlyDigits(name))
                     {
-                        newOp = new Literal(ooQDataType.getLiteral("Int"),name);
+                        newOp = new Literal(ooQDataType.getLiteral("Integer"),name);
                     }
                     else if (StringUtil.containsOnlyDigitsDotSign(name))
                     {

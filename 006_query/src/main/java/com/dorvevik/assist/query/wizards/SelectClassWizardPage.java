@@ -130,7 +130,6 @@ public class SelectClassWizardPage extends WizardPage implements ISelectClassSec
 		return mSelectClassSection.getShape();
 	}
 
-	@Override
     public String getSelectedClassName()
 	{
 		return mSelectClassSection.getSelectedClassName();

@@ -145,7 +145,6 @@ public class SelectPredicateWizardPage extends WizardPage implements ISelectPred
 		setPageComplete(mSelectPredicateSection.getSelectedPredicate() != null);
 	}
 
-	@Override
 	public boolean provideInternalsOption()
 	{
 		return true;
