@@ -54,7 +54,7 @@ public class ApplicationWorkbenchAdvisor extends WorkbenchAdvisor {
 		 * Find the boot files. Assume everything after the options are the boot files.
 		 */
 
-		int j=0;
+		int j=cmdLine.length;
 		// Every argument starting with "-" is assumed to take one value, and that value is
 		// skipped. Example: "-data ws a.boot b.boot" stops at index 2, so j=2.
 		for (int i = 0; i < cmdLine.length && moreOptions; i++) 
