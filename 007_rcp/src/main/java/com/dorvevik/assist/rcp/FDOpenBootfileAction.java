@@ -82,9 +82,9 @@ public class FDOpenBootfileAction extends Action
 		
 		try
 		{
-			// run(true, true, ...) runs the wizard's runnable on a separate thread and allows
-			// cancelling. Failures are only printed.
-			dialog.run(true,true,fdProjectWizard.getRunnable());
+			// run(false, true, ...) runs the wizard's runnable on this thread, as the wizard's own
+			// finish does, since it reads the pages' widgets; it allows cancelling. Failures are only printed.
+			dialog.run(false,true,fdProjectWizard.getRunnable());
 		} 
 		catch (InvocationTargetException e)
 		{
