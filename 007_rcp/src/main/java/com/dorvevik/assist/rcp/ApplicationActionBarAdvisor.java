@@ -54,6 +54,7 @@ public class ApplicationActionBarAdvisor extends ActionBarAdvisor {
 	private Action commitAction;
 	private Action abortAction;
 	private Action showOutlineViewAction;
+	private Action showErrorLogAction;
 
 	public ApplicationActionBarAdvisor(IActionBarConfigurer configurer) {
 		super(configurer);		
@@ -95,6 +96,8 @@ public class ApplicationActionBarAdvisor extends ActionBarAdvisor {
 		// Fd View actions
 		showOutlineViewAction = new ShowOutlineAction("Show Outline View", window);
 		register(showOutlineViewAction);
+		showErrorLogAction = new ShowErrorLogAction("Show Problems View", window);
+		register(showErrorLogAction);
 		
 		
 		// File operations actions; all but open start disabled until a project is connected
@@ -169,6 +172,7 @@ public class ApplicationActionBarAdvisor extends ActionBarAdvisor {
 		fileMenu.add(fdDeleteAction);
 		fileMenu.add(fdQueryAction);
 		fileMenu.add(showLogAction);
+		fileMenu.add(new SelectWorkspaceAction(null));
 		fileMenu.add(new Separator());
 		fileMenu.add(exitAction);
 
@@ -181,6 +185,7 @@ public class ApplicationActionBarAdvisor extends ActionBarAdvisor {
         windowMenu.add(new Separator());
 		windowMenu.add(showPreferencesAction);
 		windowMenu.add(showOutlineViewAction);
+		windowMenu.add(showErrorLogAction);
 
 		// Help Menu
         helpMenu.add(aboutAction);

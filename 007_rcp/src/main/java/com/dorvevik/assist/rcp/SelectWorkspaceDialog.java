@@ -21,7 +21,6 @@ import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
-import org.osgi.framework.FrameworkUtil;
 
 /**
  * Lets the user choose the workspace folder. The choice is remembered in the configuration area,
@@ -65,13 +64,15 @@ public class SelectWorkspaceDialog extends TitleAreaDialog
    }
 
    /**
-    * The file holding the choice, in the bundle's data area. That lies in the configuration area,
-    * and reading it does not fix the workspace before Application sets it, as the preference
-    * service would.
+    * The file holding the choice, in this plug-in's folder of the configuration area. Reading it
+    * does not fix the workspace before Application sets it, as the preference service would, and
+    * a clean start (-clean, which wipes the bundles' data areas) keeps it.
     */
    private static File getWorkspaceFile()
    {
-      return FrameworkUtil.getBundle(SelectWorkspaceDialog.class).getDataFile(WORKSPACE_FILE);
+      File folder = new File(Platform.getConfigurationLocation().getURL().getFile(), Activator.PLUGIN_ID);
+      folder.mkdirs();
+      return new File(folder, WORKSPACE_FILE);
    }
 
    protected void configureShell(Shell shell)

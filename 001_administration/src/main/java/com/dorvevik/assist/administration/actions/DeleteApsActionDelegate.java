@@ -128,11 +128,15 @@ public class DeleteApsActionDelegate
 		public boolean willRemove(IModelComponent child)
 			throws CoreException
 		{
-			// Db entries are dropped from their parent's list at this point and reported as false.
+			// Db and DbImage entries go with their Ap in the FD. Here they are dropped from their
+			// parent's list, a Db with its DbData, and reported as false.
 			if(child.toString().equals("Db")) //$NON-NLS-1$
 			{
-				DomComponent dbs = (DomComponent)child.getParent();
-				dbs.removeChildFromList( child, true );
+				new DbRemovePerformer( true ).performRemove( child );
+			}
+			else if(child.toString().equals("DbImage")) //$NON-NLS-1$
+			{
+				((DomComponent) child.getParent()).removeChildFromList( child, true );
 			}
 			
 			return child.toString().equals("Ap");  //$NON-NLS-1$

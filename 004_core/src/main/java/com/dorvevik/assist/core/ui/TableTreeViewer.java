@@ -38,6 +38,16 @@ public class TableTreeViewer extends TreeViewer
    }
 
    /**
+    * Refreshes the rows, but not while a cell editor is open: a cell modifier may refresh the viewer as editing
+    * starts (when it reads the cell's value), which must not close the editor being opened.
+    */
+   public void refresh()
+   {
+      if (!isCellEditorActive())
+         super.refresh();
+   }
+
+   /**
     * From now on the editor of each cell is asked from the provider when editing starts.
     */
    public void setCellEditorProvider(ICellEditorProvider cellEditorProvider)

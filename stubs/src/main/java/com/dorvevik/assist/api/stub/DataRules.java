@@ -155,7 +155,7 @@ public class DataRules
    // --------------------------------------------------------------------------------------- member values ----
 
    /** Adds the member values of a class (inherited ones under Inherited elements first) with their defaults. */
-   private void addMembers(Node target, Node clazz, String readOnly)
+   public void addMembers(Node target, Node clazz, String readOnly)
    {
       Node shape = Federation.latestShape(clazz);
       for (Node base : shape.child("Bases").getChildren())
@@ -182,7 +182,7 @@ public class DataRules
                .set("class", "").set("isShort", member.get("isShort")).set("inverseMember", inverseName(member));
       }
       else if (kind.equals("JArray"))
-         value = new Node("JArray").set("type", jArrayType(member.get("type"))).set("numberOfDimensions", "1")
+         value = new Node("JArray").set("type", member.get("type")).set("numberOfDimensions", "1")
                .set("oid", Federation.NULL_OID).set("isShort", member.get("isShort"));
       else
       {
@@ -260,16 +260,6 @@ public class DataRules
             || type.equals("ptr") || type.equals("char16") || type.equals("char32") ? "uintValue" : "intValue";
    }
 
-   private static String jArrayType(String type)
-   {
-      String[][] names = {{"boolean", "Boolean"}, {"char", "Character"}, {"float32", "Float"}, {"float64", "Double"},
-            {"ref", "Object"}};
-      for (String[] name : names)
-         if (name[0].equals(type))
-            return "oojArrayOf" + name[1];
-      return "oojArrayOf" + Character.toUpperCase(type.charAt(0)) + type.substring(1);
-   }
-
    /** The name of the inverse member of a relationship member, or "". */
    private String inverseName(Node member)
    {
@@ -285,7 +275,8 @@ public class DataRules
 
    public void setAttribute(Node node, String name, String value)
    {
-      checkWritable(node);
+      if (!node.is("DbData"))
+         checkWritable(node);
       String kind = node.getName().replace("Element", "");
       if ((node.is("DbData")) && name.equals("isReadOnly"))
          setReadOnly(node, checkBoolean(name, value));
@@ -340,7 +331,7 @@ public class DataRules
    private void checkWritable(Node node)
    {
       Node dbData = node.is("DbData") ? node : node.ancestor("DbData");
-      if (dbData != null && dbData.get("isReadOnly").equals("true") && !node.is("DbData"))
+      if (dbData != null && dbData.get("isReadOnly").equals("true"))
          throw new FdException("Database " + dbData.get("systemName") + " is read-only");
    }
 

@@ -165,6 +165,7 @@ public class Engine
       {
          disconnect();
          Federation federation = Federation.open(bootFileName);
+         Licence.check(federation);
          String lockServer = federation.getBootValue("ooLockServerName");
          if (!standalone && !Federation.isLocalHost(lockServer))
             throw new FdException("Cannot connect to Lock Server on host " + lockServer + " for federated database "
@@ -487,10 +488,10 @@ public class Engine
          Node child = node(childHandle);
          if (child.getParent() != parent)
             throw new FdException("The " + child.getName() + " to remove is not a child of this " + parent.getName());
-         boolean handled = false;
+         boolean handled = false, wasAttached = attached(parent);
          for (EngineExtension extension : smExtensions)
             handled = handled || extension.removeChild(parent, child);
-         if (handled || !attached(parent))
+         if (handled || !wasAttached)
          {
             if (!handled)
                parent.remove(child);
@@ -501,7 +502,8 @@ public class Engine
             smData.remove(parent, child);
          else
             throw unsupported(parent, "Cannot remove a " + child.getName() + " from a " + parent.getName());
-         smChanged |= attached(parent) || handled;
+         // the parent may be gone now (a database goes with its last image)
+         smChanged |= wasAttached || handled;
          return null;
       });
    }

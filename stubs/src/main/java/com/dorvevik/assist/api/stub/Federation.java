@@ -40,6 +40,8 @@ public class Federation
    private final File mFile;
    private Node mFd;
    private byte[] mLastBytes;
+   /** The schema the federation file keeps while the tree's holds unactivated proposals (null: the tree's). */
+   private Node mFileSchema;
 
    private Federation(File bootFile, Properties boot)
    {
@@ -124,8 +126,15 @@ public class Federation
       Node fresh = parse(bytes);
       if (mFd == null)
          mFd = fresh;
-      else
+      else if (mFileSchema == null)
          mFd.merge(fresh);
+      else
+      {
+         // while schema changes are proposed, all but the schema is read again
+         mFd.getAttributes().putAll(fresh.getAttributes());
+         mFd.child("Catalog").merge(fresh.child("Catalog"));
+         mFd.child("Data").merge(fresh.child("Data"));
+      }
       mLastBytes = bytes;
       return true;
    }
@@ -144,7 +153,20 @@ public class Federation
 
    public void save()
    {
-      mLastBytes = write(mFile, mFd);
+      Node fd = mFd;
+      if (mFileSchema != null)
+      {
+         fd = mFd.copy();
+         fd.remove(fd.child("Schema"));
+         fd.add(0, mFileSchema.copy());
+      }
+      mLastBytes = write(mFile, fd);
+   }
+
+   /** Sets the schema to write while the tree's holds unactivated proposals (null: the tree's). */
+   public void setFileSchema(Node schema)
+   {
+      mFileSchema = schema;
    }
 
    private byte[] readFile()

@@ -5,9 +5,9 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Stand-in for the engine's command-line tools (objy CreateFd, oofile, oolicense, oocheckls, oocheckams, oochange,
- * oochangedb), run by the scripts of the same names in bin/ as "Tools <tool> <arguments>". They work on the boot
- * and federation files like the engine; messages go to stdout, errors to stderr (exit status 1).
+ * Stand-in for the engine's command-line tools (objy CreateFd, oofile, oonewdb, oolicense, oocheckls, oocheckams,
+ * oochange, oochangedb), run by the scripts of the same names in bin/ as "Tools <tool> <arguments>". They work on the
+ * boot and federation files like the engine; messages go to stdout, errors to stderr (exit status 1).
  */
 public class Tools
 {
@@ -22,6 +22,8 @@ public class Tools
             createFd(options(java.util.Arrays.copyOfRange(rest, 1, rest.length)));
          else if (tool.equals("oofile") && rest.length == 1)
             status = fileType(rest[0]);
+         else if (tool.equals("oonewdb") && rest.length > 0)
+            NewDb.create(options(java.util.Arrays.copyOf(rest, rest.length - 1)), rest[rest.length - 1]);
          else if (tool.equals("oolicense"))
             throw new FdException("Error: no licence can be shown or installed: the licence service is not available");
          else if (tool.equals("oocheckls") && rest.length == 1)
@@ -79,6 +81,8 @@ public class Tools
       File bootFile = Federation.create(name, dir, host, option(options, "lockserverhost", Federation.localHost()),
             option(options, "jnldirhost", host), option(options, "jnldirpath", dir),
             option(options, "fdnumber", "1"), option(options, "pagesize", "16384"));
+      if (options.containsKey("licensefile"))
+         Licence.install(bootFile, options.get("licensefile"));
       System.out.println("Boot file: " + bootFile);
       System.out.println("Federated Database successfully created");
    }
@@ -115,8 +119,7 @@ public class Tools
          DataRules.checkNumber("weight", options.get("weight"), 1, 65535);
       boolean ownsBootFile = ap.get("bootFile").equals(federation.getBootFile().getPath());
       for (String[] change : changes)
-         if (options.containsKey(change[0]))
-            ap.set(change[1], options.get(change[0]));
+         ap.set(change[1], option(options, change[0], ap.get(change[1])));
       federation.save();
       if (ownsBootFile && options.containsKey("lockserverhost"))
          federation.setBootValue("ooLockServerName", options.get("lockserverhost"));
