@@ -17,32 +17,31 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.dorvevik.assist.core.CorePlugin;
 import com.dorvevik.assist.core.editors.IModelComponentEditor;
 import com.dorvevik.assist.core.model.IModelComponent;
+import com.dorvevik.assist.core.model.dom.DomComponentFactory;
 import com.dorvevik.assist.core.model.dom.IDomComponent;
 import com.dorvevik.assist.core.ui.TableTreeViewer;
 import com.dorvevik.assist.data.actions.AddContainerActionDelegate;
-import com.dorvevik.assist.data.actions.AddRefsActionDelegate;
-import com.dorvevik.assist.data.actions.ClearRefActionDelegate;
-import com.dorvevik.assist.data.actions.RemoveRelElementsActionDelegate;
-import com.dorvevik.assist.data.actions.RemoveVArrayElementsActionDelegate;
-import com.dorvevik.assist.data.actions.SetRefActionDelegate;
-import com.dorvevik.assist.data.presentation.IAttributePresentation;
-import com.dorvevik.assist.core.model.dom.DomComponentFactory;
 import com.dorvevik.assist.data.actions.AddNameScopeActionDelegate;
 import com.dorvevik.assist.data.actions.AddObjectActionDelegate;
+import com.dorvevik.assist.data.actions.AddRefsActionDelegate;
+import com.dorvevik.assist.data.actions.ClearRefActionDelegate;
 import com.dorvevik.assist.data.actions.DeleteContainersActionDelegate;
 import com.dorvevik.assist.data.actions.DeleteDbsActionDelegate;
 import com.dorvevik.assist.data.actions.DeleteObjectsActionDelegate;
 import com.dorvevik.assist.data.actions.RemoveNameScopesActionDelegate;
 import com.dorvevik.assist.data.actions.RemoveNamedObjectsActionDelegate;
+import com.dorvevik.assist.data.actions.RemoveRelElementsActionDelegate;
+import com.dorvevik.assist.data.actions.RemoveVArrayElementsActionDelegate;
 import com.dorvevik.assist.data.actions.SetReadOnlyActionDelegate;
 import com.dorvevik.assist.data.actions.SetReadWriteActionDelegate;
+import com.dorvevik.assist.data.actions.SetRefActionDelegate;
 import com.dorvevik.assist.data.editors.ContainerDataEditor;
 import com.dorvevik.assist.data.editors.DataEditor;
 import com.dorvevik.assist.data.editors.DbDataEditor;
 import com.dorvevik.assist.data.editors.ObjectEditor;
+import com.dorvevik.assist.data.presentation.IAttributePresentation;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 import org.eclipse.core.runtime.CoreException;
@@ -56,6 +55,7 @@ import org.eclipse.jface.viewers.TreeViewer;
 import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CCombo;
+import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.DateTime;
 import org.eclipse.swt.widgets.Event;
@@ -67,6 +67,8 @@ import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.TreeItem;
 import org.eclipse.ui.IActionFilter;
 import org.eclipse.ui.IEditorPart;
+import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.intro.IIntroManager;
 import org.junit.jupiter.api.Test;
 
 /**
@@ -211,7 +213,10 @@ public class DataJobs
       assertTrue(left.stream().noneMatch(oids::contains), left.toString());
    }
 
-   /** C.33: numbers typed into the value cells of the object page are stored, a quoted char as its code. */
+   /**
+    * C.33: numbers typed into the value cells of the object page are stored (a quoted char as its code), also those
+    * of inherited and embedded members and of array elements.
+    */
    @Test
    public void c33EditNumbersInTheObjectPage() throws Exception
    {
@@ -224,9 +229,16 @@ public class DataJobs
       CCombo flag = (CCombo) edit(table, member(gadget, "flag")).getControl();
       flag.select(1);
       flag.notifyListeners(SWT.DefaultSelection, new Event());
+      table.expandToLevel(member(gadget, "spot"), 1);
+      type(table, member(member(gadget, "spot"), "x"), "12");
+      table.expandToLevel(member(gadget, "triple"), 1);
+      type(table, (IDomComponent) member(gadget, "triple").getChildren(true)[1], "5");
 
       gadget = reread(gadget);
       assertEquals(List.of("42", "2.5", "65", "-7", "true"), values(gadget, "count", "ratio", "letter", "weight", "flag"));
+      assertEquals(List.of("12"), values(member(gadget, "spot"), "x"));
+      assertEquals(List.of("BasicElement 0", "BasicElement 5", "BasicElement 0"),
+            describe(member(gadget, "triple"), "intValue"));
       assertEquals("{65 'A'}", label(viewer(TableTreeViewer.class, gadget), member(gadget, "letter")));
    }
 
@@ -240,9 +252,9 @@ public class DataJobs
          widgets(d.getShell(), Text.class).get(0).setText("plain text");
          DataSupport.finish(d);
       }, () -> press(edit(table, member(gadget, "label"))));
-      assertEquals(List.of("plain text"), values(reread(gadget), "label"));
-
       IDomComponent again = reread(gadget);
+      assertEquals("plain text", value(member(again, "label")));
+
       TableTreeViewer shown = viewer(TableTreeViewer.class, again);
       answer(WizardDialog.class, d -> {
          DataSupport.click(DataSupport.button(d.getShell(), "Edit as HEX"));
@@ -291,12 +303,19 @@ public class DataJobs
    {
       IDomComponent gadget = gadget();
       IDomComponent part = object(container(db("values"), "gadgets"), "Part");
-      for (String name : new String[] {"part", "owner"})
+      for (String name : new String[] {"part", "holder"})
       {
          IDomComponent reference = member(gadget, name);
          answer(WizardDialog.class, d -> pick(d, part), () -> run(new SetRefActionDelegate(), reference));
-         IDomComponent set = member(reread(gadget), name);
+         IDomComponent again = reread(gadget);
+         IDomComponent set = member(again, name);
          assertEquals(List.of(part.getAttribute("oid"), "Part"), List.of(set.getAttribute("oid"), set.getAttribute("class")));
+
+         // a double-click on the reference opens the object it refers to
+         TableTreeViewer table = viewer(TableTreeViewer.class, again);
+         table.setSelection(new StructuredSelection(set));
+         table.getTree().notifyListeners(SWT.MouseDoubleClick, new Event());
+         assertEquals(part.getAttribute("oid"), ((IDomComponent) shown()).getAttribute("oid"));
 
          run(new ClearRefActionDelegate(), set);
          assertEquals("0-0-0-0", member(reread(gadget), name).getAttribute("oid"));
@@ -364,8 +383,20 @@ public class DataJobs
             describe(scopes, "name", "dbOid"));
       assertTrue(describe(JobSupport.child(db, "NamedObjects"), "name", "oid")
             .contains("NamedObject byDb " + object.getAttribute("oid")));
-      open(object);
+      ObjectEditor editor = (ObjectEditor) open(object);
       assertEquals(2, rows(viewer(TableViewer.class, scopes)).size());
+
+      // a double-click on a scope name opens its scope
+      IModelComponent dbScope = JobSupport.child(scopes, "DbNameScope");
+      editor.selectSubComponent(dbScope);
+      JobSupport.spin();
+      Table table = viewer(TableViewer.class, scopes).getTable();
+      Rectangle bounds = table.getItem(rows(viewer(TableViewer.class, scopes)).indexOf(dbScope)).getBounds();
+      Event click = new Event();
+      click.x = bounds.x + 1;
+      click.y = bounds.y + 1;
+      table.notifyListeners(SWT.MouseDoubleClick, click);
+      assertEquals(db.getAttribute("oid"), ((IDomComponent) shown()).getAttribute("oid"));
    }
 
    /** C.38: Remove Scope Name(s) unnames the object in that scope. */
@@ -375,12 +406,13 @@ public class DataJobs
       IDomComponent db = db("names");
       IDomComponent object = object(container(db, "named"), "ooObj");
       name(object, "dropped", db);
+      String oid = object.getAttribute("oid");
       IModelComponent scopeName = JobSupport.child(JobSupport.child(object, "NameScopes"), "DbNameScope");
       answer(WizardDialog.class, DataSupport::finish, () -> run(new RemoveNameScopesActionDelegate(), scopeName));
 
       reconnect();
-      db = db("names");
-      assertNull(find(JobSupport.child(db, "NamedObjects"), "name", "dropped"));
+      assertNull(find(JobSupport.child(db("names"), "NamedObjects"), "name", "dropped"));
+      assertEquals(List.of(), scopeNames(oid));
    }
 
    /** C.39: the Named Objects page lists the names of a scope; Remove Named Object(s) unnames the object. */
@@ -395,12 +427,11 @@ public class DataJobs
       assertTrue(rows(viewer(TableViewer.class, roots)).contains(root));
       assertEquals(object.getAttribute("oid"), root.getAttribute("oid"));
 
+      String oid = object.getAttribute("oid");
       answer(WizardDialog.class, DataSupport::finish, () -> run(new RemoveNamedObjectsActionDelegate(), root));
       reconnect();
       assertNull(find(JobSupport.child(data(), "NamedObjects"), "name", "root"));
-      object = find(container(db("names"), "named"), "oid", object.getAttribute("oid"));
-      assertTrue(Arrays.stream(object.getChildren(true)).noneMatch(c -> c.toString().equals("NameScopes"))
-            || describe(JobSupport.child(object, "NameScopes"), "name").isEmpty());
+      assertEquals(List.of(), scopeNames(oid));
    }
 
    /** C.40: Show Class on the object page opens the object's class. */
@@ -412,9 +443,8 @@ public class DataJobs
       TableTreeViewer attributes = viewer(TableTreeViewer.class, object);
       DataSupport.button(attributes.getControl().getParent().getParent().getParent(), "Show Class")
             .notifyListeners(SWT.MouseDown, new Event());
-      IModelComponent shown = ((IModelComponentEditor) CorePlugin.getActivePage().getActiveEditor()).getModelComponent();
-      assertEquals("Class", shown.toString());
-      assertEquals("ooObj", ((IDomComponent) shown).getAttribute("name"));
+      assertEquals("Class", shown().toString());
+      assertEquals("ooObj", ((IDomComponent) shown()).getAttribute("name"));
    }
 
    /** Rules: the Add Container and Add Object pages refuse bad numbers, each with its message, and offer no Finish. */
@@ -511,9 +541,9 @@ public class DataJobs
          fill(d, "twice", data);
          refused(d, "already used");
       }, () -> run(new AddNameScopeActionDelegate(), other));
+      String oid = other.getAttribute("oid");
       reconnect();
-      IDomComponent again = find(container(db("names"), "named"), "oid", other.getAttribute("oid"));
-      assertTrue(Arrays.stream(again.getChildren(true)).noneMatch(c -> c.toString().equals("NameScopes")));
+      assertEquals(List.of(), scopeNames(oid));
    }
 
    // ----------------------------------------------------------------------------------------------- helpers ----
@@ -683,6 +713,23 @@ public class DataJobs
       tree.notifyListeners(SWT.Selection, new Event());
    }
 
+   /** The names the object of that oid has in its scopes, as read now. */
+   private static List<String> scopeNames(String oid) throws Exception
+   {
+      List<String> names = new ArrayList<>();
+      for (IModelComponent child : DomComponentFactory.getNodeForOid(oid).getChildren(true))
+      {
+         if (child.toString().equals("NameScopes"))
+         {
+            for (IModelComponent scopeName : child.getChildren(true))
+            {
+               names.add(((IDomComponent) scopeName).getAttribute("name"));
+            }
+         }
+      }
+      return names;
+   }
+
    /** Tag name and the given attributes of each child, e.g. "DbNameScope byDb 3-0-0-0". */
    private static List<String> describe(IModelComponent parent, String... attributes) throws Exception
    {
@@ -699,8 +746,20 @@ public class DataJobs
       return lines;
    }
 
+   /** What the active editor shows. */
+   private static IModelComponent shown()
+   {
+      return ((IModelComponentEditor) CorePlugin.getActivePage().getActiveEditor()).getModelComponent();
+   }
+
+   /** Opens the editor of node as a double-click in the explorer does (the welcome page closed, as a user does). */
    private static IEditorPart open(IModelComponent node) throws Exception
    {
+      IIntroManager intro = PlatformUI.getWorkbench().getIntroManager();
+      if (intro.getIntro() != null)
+      {
+         intro.closeIntro(intro.getIntro());
+      }
       CorePlugin.openEditor(node, true);
       JobSupport.spin();
       return CorePlugin.getActivePage().getActiveEditor();

@@ -17,10 +17,10 @@ import com.dorvevik.assist.core.model.dom.InsertChildCommand;
 import com.dorvevik.assist.core.model.dom.SchemaDomComponent;
 import com.dorvevik.assist.core.model.dom.SetAttributeValueCommand;
 import com.dorvevik.assist.core.wizards.CommitChangesWizard;
-import com.dorvevik.assist.schema.EvolveUtil;
-import com.dorvevik.assist.schema.commands.AddClassCommand;
 import com.dorvevik.assist.data.actions.AddContainerActionDelegate;
 import com.dorvevik.assist.data.actions.AddObjectActionDelegate;
+import com.dorvevik.assist.schema.EvolveUtil;
+import com.dorvevik.assist.schema.commands.AddClassCommand;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -51,7 +51,6 @@ import org.eclipse.ui.IActionDelegate;
 import org.eclipse.ui.IObjectActionDelegate;
 import org.eclipse.ui.IWorkbenchPart;
 import org.eclipse.ui.PlatformUI;
-
 
 /**
  * What the data job tests share: databases, containers and objects made the way a user makes them, the data
@@ -141,7 +140,8 @@ public class DataSupport
 
    /**
     * The classes the value jobs fill, made once with the schema plug-in's commands and committed: Part (weight:
-    * int32) and Gadget, derived from Part, with a member of every kind the schema allows.
+    * int32), Spot (x: int16, not persistent) and Gadget, derived from Part, with a member of every kind the schema
+    * allows.
     */
    static void gadgetClasses() throws Exception
    {
@@ -152,8 +152,11 @@ public class DataSupport
       }
       IDomComponent part = newClass(nameSpace, "Part", null);
       member(part, "BasicMember", "weight", "type", "int32");
+      IDomComponent spot = newClass(nameSpace, "Spot", "");
+      member(spot, "BasicMember", "x", "type", "int16");
       commit();
       String partShape = shape(find(nameSpace, "name", "Part")).getAttribute("shapeNumber");
+      String spotShape = shape(find(nameSpace, "name", "Spot")).getAttribute("shapeNumber");
       IDomComponent gadget = newClass(nameSpace, "Gadget", partShape);
       member(gadget, "BasicMember", "count", "type", "int32");
       member(gadget, "BasicMember", "ratio", "type", "float64");
@@ -169,9 +172,10 @@ public class DataSupport
       member(gadget, "RefMember", "part", "isShort", "false", "referencedShapeNumber", partShape);
       member(gadget, "RefMember", "spares", "isShort", "false", "isVariableArray", "true", "referencedShapeNumber",
             partShape);
-      member(gadget, "RelationshipMember", "owner", "isToMany", "false", "referencedShapeNumber", partShape);
+      member(gadget, "RelationshipMember", "holder", "isToMany", "false", "referencedShapeNumber", partShape);
       member(gadget, "RelationshipMember", "parts", "isToMany", "true", "referencedShapeNumber", partShape);
       member(gadget, "JArrayMember", "numbers", "type", "int32");
+      member(gadget, "EmbeddedMember", "spot", "embeddedShapeNumber", spotShape);
       commit();
    }
 
@@ -185,13 +189,16 @@ public class DataSupport
       return (IDomComponent) clazz.getChildren(true)[0];
    }
 
-   /** A new class as Add Class makes it, derived from ooObj or, given its shape number, from another class. */
+   /**
+    * A new class as Add Class makes it: derived from ooObj (baseShape null), from no class (""), or from the class
+    * of that shape number.
+    */
    private static IDomComponent newClass(IDomComponent nameSpace, String name, String baseShape) throws Exception
    {
       AddClassCommand command = new AddClassCommand((DomComponent) nameSpace, name, baseShape == null);
       CommandProcessor.execute(command);
       IDomComponent clazz = command.getCreatedClass();
-      if (baseShape != null)
+      if (baseShape != null && baseShape.length() > 0)
       {
          IDomComponent bases = (IDomComponent) EvolveUtil.getProposedShape(shape(clazz)).getChildren(true)[0];
          ooDomElement base = bases.getDocument().createElement("BaseShape");
