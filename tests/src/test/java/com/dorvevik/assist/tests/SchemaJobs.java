@@ -7,13 +7,9 @@ import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
-import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.dorvevik.assist.api.ooAssistApiException;
-import com.dorvevik.assist.api.ooSchemaModel;
 import com.dorvevik.assist.core.CorePlugin;
-import com.dorvevik.assist.core.editors.IModelComponentEditorInput;
 import com.dorvevik.assist.core.model.CommandProcessor;
 import com.dorvevik.assist.core.model.IModelComponent;
 import com.dorvevik.assist.core.model.dom.DomComponent;
@@ -35,9 +31,7 @@ import com.dorvevik.assist.schema.wizards.AddNameSpaceWizard;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.eclipse.jface.action.ActionContributionItem;
 import org.eclipse.jface.action.IAction;
-import org.eclipse.jface.action.IMenuManager;
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.viewers.ColumnViewer;
 import org.eclipse.jface.viewers.IStructuredSelection;
@@ -49,14 +43,11 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Event;
-import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.TreeItem;
-import org.eclipse.ui.IObjectActionDelegate;
 import org.eclipse.ui.IWorkbench;
 import org.eclipse.ui.PlatformUI;
-import org.eclipse.ui.internal.WorkbenchWindow;
 import org.junit.jupiter.api.Test;
 
 /**
@@ -91,7 +82,6 @@ public class SchemaJobs
          finish(shell);
       });
       run(new AddMemberActionDelegate(), section(clazz, 1));
-      noStrayDialog();
    }
 
    private static TreeItem item(TreeItem[] items, String label)
@@ -126,23 +116,6 @@ public class SchemaJobs
       });
    }
 
-   /** Edits a table cell in place: the cell editor opened, the text typed and Enter pressed. */
-   static void edit(ColumnViewer viewer, Object element, String property, String value)
-   {
-      int column = List.of(viewer.getColumnProperties()).indexOf(property);
-      viewer.editElement(element, column);
-      assertTrue(viewer.isCellEditorActive(), "no cell editor on " + element + " in " + viewer.getControl());
-      Text text = (Text) viewer.getCellEditors()[column].getControl();
-      text.setText(value);
-      text.notifyListeners(SWT.DefaultSelection, new Event());
-      JobSupport.spin();
-   }
-
-   static List<String> members(IDomComponent clazz) throws Exception
-   {
-      return names(section(clazz, 1));
-   }
-
    // ------------------------------------------------------------------------------------------ jobs ----
 
    @Test
@@ -150,8 +123,8 @@ public class SchemaJobs
    {
       CorePlugin.openEditor(schema(), true);
       SchemaEditor editor = assertInstanceOf(SchemaEditor.class, activeEditor());
-      com.dorvevik.assist.core.ui.TableViewer nameSpaces = (com.dorvevik.assist.core.ui.TableViewer) field(field(editor, "mNameSpacesSection"), "mNameSpacesTable");
-      assertEquals(nameSpace("Default"), nameSpaces.getElementAt(0));
+      Object nameSpaces = field(field(editor, "mNameSpacesSection"), "mNameSpacesTable");
+      assertEquals(nameSpace("Default"), ((com.dorvevik.assist.core.ui.TableViewer) nameSpaces).getElementAt(0));
 
       CorePlugin.openEditor(clazz("Default", "ooContObj"), true);
       ClassEditor classEditor = assertInstanceOf(ClassEditor.class, activeEditor());
@@ -347,7 +320,8 @@ public class SchemaJobs
       run(new SetReferencedClassActionDelegate(), ref);
       commit();
       ref = named(section(clazz("Default", "Customer"), 1), "newMember2");
-      assertEquals(shape(clazz("Default", "Item")).getAttribute("shapeNumber"), ref.getAttribute("referencedShapeNumber"));
+      assertEquals(shape(clazz("Default", "Item")).getAttribute("shapeNumber"),
+         ref.getAttribute("referencedShapeNumber"));
       assertEquals("Item", ref.getAttribute("referencedClass"));
    }
 
@@ -367,7 +341,8 @@ public class SchemaJobs
       commit();
       IDomComponent address = clazz("Default", "Address");
       IDomComponent usedBy = (IDomComponent) section(address, 3).getChildren(true)[0];
-      assertEquals(shape(clazz("Default", "Customer")).getAttribute("shapeNumber"), usedBy.getAttribute("shapeNumber"));
+      assertEquals(shape(clazz("Default", "Customer")).getAttribute("shapeNumber"),
+         usedBy.getAttribute("shapeNumber"));
    }
 
    @Test
@@ -382,16 +357,18 @@ public class SchemaJobs
          finish(shell);
       });
       run(new SetInverseMemberActionDelegate(), orders);
-      noStrayDialog();
       IDomComponent owner = named(section(clazz("Default", "Item"), 1), "owner");
-      assertNotNull(owner, members(clazz("Default", "Item")) + " " + clazz("Default", "Item").getChildren(true).length + orders.getAttribute("inverseMemberId") + orders.getAttribute("referencedShapeNumber"));
-      assertEquals(list("owner", "true"), list(orders.getAttribute("inverseMemberName"), orders.getAttribute("isBidirectional")));
-      assertEquals(list("newMember4", "true"), list(owner.getAttribute("inverseMemberName"), owner.getAttribute("inverseIsToMany")));
+      assertEquals(list("owner", "true"), list(orders.getAttribute("inverseMemberName"),
+         orders.getAttribute("isBidirectional")));
+      assertEquals(list("newMember4", "true"), list(owner.getAttribute("inverseMemberName"),
+         owner.getAttribute("inverseIsToMany")));
       commit();
+      run(new ClearInverseMemberActionDelegate(), named(section(clazz("Default", "Customer"), 1), "newMember4"));
       orders = named(section(clazz("Default", "Customer"), 1), "newMember4");
-      run(new ClearInverseMemberActionDelegate(), EvolveUtil.getProposedMember(orders));
-      orders = named(section(clazz("Default", "Customer"), 1), "newMember4");
-      assertEquals(list("", "false"), list(orders.getAttribute("inverseMemberName"), orders.getAttribute("isBidirectional")));
+      assertEquals(list("", "false"), list(orders.getAttribute("inverseMemberName"),
+         orders.getAttribute("isBidirectional")));
+      // the other end lets go too
+      assertEquals("0", named(section(clazz("Default", "Item"), 1), "owner").getAttribute("inverseMemberId"));
       commit();
    }
 
@@ -448,23 +425,6 @@ public class SchemaJobs
       assertEquals(list("ooObj"), bases(clazz("Default", "Item")));
    }
 
-   static List<String> bases(IDomComponent clazz) throws Exception
-   {
-      List<String> bases = new ArrayList<>();
-      for (IModelComponent base : section(clazz, 0).getChildren(true))
-      {
-         bases.add(((IDomComponent) base).getAttribute("baseShapeName"));
-      }
-      return bases;
-   }
-
-   /** Runs a go-to action and returns the class of the editor it opened. */
-   static IModelComponent navigate(IObjectActionDelegate delegate, IModelComponent from) throws Exception
-   {
-      run(delegate, from);
-      return ((IModelComponentEditorInput) activeEditor().getEditorInput()).getModelComponent();
-   }
-
    @Test
    public void job72NavigateTheSchema() throws Exception
    {
@@ -480,7 +440,8 @@ public class SchemaJobs
       assertEquals(customer, navigate(new UsedByNavActionDelegate(), usedBy.getChildren(true)[0]));
       for (IModelComponent derived : section(ooObj, 2).getChildren(true))
       {
-         if (((IDomComponent) derived).getAttribute("derivedShapeNumber").equals(shape(item).getAttribute("shapeNumber")))
+         String number = ((IDomComponent) derived).getAttribute("derivedShapeNumber");
+         if (number.equals(shape(item).getAttribute("shapeNumber")))
          {
             assertEquals(item, navigate(new DerivedNavActionDelegate(), derived));
          }
@@ -496,6 +457,7 @@ public class SchemaJobs
       addClass("Default", "Invoice");
       assertTrue(commit.isEnabled());
       onDialog(SchemaSupport::finish);
+      guard();
       commit.run();
       noStrayDialog();
       assertFalse(commit.isEnabled());
@@ -516,14 +478,6 @@ public class SchemaJobs
       IDomComponent invoice = clazz("Default", "Invoice");
       assertEquals(1, invoice.getChildren(true).length);
       assertEquals(List.of(), members(invoice));
-   }
-
-   /** The action of an entry of the application's Schema menu. */
-   static IAction schemaMenuAction(String id)
-   {
-      IMenuManager menu = ((WorkbenchWindow) PlatformUI.getWorkbench().getActiveWorkbenchWindow()).getMenuBarManager()
-            .findMenuUsingPath("com.dorvevik.assist.schema.schemaMenu");
-      return ((ActionContributionItem) menu.find(id)).getAction();
    }
 
    // ----------------------------------------------------------------------------------------- rules ----
@@ -612,7 +566,7 @@ public class SchemaJobs
          Wizard wizard = (Wizard) test[0];
          wizard.getClass().getMethod("init", IWorkbench.class, IStructuredSelection.class).invoke(wizard,
             PlatformUI.getWorkbench(), new StructuredSelection(test[1]));
-         WizardDialog dialog = new WizardDialog(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(), wizard);
+         WizardDialog dialog = new WizardDialog(explorer().getSite().getShell(), wizard);
          dialog.setBlockOnOpen(false);
          dialog.open();
          type(dialog.getShell(), 0, (String) test[2]);

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.dorvevik.assist.core.CorePlugin;
+import com.dorvevik.assist.core.editors.IModelComponentEditorInput;
 import com.dorvevik.assist.core.model.IModelComponent;
 import com.dorvevik.assist.core.model.dom.IDomComponent;
 import com.dorvevik.assist.core.model.dom.SchemaDomComponent;
@@ -21,7 +22,11 @@ import java.util.Properties;
 import java.util.function.Consumer;
 
 import org.eclipse.jface.action.Action;
+import org.eclipse.jface.action.ActionContributionItem;
+import org.eclipse.jface.action.IAction;
+import org.eclipse.jface.action.IMenuManager;
 import org.eclipse.jface.dialogs.IDialogConstants;
+import org.eclipse.jface.viewers.ColumnViewer;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.window.Window;
 import org.eclipse.jface.wizard.WizardDialog;
@@ -30,12 +35,14 @@ import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.IEditorPart;
 import org.eclipse.ui.IObjectActionDelegate;
 import org.eclipse.ui.IWorkbenchPart;
 import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.internal.WorkbenchWindow;
 
 /**
  * What the schema job tests share: the schema nodes by name, the context-menu actions run as a click runs them,
@@ -45,6 +52,18 @@ public class SchemaSupport
 {
    /** Messages of dialogs that were still open when they should not be (closed by the guard). */
    static final List<String> STRAY = new ArrayList<>();
+
+   /** Closes the dialogs still open, noting their texts. */
+   private static final Runnable sGuard = () -> {
+      for (Shell shell : Display.getCurrent().getShells())
+      {
+         if (!shell.isDisposed() && shell.isVisible() && shell.getParent() != null && shell.getData() instanceof Window)
+         {
+            STRAY.add(shell.getText() + ": " + texts(shell));
+            ((Window) shell.getData()).close();
+         }
+      }
+   };
 
    static SchemaDomComponent schema() throws Exception
    {
@@ -154,16 +173,8 @@ public class SchemaSupport
    static void guard()
    {
       Display display = Display.getCurrent();
-      display.timerExec(20000, () -> {
-         for (Shell shell : display.getShells())
-         {
-            if (!shell.isDisposed() && shell.isVisible() && shell.getParent() != null && shell.getData() instanceof Window)
-            {
-               STRAY.add(shell.getText() + ": " + texts(shell));
-               ((Window) shell.getData()).close();
-            }
-         }
-      });
+      display.timerExec(-1, sGuard);
+      display.timerExec(20000, sGuard);
    }
 
    static String texts(Composite composite)
@@ -224,7 +235,7 @@ public class SchemaSupport
          if (button.getText().equals(label))
          {
             assertTrue(button.isEnabled(), label + " is disabled: " + texts(composite));
-            button.notifyListeners(SWT.Selection, new org.eclipse.swt.widgets.Event());
+            button.notifyListeners(SWT.Selection, new Event());
             return;
          }
       }
@@ -293,6 +304,7 @@ public class SchemaSupport
    /** Fails if a dialog had to be closed (the list starts empty again). */
    static void noStrayDialog()
    {
+      Display.getCurrent().timerExec(-1, sGuard);
       List<String> stray = new ArrayList<>(STRAY);
       STRAY.clear();
       assertEquals(List.of(), stray);
@@ -314,5 +326,47 @@ public class SchemaSupport
    static List<String> list(String... values)
    {
       return Arrays.asList(values);
+   }
+
+   /** Edits a table cell in place: the cell editor opened, the text typed and Enter pressed. */
+   static void edit(ColumnViewer viewer, Object element, String property, String value)
+   {
+      int column = List.of(viewer.getColumnProperties()).indexOf(property);
+      viewer.editElement(element, column);
+      assertTrue(viewer.isCellEditorActive(), "no cell editor on " + element + " in " + viewer.getControl());
+      Text text = (Text) viewer.getCellEditors()[column].getControl();
+      text.setText(value);
+      text.notifyListeners(SWT.DefaultSelection, new Event());
+      JobSupport.spin();
+   }
+
+   static List<String> members(IDomComponent clazz) throws Exception
+   {
+      return names(section(clazz, 1));
+   }
+
+   static List<String> bases(IDomComponent clazz) throws Exception
+   {
+      List<String> bases = new ArrayList<>();
+      for (IModelComponent base : section(clazz, 0).getChildren(true))
+      {
+         bases.add(((IDomComponent) base).getAttribute("baseShapeName"));
+      }
+      return bases;
+   }
+
+   /** Runs a go-to action and returns the class of the editor it opened. */
+   static IModelComponent navigate(IObjectActionDelegate delegate, IModelComponent from) throws Exception
+   {
+      run(delegate, from);
+      return ((IModelComponentEditorInput) activeEditor().getEditorInput()).getModelComponent();
+   }
+
+   /** The action of an entry of the application's Schema menu. */
+   static IAction schemaMenuAction(String id)
+   {
+      IMenuManager menu = ((WorkbenchWindow) PlatformUI.getWorkbench().getActiveWorkbenchWindow()).getMenuBarManager()
+            .findMenuUsingPath("com.dorvevik.assist.schema.schemaMenu");
+      return ((ActionContributionItem) menu.find(id)).getAction();
    }
 }

@@ -35,7 +35,8 @@ public class SchemaEditing extends EngineExtension
             + "fixedArrayOfChar16 fixedArrayOfChar32 vStringOptimized utf8StringOptimized"},
             {"OptimizedStringMember", ""}, {"DateMember", "standardDate odmgDate sqlDate nullableSqlDate"},
             {"TimeMember", "standardTime odmgTime sqlTime nullableSqlTime javaTime"},
-            {"DateTimeMember", "standardDateTime odmgTimestamp sqlTimestamp nullableSqlTimestamp javaDate javaTimestamp"},
+            {"DateTimeMember", "standardDateTime odmgTimestamp sqlTimestamp nullableSqlTimestamp javaDate "
+            + "javaTimestamp"},
             {"IntervalMember", "standardInterval odmgInterval"}, {"RefMember", ""}, {"RelationshipMember", ""},
             {"EmbeddedMember", ""}, {"JArrayMember", "char boolean int8 int16 int32 int64 float32 float64 ref"}};
       for (String[] type : types)
@@ -614,7 +615,8 @@ public class SchemaEditing extends EngineExtension
             old = child;
       String oldName = saved.mAttributes.get("name");
       String oldNameSpace = dataNameSpace(saved.mAttributes.get("namespace"));
-      if (old == shape && oldName.equals(clazz.get("name")) && oldNameSpace.equals(dataNameSpace(clazz.get("namespace"))))
+      if (old == shape && oldName.equals(clazz.get("name"))
+            && oldNameSpace.equals(dataNameSpace(clazz.get("namespace"))))
          return;
       DataRules rules = new DataRules(mFederation);
       for (Node node : mFederation.getData().subtree())
@@ -726,10 +728,11 @@ public class SchemaEditing extends EngineExtension
                String label = "Member " + member.get("name") + " of class " + name;
                if (proposed && !members.add(member.get("name")))
                   issues.add(label + " is defined twice");
-               String target = member.get(member.is("EmbeddedMember") ? "embeddedShapeNumber" : "referencedShapeNumber");
-               boolean refers = member.is("RefMember") || member.is("RelationshipMember") || member.is("EmbeddedMember");
+               boolean embeds = member.is("EmbeddedMember");
+               String target = member.get(embeds ? "embeddedShapeNumber" : "referencedShapeNumber");
+               boolean refers = embeds || member.is("RefMember") || member.is("RelationshipMember");
                if (refers && proposed && target.equals("0"))
-                  issues.add(label + (member.is("EmbeddedMember") ? " has no embedded class" : " has no referenced class"));
+                  issues.add(label + (embeds ? " has no embedded class" : " has no referenced class"));
                else if (refers && !target.equals("0") && deleted.contains(classOf(target)))
                   issues.add(label + " refers to a deleted class");
                else if (member.is("RelationshipMember") && proposed && !member.get("inverseMemberId").equals("0")
@@ -759,8 +762,10 @@ public class SchemaEditing extends EngineExtension
             set(changed, shape, "isLatestShape", Boolean.toString(shape == latest));
             if (!clazz.get("isInternal").equals("true"))
             {
-               set(changed, shape, "persistentCapable", Boolean.toString(derivesFrom(shape, "ooObj", new HashSet<Node>())));
-               set(changed, shape, "isContainer", Boolean.toString(derivesFrom(shape, "ooContObj", new HashSet<Node>())));
+               set(changed, shape, "persistentCapable",
+                  Boolean.toString(derivesFrom(shape, "ooObj", new HashSet<Node>())));
+               set(changed, shape, "isContainer",
+                  Boolean.toString(derivesFrom(shape, "ooContObj", new HashSet<Node>())));
             }
             for (Node base : shape.child("Bases").getChildren())
             {
@@ -768,7 +773,8 @@ public class SchemaEditing extends EngineExtension
                describe(changed, base, "baseShape", target);
                set(changed, base, "persistentCapable", target == null ? "false" : target.get("persistentCapable"));
                if (target != null)
-                  list(derived, target).add(new Node("DerivedShape").set("derivedShapeNumber", shape.get("shapeNumber")));
+                  list(derived, target).add(new Node("DerivedShape").set("derivedShapeNumber",
+                     shape.get("shapeNumber")));
             }
             for (Node member : shape.child("Members").getChildren())
                deriveMember(changed, shape, member, usedBy);
@@ -853,7 +859,8 @@ public class SchemaEditing extends EngineExtension
    {
       String isInternal = prefix.equals("baseShape") ? "baseShapeIsInternal" : prefix.replace("Shape", "IsInternal");
       set(changed, entry, prefix + "Name", target == null ? "" : target.get("name"));
-      set(changed, entry, prefix + "Namespace", target == null ? "" : dataNameSpace(target.getParent().get("namespace")));
+      set(changed, entry, prefix + "Namespace",
+         target == null ? "" : dataNameSpace(target.getParent().get("namespace")));
       set(changed, entry, isInternal, target == null ? "false" : target.getParent().get("isInternal"));
    }
 
