@@ -5,7 +5,6 @@ import static com.dorvevik.assist.tests.AdminSupport.addDb;
 import static com.dorvevik.assist.tests.AdminSupport.catalog;
 import static com.dorvevik.assist.tests.AdminSupport.chooseAp;
 import static com.dorvevik.assist.tests.AdminSupport.fdDir;
-import static com.dorvevik.assist.tests.AdminSupport.find;
 import static com.dorvevik.assist.tests.AdminSupport.imageAps;
 import static com.dorvevik.assist.tests.AdminSupport.names;
 import static com.dorvevik.assist.tests.AdminSupport.open;
@@ -14,6 +13,7 @@ import static com.dorvevik.assist.tests.AdminSupport.row;
 import static com.dorvevik.assist.tests.AdminSupport.run;
 import static com.dorvevik.assist.tests.AdminSupport.texts;
 import static com.dorvevik.assist.tests.JobSupport.child;
+import static com.dorvevik.assist.tests.JobSupport.find;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
@@ -45,7 +45,6 @@ import com.dorvevik.assist.core.util.ProcessRunner;
 import java.io.File;
 import java.net.InetAddress;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -76,7 +75,7 @@ public class AdminJobs
       String bootFile = JobSupport.project().getBootFile();
       assertEquals(bootFile, row(editor, bootFile).get(2));
       String licence = ProcessRunner.run(new String[] {"oolicense", "-notitle", bootFile}).getStdout().trim();
-      List<Text> texts = AdminSupport.widgets(editor.getEditorArea(), Text.class, new ArrayList<Text>());
+      List<Text> texts = JobSupport.widgets(editor.getEditorArea(), Text.class);
       assertEquals(licence, texts.get(texts.size() - 1).getText());
    }
 
@@ -277,7 +276,7 @@ public class AdminJobs
       String oid = db.getAttribute("oid");
       IModelComponent listed = find(child(catalog(), "DbImages"), "oid", oid);
       run(new ReplicateDbImageActionDelegate(), listed, page -> {
-         Combo aps = AdminSupport.widgets((Composite) page.getControl(), Combo.class, new ArrayList<Combo>()).get(0);
+         Combo aps = JobSupport.widgets((Composite) page.getControl(), Combo.class).get(0);
          assertFalse(Arrays.asList(aps.getItems()).contains("jobs"));
          chooseAp(page, "ap24");
       });

@@ -19,10 +19,9 @@ import java.util.List;
 import java.util.Set;
 import java.util.function.Consumer;
 
-import org.eclipse.jface.action.Action;
+import org.eclipse.jface.action.IAction;
 import org.eclipse.jface.dialogs.DialogPage;
 import org.eclipse.jface.dialogs.IDialogConstants;
-import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.window.Window;
 import org.eclipse.jface.wizard.IWizardPage;
 import org.eclipse.jface.wizard.WizardDialog;
@@ -48,8 +47,6 @@ import org.eclipse.ui.PlatformUI;
  */
 public class AdminSupport
 {
-   private static final String EXPLORER = "com.dorvevik.assist.core.views.FdExplorer";
-
    /** The connected Fd's Catalog, with the preference that shows APs and images on. */
    public static IModelComponent catalog() throws Exception
    {
@@ -68,19 +65,6 @@ public class AdminSupport
    public static Path fdDir() throws Exception
    {
       return Path.of(JobSupport.project().getBootFile()).getParent();
-   }
-
-   /** The child of a node whose attribute has the value, or null. */
-   public static IDomComponent find(IModelComponent parent, String attribute, String value) throws Exception
-   {
-      for (IModelComponent child : parent.getChildren(true))
-      {
-         if (((IDomComponent) child).getAttribute(attribute).equals(value))
-         {
-            return (IDomComponent) child;
-         }
-      }
-      return null;
    }
 
    /** The system names of a node's children. */
@@ -110,14 +94,14 @@ public class AdminSupport
    {
       IModelComponent aps = JobSupport.child(catalog(), "Aps");
       run(new AddApActionDelegate(), aps, page -> texts(page).get(0).setText(name));
-      return find(aps, "systemName", name);
+      return JobSupport.find(aps, "systemName", name);
    }
 
    /** Adds a database the way "Add Database..." on the node (Dbs or Data) does, its image in the boot AP. */
    public static IDomComponent addDb(IModelComponent node, String name) throws Exception
    {
       run(new AddDbActionDelegate(), node, page -> texts(page).get(0).setText(name));
-      return find(JobSupport.child(catalog(), "Dbs"), "systemName", name);
+      return JobSupport.find(JobSupport.child(catalog(), "Dbs"), "systemName", name);
    }
 
    /**
@@ -126,12 +110,7 @@ public class AdminSupport
     */
    public static void run(IObjectActionDelegate delegate, Object nodes, Consumer<IWizardPage> fill) throws Exception
    {
-      Action action = new Action()
-      {
-      };
-      delegate.setActivePart(action, JobSupport.view(EXPLORER));
-      delegate.selectionChanged(action, new StructuredSelection(
-            nodes instanceof Object[] ? (Object[]) nodes : new Object[] {nodes}));
+      IAction action = JobSupport.select(delegate, nodes instanceof Object[] ? (Object[]) nodes : new Object[] {nodes});
       Display display = Display.getCurrent();
       List<String> problems = new ArrayList<String>();
       Set<Shell> seen = new HashSet<Shell>();
@@ -182,13 +161,10 @@ public class AdminSupport
          {
             fill.accept(page);
          }
-         for (Button button : widgets(dialog.getShell(), Button.class, new ArrayList<Button>()))
+         Button button = JobSupport.button(dialog.getShell(), IDialogConstants.FINISH_ID);
+         if (button.isEnabled())
          {
-            if (Integer.valueOf(IDialogConstants.FINISH_ID).equals(button.getData()) && button.isEnabled())
-            {
-               button.notifyListeners(SWT.Selection, new Event());
-               break;
-            }
+            button.notifyListeners(SWT.Selection, new Event());
          }
       }
       catch (Throwable e)
@@ -205,30 +181,13 @@ public class AdminSupport
    /** The text fields of a wizard page, top to bottom. */
    public static List<Text> texts(IWizardPage page)
    {
-      return widgets((Composite) page.getControl(), Text.class, new ArrayList<Text>());
-   }
-
-   /** The widgets of a type below a composite, top to bottom. */
-   public static <T> List<T> widgets(Composite parent, Class<T> type, List<T> found)
-   {
-      for (Control control : parent.getChildren())
-      {
-         if (type.isInstance(control))
-         {
-            found.add(type.cast(control));
-         }
-         if (control instanceof Composite)
-         {
-            widgets((Composite) control, type, found);
-         }
-      }
-      return found;
+      return JobSupport.widgets((Composite) page.getControl(), Text.class);
    }
 
    /** Chooses an entry of the page's AP combo as a user does. */
    public static void chooseAp(IWizardPage page, String ap)
    {
-      Combo combo = widgets((Composite) page.getControl(), Combo.class, new ArrayList<Combo>()).get(0);
+      Combo combo = JobSupport.widgets((Composite) page.getControl(), Combo.class).get(0);
       combo.select(Arrays.asList(combo.getItems()).indexOf(ap));
       combo.notifyListeners(SWT.Modify, new Event());
    }
@@ -238,7 +197,7 @@ public class AdminSupport
    {
       CorePlugin.openEditor(node, true);
       JobSupport.spin();
-      return (ModelComponentEditor) page().getActiveEditor();
+      return (ModelComponentEditor) JobSupport.activeEditor();
    }
 
    public static IWorkbenchPage page()
@@ -250,7 +209,7 @@ public class AdminSupport
    public static List<String> row(ModelComponentEditor editor, String key)
    {
       List<List<String>> rows = new ArrayList<List<String>>();
-      for (Table table : widgets(editor.getEditorArea(), Table.class, new ArrayList<Table>()))
+      for (Table table : JobSupport.widgets(editor.getEditorArea(), Table.class))
       {
          for (TableItem item : table.getItems())
          {
@@ -273,7 +232,7 @@ public class AdminSupport
    public static List<String> shown(Composite parent)
    {
       List<String> texts = new ArrayList<String>();
-      for (Control control : widgets(parent, Control.class, new ArrayList<Control>()))
+      for (Control control : JobSupport.widgets(parent, Control.class))
       {
          if (control instanceof Label)
          {

@@ -1,5 +1,6 @@
 package com.dorvevik.assist.tests;
 
+import static com.dorvevik.assist.tests.JobSupport.*;
 import static com.dorvevik.assist.tests.SchemaSupport.*;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;

@@ -6,10 +6,10 @@ import static com.dorvevik.assist.tests.ConnectionSupport.field;
 import static com.dorvevik.assist.tests.ConnectionSupport.fileMenu;
 import static com.dorvevik.assist.tests.ConnectionSupport.find;
 import static com.dorvevik.assist.tests.ConnectionSupport.item;
-import static com.dorvevik.assist.tests.ConnectionSupport.press;
 import static com.dorvevik.assist.tests.ConnectionSupport.remove;
 import static com.dorvevik.assist.tests.ConnectionSupport.tool;
 import static com.dorvevik.assist.tests.ConnectionSupport.wizard;
+import static com.dorvevik.assist.tests.JobSupport.press;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
@@ -52,7 +52,6 @@ import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.TreeItem;
 import org.eclipse.ui.IEditorPart;
 import org.eclipse.ui.IWorkbenchPage;
-import org.eclipse.ui.IWorkbenchPart;
 import org.eclipse.ui.PlatformUI;
 import org.junit.jupiter.api.Test;
 
@@ -63,8 +62,6 @@ import org.junit.jupiter.api.Test;
  */
 public class ConnectionJobs
 {
-   private static final String EXPLORER = "com.dorvevik.assist.core.views.FdExplorer";
-
    private final IAction mAction = new Action()
    {
    };
@@ -98,11 +95,6 @@ public class ConnectionJobs
       field(shell, "ApSpecification.FdSystemName").setText(name);
       field(shell, "ApSpecification.FdSystemDbDir").setText(dir.toString());
       field(shell, "ApSpecification.JournalDir").setText(dir.toString());
-   }
-
-   private static IWorkbenchPart explorerPart() throws Exception
-   {
-      return JobSupport.view(EXPLORER);
    }
 
    @Test
@@ -147,7 +139,7 @@ public class ConnectionJobs
       FdProject project = JobSupport.project();
       connect(project);
       assertEquals("Fd", item(project).getItems()[0].getData().toString());
-      Label label = (Label) ConnectionSupport.explorer().getTree().getParent().getChildren()[0];
+      Label label = (Label) JobSupport.explorer().getTree().getParent().getChildren()[0];
       assertEquals("Current Project: jobs", label.getText());
    }
 
@@ -172,7 +164,7 @@ public class ConnectionJobs
       FdProject project = connect(JobSupport.project());
       assertTrue(project.testAttribute(project, "isConnected", "true"));
       DisconnectActionDelegate disconnect = new DisconnectActionDelegate();
-      disconnect.setActivePart(mAction, explorerPart());
+      disconnect.setActivePart(mAction, JobSupport.explorerPart());
       disconnect.selectionChanged(mAction, new StructuredSelection(project));
       disconnect.run(mAction);
       assertNull(ConnectionManager.getCurrentProject());
@@ -186,7 +178,7 @@ public class ConnectionJobs
       Path boot = JobSupport.createFd(Files.createTempDirectory("delete"), "doomed");
       FdProject project = connect(open(boot));
       DeleteFdProjectActionDelegate delete = new DeleteFdProjectActionDelegate();
-      delete.setActivePart(mAction, explorerPart());
+      delete.setActivePart(mAction, JobSupport.explorerPart());
       delete.selectionChanged(mAction, new StructuredSelection(project));
       Dialogs dialogs = new Dialogs().then(wizard(RemoveWizard.class),
             shell -> press(shell, IDialogConstants.FINISH_LABEL));
@@ -209,7 +201,7 @@ public class ConnectionJobs
       assertEquals(before, dbs.getChildren(true).length);
 
       RefreshActionDelegate refresh = new RefreshActionDelegate();
-      refresh.setActivePart(mAction, explorerPart());
+      refresh.setActivePart(mAction, JobSupport.explorerPart());
       refresh.selectionChanged(mAction, new StructuredSelection(dbs));
       refresh.run(mAction);
       IModelComponent[] after = dbs.getChildren(true);
@@ -235,7 +227,7 @@ public class ConnectionJobs
       doubleClick(last(dbs));
       assertEquals(41, item.getItemCount());
       Next20ActionDelegate next = new Next20ActionDelegate();
-      next.setActivePart(mAction, explorerPart());
+      next.setActivePart(mAction, JobSupport.explorerPart());
       next.selectionChanged(mAction, new StructuredSelection(last(dbs)));
       next.run(mAction);
       JobSupport.spin();
@@ -308,7 +300,7 @@ public class ConnectionJobs
       Path dir = Files.createTempDirectory("noboot");
       Path notes = Files.writeString(dir.resolve("notes.txt"), "not a boot file");
       FdProjectWizard wizard = new FdProjectWizard();
-      WizardDialog dialog = new WizardDialog(ConnectionSupport.shell(), wizard);
+      WizardDialog dialog = new WizardDialog(JobSupport.shell(), wizard);
       dialog.setBlockOnOpen(false);
       dialog.open();
       String[][] cases = {
@@ -331,7 +323,7 @@ public class ConnectionJobs
    {
       Path dir = Files.createTempDirectory("clash").toRealPath();
       FdProjectWizard wizard = new FdProjectWizard();
-      WizardDialog dialog = new WizardDialog(ConnectionSupport.shell(), wizard);
+      WizardDialog dialog = new WizardDialog(JobSupport.shell(), wizard);
       dialog.setBlockOnOpen(false);
       dialog.open();
       fillNewFd(dialog.getShell(), "clash", dir);

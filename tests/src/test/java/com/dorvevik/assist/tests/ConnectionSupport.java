@@ -1,5 +1,6 @@
 package com.dorvevik.assist.tests;
 
+import static com.dorvevik.assist.tests.JobSupport.*;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.dorvevik.assist.core.model.IModelComponent;
@@ -30,7 +31,6 @@ import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.TreeItem;
-import org.eclipse.ui.PlatformUI;
 
 /**
  * What the connection jobs share: the explorer's tree, the File menu, the widgets of wizard pages and
@@ -144,19 +144,6 @@ public class ConnectionSupport
             && type.isInstance(((WizardDialog) shell.getData()).getCurrentPage().getWizard());
    }
 
-   public static Shell shell()
-   {
-      return PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell();
-   }
-
-   /** Presses the button with the given label (mnemonics aside), as a click does. */
-   public static void press(Control root, String label)
-   {
-      Button button = find(root, Button.class, b -> b.getText().replace("&", "").equals(label.replace("&", "")));
-      assertEquals(true, button.isEnabled(), label + " enabled");
-      button.notifyListeners(SWT.Selection, new Event());
-   }
-
    /** Selects a radio button the way a click does. */
    public static void choose(Button radio)
    {
@@ -181,32 +168,8 @@ public class ConnectionSupport
    /** The first control of the given type (depth first) that passes the test. */
    public static <T extends Control> T find(Control root, Class<T> type, Predicate<T> test)
    {
-      T found = search(root, type, test);
-      if (found == null)
-      {
-         throw new AssertionError("no such " + type.getSimpleName() + " among:\n" + text(root));
-      }
-      return found;
-   }
-
-   private static <T extends Control> T search(Control root, Class<T> type, Predicate<T> test)
-   {
-      if (type.isInstance(root) && test.test(type.cast(root)))
-      {
-         return type.cast(root);
-      }
-      if (root instanceof Composite)
-      {
-         for (Control child : ((Composite) root).getChildren())
-         {
-            T found = search(child, type, test);
-            if (found != null)
-            {
-               return found;
-            }
-         }
-      }
-      return null;
+      return widgets(root, type).stream().filter(test).findFirst()
+            .orElseThrow(() -> new AssertionError("no such " + type.getSimpleName() + " among:\n" + text(root)));
    }
 
    /** The texts of the labels and text fields below a control, one a line. */
@@ -251,12 +214,6 @@ public class ConnectionSupport
          }
       }
       throw new AssertionError("no " + text + " in the File menu");
-   }
-
-   /** The explorer's tree viewer. */
-   public static TreeViewer explorer() throws Exception
-   {
-      return (TreeViewer) JobSupport.view("com.dorvevik.assist.core.views.FdExplorer").getSite().getSelectionProvider();
    }
 
    /** The explorer's item showing the given node (its ancestors expanded as need be). */

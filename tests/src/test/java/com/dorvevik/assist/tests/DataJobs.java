@@ -4,11 +4,11 @@ import static com.dorvevik.assist.tests.DataSupport.answer;
 import static com.dorvevik.assist.tests.DataSupport.container;
 import static com.dorvevik.assist.tests.DataSupport.data;
 import static com.dorvevik.assist.tests.DataSupport.db;
-import static com.dorvevik.assist.tests.DataSupport.find;
 import static com.dorvevik.assist.tests.DataSupport.object;
 import static com.dorvevik.assist.tests.DataSupport.run;
 import static com.dorvevik.assist.tests.DataSupport.viewer;
-import static com.dorvevik.assist.tests.DataSupport.widgets;
+import static com.dorvevik.assist.tests.JobSupport.find;
+import static com.dorvevik.assist.tests.JobSupport.widgets;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -85,7 +85,7 @@ public class DataJobs
       IDomComponent container = container(db, "browsed");
       IDomComponent object = object(container, "ooObj");
 
-      TreeViewer explorer = (TreeViewer) JobSupport.view(DataSupport.EXPLORER).getSite().getSelectionProvider();
+      TreeViewer explorer = JobSupport.explorer();
       TreeItem item = explorer.getTree().getItem(0);
       for (Object node : new Object[] {JobSupport.fd(), data(), db, container, object})
       {
@@ -257,7 +257,7 @@ public class DataJobs
 
       TableTreeViewer shown = viewer(TableTreeViewer.class, again);
       answer(WizardDialog.class, d -> {
-         DataSupport.click(DataSupport.button(d.getShell(), "Edit as HEX"));
+         DataSupport.click(JobSupport.button(d.getShell(), "Edit as HEX"));
          Text text = widgets(d.getShell(), Text.class).get(0);
          assertEquals("706C61696E2074657874", text.getText().replaceAll("\\s", "").toUpperCase());
          text.setText("414243");
@@ -441,7 +441,7 @@ public class DataJobs
       IDomComponent object = object(container(db("objects"), "things"), "ooObj");
       open(object);
       TableTreeViewer attributes = viewer(TableTreeViewer.class, object);
-      DataSupport.button(attributes.getControl().getParent().getParent().getParent(), "Show Class")
+      JobSupport.button(attributes.getControl().getParent().getParent().getParent(), "Show Class")
             .notifyListeners(SWT.MouseDown, new Event());
       assertEquals("Class", shown().toString());
       assertEquals("ooObj", ((IDomComponent) shown()).getAttribute("name"));
@@ -482,7 +482,7 @@ public class DataJobs
    {
       IDomComponent gadget = gadget();
       answer(WizardDialog.class, d -> {
-         DataSupport.click(DataSupport.button(d.getShell(), "Edit as HEX"));
+         DataSupport.click(JobSupport.button(d.getShell(), "Edit as HEX"));
          widgets(d.getShell(), Text.class).get(0).setText("4G");
          assertRefused(d, "Invalid character");
          DataSupport.press(d.getShell(), IDialogConstants.CANCEL_ID);
@@ -501,7 +501,7 @@ public class DataJobs
       for (String[] bad : new String[][] {{"count", "4000000000"}, {"ratio", "many"}})
       {
          answer(ErrorDialog.class, e -> {
-            shown.add(DataSupport.labels(e.getShell()));
+            shown.add(JobSupport.labels(e.getShell()));
             e.close();
          }, () -> type(table, member(gadget, bad[0]), bad[1]));
       }
@@ -537,7 +537,7 @@ public class DataJobs
       IDomComponent other = object(container, "ooObj");
       IModelComponent data = data();
       answer(WizardDialog.class, d -> {
-         assertTrue(!DataSupport.button(d.getShell(), IDialogConstants.FINISH_ID).isEnabled());
+         assertTrue(!JobSupport.button(d.getShell(), IDialogConstants.FINISH_ID).isEnabled());
          fill(d, "twice", data);
          refused(d, "already used");
       }, () -> run(new AddNameScopeActionDelegate(), other));
@@ -553,7 +553,7 @@ public class DataJobs
    {
       String error = dialog.getCurrentPage().getErrorMessage();
       assertTrue(error != null && error.contains(message), error + " should tell: " + message);
-      assertTrue(!DataSupport.button(dialog.getShell(), IDialogConstants.FINISH_ID).isEnabled(), message);
+      assertTrue(!JobSupport.button(dialog.getShell(), IDialogConstants.FINISH_ID).isEnabled(), message);
    }
 
    /** Finishes the wizard, expects the engine's refusal with reason in an error dialog, then cancels. */
@@ -563,7 +563,7 @@ public class DataJobs
       try
       {
          answer(ErrorDialog.class, e -> {
-            shown.add(DataSupport.labels(e.getShell()));
+            shown.add(JobSupport.labels(e.getShell()));
             e.close();
          }, () -> DataSupport.finish(dialog));
       }
@@ -662,7 +662,7 @@ public class DataJobs
    {
       try
       {
-         DataSupport.click(DataSupport.button(dialog.getShell(), "Execute"));
+         DataSupport.click(JobSupport.button(dialog.getShell(), "Execute"));
          List<String> oids = new ArrayList<>();
          for (IDomComponent object : objects)
          {

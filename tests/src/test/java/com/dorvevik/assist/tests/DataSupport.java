@@ -1,5 +1,6 @@
 package com.dorvevik.assist.tests;
 
+import static com.dorvevik.assist.tests.JobSupport.*;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -23,7 +24,6 @@ import com.dorvevik.assist.schema.EvolveUtil;
 import com.dorvevik.assist.schema.commands.AddClassCommand;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 import java.util.function.Consumer;
 
@@ -37,11 +37,9 @@ import org.eclipse.jface.window.Window;
 import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
-import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
-import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.Text;
@@ -49,7 +47,6 @@ import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.Widget;
 import org.eclipse.ui.IActionDelegate;
 import org.eclipse.ui.IObjectActionDelegate;
-import org.eclipse.ui.IWorkbenchPart;
 import org.eclipse.ui.PlatformUI;
 
 /**
@@ -58,8 +55,6 @@ import org.eclipse.ui.PlatformUI;
  */
 public class DataSupport
 {
-   static final String EXPLORER = "com.dorvevik.assist.core.views.FdExplorer";
-
    /** Key under which JFace hangs a viewer's column on its table or tree (or their columns). */
    private static final String VIEWER_KEY = "org.eclipse.jface.columnViewer";
 
@@ -76,19 +71,6 @@ public class DataSupport
    static IModelComponent data() throws Exception
    {
       return JobSupport.child(JobSupport.fd(), "Data");
-   }
-
-   /** The child of parent whose attribute has the value, or null. */
-   static IDomComponent find(IModelComponent parent, String attribute, String value) throws Exception
-   {
-      for (IModelComponent child : parent.getChildren(true))
-      {
-         if (child instanceof IDomComponent && ((IDomComponent) child).getAttribute(attribute).equals(value))
-         {
-            return (IDomComponent) child;
-         }
-      }
-      return null;
    }
 
    /** The database of that name, made first through New Database on the Data node if need be. */
@@ -263,7 +245,7 @@ public class DataSupport
    {
       if (delegate instanceof IObjectActionDelegate)
       {
-         ((IObjectActionDelegate) delegate).setActivePart(null, (IWorkbenchPart) JobSupport.view(EXPLORER));
+         ((IObjectActionDelegate) delegate).setActivePart(null, explorerPart());
       }
       delegate.selectionChanged(null, new StructuredSelection(selection));
       delegate.run(null);
@@ -359,19 +341,6 @@ public class DataSupport
       button.notifyListeners(SWT.Selection, new Event());
    }
 
-   /** The dialog button of that id (IDialogConstants). */
-   static Button button(Shell shell, int id)
-   {
-      for (Button button : widgets(shell, Button.class))
-      {
-         if (Integer.valueOf(id).equals(button.getData()))
-         {
-            return button;
-         }
-      }
-      throw new AssertionError("no button " + id + " in " + labels(shell));
-   }
-
    /** Clicks a push button or toggles a check box as a user does. */
    static void click(Button button)
    {
@@ -392,37 +361,6 @@ public class DataSupport
             click(button);
          }
       }
-   }
-
-   /** The button labelled text under root. */
-   static Button button(Control root, String text)
-   {
-      for (Button button : widgets(root, Button.class))
-      {
-         if (button.getText().replace("&", "").equals(text))
-         {
-            return button;
-         }
-      }
-      throw new AssertionError("no button " + text);
-   }
-
-   /** The widgets of a type under root, in the order of the widget tree. */
-   static <T> List<T> widgets(Control root, Class<T> type)
-   {
-      List<T> found = new ArrayList<>();
-      if (type.isInstance(root))
-      {
-         found.add(type.cast(root));
-      }
-      if (root instanceof Composite)
-      {
-         for (Control child : ((Composite) root).getChildren())
-         {
-            found.addAll(widgets(child, type));
-         }
-      }
-      return found;
    }
 
    /** The column viewer of a type in the program's windows whose input is the given one. */
@@ -462,22 +400,5 @@ public class DataSupport
          }
       }
       return null;
-   }
-
-   /** The texts of the labels in a shell, to tell what a dialog says. */
-   static String labels(Shell shell)
-   {
-      List<String> texts = new ArrayList<>(List.of(shell.getText()));
-      for (Label label : widgets(shell, Label.class))
-      {
-         texts.add(label.getText());
-      }
-      texts.removeIf(String::isEmpty);
-      return Arrays.toString(texts.toArray());
-   }
-
-   static Shell shell()
-   {
-      return PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell();
    }
 }

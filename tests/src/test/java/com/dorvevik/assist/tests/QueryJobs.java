@@ -1,15 +1,15 @@
 package com.dorvevik.assist.tests;
 
-import static com.dorvevik.assist.tests.QuerySupport.activeEditor;
-import static com.dorvevik.assist.tests.QuerySupport.button;
+import static com.dorvevik.assist.tests.JobSupport.activeEditor;
+import static com.dorvevik.assist.tests.JobSupport.button;
+import static com.dorvevik.assist.tests.JobSupport.field;
+import static com.dorvevik.assist.tests.JobSupport.labels;
+import static com.dorvevik.assist.tests.JobSupport.widgets;
 import static com.dorvevik.assist.tests.QuerySupport.chooseClass;
 import static com.dorvevik.assist.tests.QuerySupport.dialog;
 import static com.dorvevik.assist.tests.QuerySupport.doubleClick;
-import static com.dorvevik.assist.tests.QuerySupport.field;
-import static com.dorvevik.assist.tests.QuerySupport.find;
 import static com.dorvevik.assist.tests.QuerySupport.finish;
 import static com.dorvevik.assist.tests.QuerySupport.hits;
-import static com.dorvevik.assist.tests.QuerySupport.labels;
 import static com.dorvevik.assist.tests.QuerySupport.objects;
 import static com.dorvevik.assist.tests.QuerySupport.oid;
 import static com.dorvevik.assist.tests.QuerySupport.predicate;
@@ -108,7 +108,7 @@ public class QueryJobs
             .getAction();
       ToolBarContributionItem toolbar = (ToolBarContributionItem) window.getCoolBarManager2().find("main");
       assertSame(queryFd, ((ActionContributionItem) toolbar.getToolBarManager().find(QUERY_FD)).getAction());
-      TreeViewer explorer = (TreeViewer) JobSupport.view(QuerySupport.EXPLORER).getSite().getSelectionProvider();
+      TreeViewer explorer = JobSupport.explorer();
       explorer.setSelection(new StructuredSelection(objects.get("qdb")), true);
       explorer.getTree().notifyListeners(SWT.Selection, new Event());
       queryFd.run();
@@ -146,14 +146,14 @@ public class QueryJobs
    {
       EditableQuerySection section = querySection("Person");
       dialog(() -> press(section, "mBuildPredicateButton"), shell -> {
-         List<Tree> trees = find(shell, Tree.class);
+         List<Tree> trees = widgets(shell, Tree.class);
          select(trees.get(0), "age");
          press(button(shell, "Add"));
          select(trees.get(1), ">");
          press(button(shell, "Add"));
-         select(find(shell, Table.class).get(0), "Integer");
+         select(widgets(shell, Table.class).get(0), "Integer");
          dialog(() -> press(button(shell, "Add")), literal -> {
-            find(literal, Text.class).get(0).setText("26");
+            widgets(literal, Text.class).get(0).setText("26");
             finish(literal);
          });
          finish(shell);
@@ -222,7 +222,7 @@ public class QueryJobs
       Event event = new Event();
       event.keyCode = key;
       dialog(() -> text.notifyListeners(SWT.KeyDown, event), popup -> {
-         Table proposals = find(popup, Table.class).get(0);
+         Table proposals = widgets(popup, Table.class).get(0);
          select(proposals, proposal);
          proposals.notifyListeners(SWT.DefaultSelection, new Event());
       });
@@ -297,7 +297,7 @@ public class QueryJobs
       EditableQuerySection section = querySection("Person");
       predicate(section).getDocument().set("(age) > (26)");
       dialog(() -> press(section, "mSavePredicateButton"), shell -> {
-         find(shell, StyledText.class).get(0).setText("older");
+         widgets(shell, StyledText.class).get(0).setText("older");
          finish(shell);
       });
       assertEquals("(age) > (26)", saved("older"));
@@ -321,7 +321,7 @@ public class QueryJobs
       WorkspaceUtil.setAttributeValueToWorkspace("com.dorvevik.assist.core", "predicatePerson:young", "(age) < (26)");
       EditableQuerySection section = querySection("Person");
       dialog(() -> press(section, "mSelectNamedPredicateButton"), shell -> {
-         select(find(shell, Table.class).get(0), "young");
+         select(widgets(shell, Table.class).get(0), "young");
          finish(shell);
       });
       assertEquals("young", ((Label) field(section, "mCurrentNamedPredicate")).getText());
@@ -349,10 +349,10 @@ public class QueryJobs
    {
       String[] carl = oid("Carl").split("-");
       LookupByOIDActionDelegate lookup = new LookupByOIDActionDelegate();
-      lookup.setActivePart(null, JobSupport.view(QuerySupport.EXPLORER));
+      lookup.setActivePart(null, JobSupport.explorerPart());
       lookup.selectionChanged(null, new StructuredSelection(objects().get("people")));
       dialog(() -> lookup.run(null), shell -> {
-         List<Text> fields = find(shell, Text.class);
+         List<Text> fields = widgets(shell, Text.class);
          assertEquals(List.of(carl[0], carl[1], false), List.of(fields.get(0).getText(), fields.get(1).getText(),
                fields.get(1).isEnabled()));
          fields.get(2).setText(carl[2]);
@@ -385,7 +385,7 @@ public class QueryJobs
       literal(section, person, "(name) == ('Alice')", StringLiteralWizard::new, shell -> type(shell, "Alice"),
             "Alice");
       literal(section, person, "(active) == (true)", BooleanLiteralWizard::new, shell -> {
-         Combo combo = find(shell, Combo.class).get(0);
+         Combo combo = widgets(shell, Combo.class).get(0);
          combo.select(Arrays.asList(combo.getItems()).indexOf("true"));
          combo.notifyListeners(SWT.Modify, new Event());
       }, "Bob", "Carl");
@@ -409,14 +409,14 @@ public class QueryJobs
                   "mSlotIdText").indexOf(field)]);
          }
       }, "Carl");
-      literal(section, person, "KIND_OF(boss , class:Person)", ClassLiteralWizard::new, shell -> select(find(shell,
+      literal(section, person, "KIND_OF(boss , class:Person)", ClassLiteralWizard::new, shell -> select(widgets(shell,
             Table.class).get(0), "Person"), "Carl");
       literal(section, person, "(scores) == ((10,11,12))", OrderedCollectionLiteralWizard::new, shell -> {
          type(shell, "(10,11,12)");
-         find(shell, Combo.class).get(0).setText("Numeric");
+         widgets(shell, Combo.class).get(0).setText("Numeric");
       }, "Bob");
       literal(section, person, "(home) == (object:Addr(city:'Oslo'))", ObjectLiteralWizard::new, shell -> {
-         select(find(shell, Table.class).get(0), "Addr");
+         select(widgets(shell, Table.class).get(0), "Addr");
          press(button(shell, IDialogConstants.NEXT_ID));
          TableTreeViewer members = field(((WizardDialog) shell.getData()).getCurrentPage(), "mAttributesTable");
          members.getCellModifier().modify(members.getTableTree().getItem(0).getData(), "value", "Oslo");
@@ -457,7 +457,7 @@ public class QueryJobs
    /** Types the values into the text fields of a dialog, in order. */
    private static void type(Shell shell, String... values)
    {
-      List<Text> fields = find(shell, Text.class);
+      List<Text> fields = widgets(shell, Text.class);
       for (int i = 0; i < values.length; i++)
       {
          fields.get(i).setText(values[i]);
@@ -467,14 +467,14 @@ public class QueryJobs
    /** Sets a date widget (month from 0) and fires the selection a click fires. */
    private static void date(Shell shell, int widget, int year, int month, int day)
    {
-      DateTime date = find(shell, DateTime.class).get(widget);
+      DateTime date = widgets(shell, DateTime.class).get(widget);
       date.setDate(year, month, day);
       date.notifyListeners(SWT.Selection, new Event());
    }
 
    private static void time(Shell shell, int widget, int hours, int minutes, int seconds)
    {
-      DateTime time = find(shell, DateTime.class).get(widget);
+      DateTime time = widgets(shell, DateTime.class).get(widget);
       time.setTime(hours, minutes, seconds);
       time.notifyListeners(SWT.Selection, new Event());
    }
@@ -504,7 +504,7 @@ public class QueryJobs
    @Test
    public void r3ErrorPaths() throws Exception
    {
-      Table log = QuerySupport.<TableViewer>field(JobSupport.view("com.dorvevik.assist.core.views.logViewer"),
+      Table log = JobSupport.<TableViewer>field(JobSupport.view("com.dorvevik.assist.core.views.logViewer"),
             "mTable").getTable();
       EditableQuerySection section = querySection("Person");
       String[][] cases = {

@@ -1,5 +1,6 @@
 package com.dorvevik.assist.tests;
 
+import static com.dorvevik.assist.tests.JobSupport.*;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -24,7 +25,6 @@ import com.dorvevik.assist.query.editors.PqlQueryEditor;
 import com.dorvevik.assist.query.modelExtensions.PqlQueryModelComponent;
 import com.dorvevik.assist.schema.commands.AddClassCommand;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -34,26 +34,20 @@ import java.util.Map;
 import java.util.Set;
 
 import org.eclipse.core.runtime.CoreException;
-import org.eclipse.jface.action.Action;
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.text.source.SourceViewer;
-import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
-import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Item;
-import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableItem;
 import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.TreeItem;
-import org.eclipse.ui.IEditorPart;
-import org.eclipse.ui.PlatformUI;
 
 /**
  * What the query job tests share: a database with objects to query (made once, the way the schema and data
@@ -61,8 +55,6 @@ import org.eclipse.ui.PlatformUI;
  */
 public class QuerySupport
 {
-   public static final String EXPLORER = "com.dorvevik.assist.core.views.FdExplorer";
-
    /** The objects to query by name (Bob, Alice: Person; Carl: Emp, a Person; items: 25 ooObj), made once. */
    private static Map<String, IDomComponent> smObjects;
 
@@ -165,36 +157,6 @@ public class QuerySupport
       assertTrue(state[0], "no dialog shown");
    }
 
-   /** The title and label texts of a shell, to tell what a dialog says. */
-   public static String labels(Shell shell)
-   {
-      List<String> texts = new ArrayList<>(List.of(shell.getText()));
-      for (Label label : find(shell, Label.class))
-      {
-         texts.add(label.getText());
-      }
-      texts.removeIf(String::isEmpty);
-      return String.join(" | ", texts);
-   }
-
-   /** The controls of a type inside root, in tree order. */
-   public static <T extends Control> List<T> find(Composite root, Class<T> type)
-   {
-      List<T> found = new ArrayList<>();
-      for (Control control : root.getChildren())
-      {
-         if (type.isInstance(control))
-         {
-            found.add(type.cast(control));
-         }
-         if (control instanceof Composite)
-         {
-            found.addAll(find((Composite) control, type));
-         }
-      }
-      return found;
-   }
-
    /** Presses an enabled button the way a click does (a check box toggles first). */
    public static void press(Button button)
    {
@@ -205,20 +167,6 @@ public class QuerySupport
       }
       button.notifyListeners(SWT.Selection, new Event());
       JobSupport.spin();
-   }
-
-   /** The button of a dialog with that id (IDialogConstants.FINISH_ID, OK_ID, CANCEL_ID ...). */
-   public static Button button(Shell shell, int id)
-   {
-      return find(shell, Button.class).stream().filter(b -> Integer.valueOf(id).equals(b.getData())).findFirst()
-            .orElseThrow(() -> new AssertionError("no button " + id + " in " + labels(shell)));
-   }
-
-   /** The button whose label (without mnemonic) is text. */
-   public static Button button(Composite root, String text)
-   {
-      return find(root, Button.class).stream().filter(b -> b.getText().replace("&", "").equals(text)).findFirst()
-            .orElseThrow(() -> new AssertionError("no button " + text));
    }
 
    public static void finish(Shell shell)
@@ -269,30 +217,6 @@ public class QuerySupport
    {
       tableOrTree.notifyListeners(SWT.MouseDoubleClick, new Event());
       JobSupport.spin();
-   }
-
-   /** A field of target, declared in its class or a superclass. */
-   @SuppressWarnings("unchecked")
-   public static <T> T field(Object target, String name)
-   {
-      for (Class<?> type = target.getClass(); type != null; type = type.getSuperclass())
-      {
-         try
-         {
-            Field field = type.getDeclaredField(name);
-            field.setAccessible(true);
-            return (T) field.get(target);
-         }
-         catch (NoSuchFieldException e)
-         {
-            // look in the superclass
-         }
-         catch (IllegalAccessException e)
-         {
-            throw new AssertionError(e);
-         }
-      }
-      throw new AssertionError("no field " + name + " in " + target.getClass());
    }
 
    // ------------------------------------------------------------------------------------------ fixture ----
@@ -520,14 +444,12 @@ public class QuerySupport
    /** The child of parent whose attribute has that value. */
    public static IDomComponent child(IModelComponent parent, String attribute, String value) throws Exception
    {
-      for (IModelComponent child : parent.getChildren(true))
+      IDomComponent child = find(parent, attribute, value);
+      if (child == null)
       {
-         if (((IDomComponent) child).getAttribute(attribute).equals(value))
-         {
-            return (IDomComponent) child;
-         }
+         throw new AssertionError(parent + " has no child with " + attribute + " " + value);
       }
-      throw new AssertionError(parent + " has no child with " + attribute + " " + value);
+      return child;
    }
 
    // ------------------------------------------------------------------------------------- query editor ----
@@ -536,19 +458,9 @@ public class QuerySupport
    public static PqlQueryEditor openQuery(IDomComponent scope) throws Exception
    {
       QueryActionDelegate delegate = new QueryActionDelegate();
-      Action action = new Action()
-      {
-      };
-      delegate.setActivePart(action, JobSupport.view(EXPLORER));
-      delegate.selectionChanged(action, new StructuredSelection(scope));
-      delegate.run(action);
+      delegate.run(JobSupport.select(delegate, scope));
       JobSupport.spin();
       return (PqlQueryEditor) activeEditor();
-   }
-
-   public static IEditorPart activeEditor()
-   {
-      return PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().getActiveEditor();
    }
 
    public static EditableQuerySection section(PqlQueryEditor editor)
@@ -586,7 +498,7 @@ public class QuerySupport
    public static void chooseClass(EditableQuerySection section, String className) throws Exception
    {
       dialog(() -> press(section, "mSelectClassButton"), shell -> {
-         select(find(shell, Table.class).get(0), className);
+         select(widgets(shell, Table.class).get(0), className);
          finish(shell);
       });
    }

@@ -1,5 +1,6 @@
 package com.dorvevik.assist.tests;
 
+import static com.dorvevik.assist.tests.JobSupport.*;
 import static com.dorvevik.assist.tests.SchemaSupport.*;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -566,7 +567,7 @@ public class SchemaJobs
          Wizard wizard = (Wizard) test[0];
          wizard.getClass().getMethod("init", IWorkbench.class, IStructuredSelection.class).invoke(wizard,
             PlatformUI.getWorkbench(), new StructuredSelection(test[1]));
-         WizardDialog dialog = new WizardDialog(explorer().getSite().getShell(), wizard);
+         WizardDialog dialog = new WizardDialog(explorerPart().getSite().getShell(), wizard);
          dialog.setBlockOnOpen(false);
          dialog.open();
          type(dialog.getShell(), 0, (String) test[2]);

@@ -1,5 +1,6 @@
 package com.dorvevik.assist.tests;
 
+import static com.dorvevik.assist.tests.JobSupport.*;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -12,7 +13,6 @@ import com.dorvevik.assist.core.model.dom.SchemaDomComponent;
 import com.dorvevik.assist.core.wizards.AbortChangesDialog;
 import com.dorvevik.assist.core.wizards.CommitChangesWizard;
 
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -21,26 +21,21 @@ import java.util.List;
 import java.util.Properties;
 import java.util.function.Consumer;
 
-import org.eclipse.jface.action.Action;
 import org.eclipse.jface.action.ActionContributionItem;
 import org.eclipse.jface.action.IAction;
 import org.eclipse.jface.action.IMenuManager;
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.viewers.ColumnViewer;
-import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.window.Window;
 import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
-import org.eclipse.ui.IEditorPart;
 import org.eclipse.ui.IObjectActionDelegate;
-import org.eclipse.ui.IWorkbenchPart;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.internal.WorkbenchWindow;
 
@@ -73,14 +68,7 @@ public class SchemaSupport
    /** The child of parent whose name attribute is name, or null. */
    static IDomComponent named(IModelComponent parent, String name) throws Exception
    {
-      for (IModelComponent child : parent.getChildren(true))
-      {
-         if (((IDomComponent) child).getAttribute("name").equals(name))
-         {
-            return (IDomComponent) child;
-         }
-      }
-      return null;
+      return find(parent, "name", name);
    }
 
    static List<String> names(IModelComponent parent) throws Exception
@@ -119,19 +107,10 @@ public class SchemaSupport
       return (IDomComponent) shape(clazz).getChildren(true)[index];
    }
 
-   static IWorkbenchPart explorer() throws Exception
-   {
-      return JobSupport.view("com.dorvevik.assist.core.views.FdExplorer");
-   }
-
    /** Runs a context-menu action (plugin.xml's delegate) on the selected nodes, as a click on it does. */
    static void run(IObjectActionDelegate delegate, Object... selected) throws Exception
    {
-      Action action = new Action()
-      {
-      };
-      delegate.setActivePart(action, explorer());
-      delegate.selectionChanged(action, new StructuredSelection(selected));
+      IAction action = select(delegate, selected);
       guard();
       delegate.run(action);
       JobSupport.spin();
@@ -204,42 +183,9 @@ public class SchemaSupport
    /** The index-th widget of a kind under composite, in creation order. */
    static <T extends Control> T widget(Composite composite, Class<T> kind, int index)
    {
-      List<T> found = new ArrayList<>();
-      collect(composite, kind, found);
+      List<T> found = widgets(composite, kind);
       assertTrue(found.size() > index, "no " + kind.getSimpleName() + " " + index + " in " + texts(composite));
       return found.get(index);
-   }
-
-   private static <T extends Control> void collect(Composite composite, Class<T> kind, List<T> found)
-   {
-      for (Control control : composite.getChildren())
-      {
-         if (kind.isInstance(control))
-         {
-            found.add(kind.cast(control));
-         }
-         if (control instanceof Composite)
-         {
-            collect((Composite) control, kind, found);
-         }
-      }
-   }
-
-   /** Presses the button of that label (e.g. IDialogConstants.FINISH_LABEL) as a click does. */
-   static void press(Composite composite, String label)
-   {
-      List<Button> buttons = new ArrayList<>();
-      collect(composite, Button.class, buttons);
-      for (Button button : buttons)
-      {
-         if (button.getText().equals(label))
-         {
-            assertTrue(button.isEnabled(), label + " is disabled: " + texts(composite));
-            button.notifyListeners(SWT.Selection, new Event());
-            return;
-         }
-      }
-      throw new AssertionError("no button " + label + " in " + texts(composite));
    }
 
    /** Types text into the index-th text field of a dialog. */
@@ -253,34 +199,11 @@ public class SchemaSupport
       press(wizard, IDialogConstants.FINISH_LABEL);
    }
 
-   static Object field(Object owner, String name) throws Exception
-   {
-      for (Class<?> kind = owner.getClass(); kind != null; kind = kind.getSuperclass())
-      {
-         try
-         {
-            Field field = kind.getDeclaredField(name);
-            field.setAccessible(true);
-            return field.get(owner);
-         }
-         catch (NoSuchFieldException e)
-         {
-            // look in the superclass
-         }
-      }
-      throw new AssertionError(owner.getClass() + " has no field " + name);
-   }
-
-   static IEditorPart activeEditor()
-   {
-      return PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().getActiveEditor();
-   }
-
    /** Activates the schema changes with the commit wizard, the way its Finish button does. */
    static void commit() throws Exception
    {
       CommitChangesWizard wizard = new CommitChangesWizard(schema());
-      WizardDialog dialog = new WizardDialog(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(), wizard);
+      WizardDialog dialog = new WizardDialog(shell(), wizard);
       dialog.setBlockOnOpen(false);
       guard();
       dialog.open();

@@ -1,5 +1,6 @@
 package com.dorvevik.assist.tests;
 
+import static com.dorvevik.assist.tests.JobSupport.widgets;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
@@ -36,7 +37,6 @@ import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.widgets.Button;
-import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
@@ -68,8 +68,6 @@ import org.junit.jupiter.api.Test;
  */
 public class WorkbenchJobs
 {
-   private static final String EXPLORER = "com.dorvevik.assist.core.views.FdExplorer";
-
    // ------------------------------------------------------------------------------------------ the jobs ----
 
    /** G.76: File > Open Session Log, enabled once connected, lists the engine's items; Clear empties it. */
@@ -83,7 +81,7 @@ public class WorkbenchJobs
       open.run();
       IViewPart log = page().findView("com.dorvevik.assist.core.views.logViewer");
       assertNotNull(log);
-      Table table = Arrays.stream(Display.getCurrent().getShells()).flatMap(s -> controls(s, Table.class).stream())
+      Table table = Arrays.stream(Display.getCurrent().getShells()).flatMap(s -> widgets(s, Table.class).stream())
             .filter(t -> t.getColumnCount() == 3 && t.getColumn(0).getText().equals("Time Stamp")).findFirst().get();
 
       assertTrue(ConnectionManager.disconnect(project));
@@ -123,7 +121,7 @@ public class WorkbenchJobs
       outlinePage.setSelection(new StructuredSelection(item(tree.getItems(), "Data").getData()));
       Set<String> outlineMenu = contributions(tree);
 
-      TreeViewer explorer = explorer();
+      TreeViewer explorer = JobSupport.explorer();
       TreeItem[] fdItems = StartJobs.expand(StartJobs.expand(explorer.getTree().getItems()[0])[0]);
       explorer.getTree().setSelection(item(fdItems, "Data"));
       assertEquals(contributions(explorer.getTree()), outlineMenu);
@@ -139,7 +137,7 @@ public class WorkbenchJobs
    public void g78PreferencesTakeEffectAndRefreshTheTrees() throws Exception
    {
       JobSupport.fd();
-      TreeItem[] fd = StartJobs.expand(StartJobs.expand(explorer().getTree().getItems()[0])[0]);
+      TreeItem[] fd = StartJobs.expand(StartJobs.expand(JobSupport.explorer().getTree().getItems()[0])[0]);
       TreeItem schema = item(fd, "Schema");
       TreeItem catalog = item(fd, "Catalog");
       assertFalse(types(StartJobs.expand(catalog)).contains("Aps"));
@@ -203,7 +201,7 @@ public class WorkbenchJobs
       assertTrue(action(IWorkbenchActionConstants.M_FILE, ActionFactory.QUIT.getId()).isEnabled());
       dialog(action(IWorkbenchActionConstants.M_HELP, ActionFactory.ABOUT.getId()), Dialog.class, d -> {
          assertEquals("About Back end", d.getShell().getText());
-         assertTrue(controls(d.getShell(), StyledText.class).get(0).getText().contains("object database federation"));
+         assertTrue(widgets(d.getShell(), StyledText.class).get(0).getText().contains("object database federation"));
          d.close();
       });
       action(IWorkbenchActionConstants.M_HELP, ActionFactory.HELP_CONTENTS.getId()).run();
@@ -243,8 +241,7 @@ public class WorkbenchJobs
 
       dialog(action(window(), IWorkbenchActionConstants.M_FILE, a -> a instanceof SelectWorkspaceAction),
             SelectWorkspaceDialog.class, d -> {
-               Button cancel = controls(d.getShell(), Button.class).stream()
-                     .filter(b -> b.getText().equals("Cancel")).findFirst().get();
+               Button cancel = JobSupport.button(d.getShell(), "Cancel");
                press(cancel, true);
             });
       assertNull(SelectWorkspaceDialog.getLastWorkspace());
@@ -261,11 +258,6 @@ public class WorkbenchJobs
    private static IWorkbenchPage page()
    {
       return window().getActivePage();
-   }
-
-   private static TreeViewer explorer() throws Exception
-   {
-      return (TreeViewer) JobSupport.view(EXPLORER).getSite().getSelectionProvider();
    }
 
    /** The action of the given id in the menu of the given id of the active window. */
@@ -345,24 +337,6 @@ public class WorkbenchJobs
       button.notifyListeners(SWT.Selection, new Event());
    }
 
-   /** The controls of the given type in and below the given one, in order. */
-   private static <C extends Control> List<C> controls(Control root, Class<C> type)
-   {
-      List<C> found = new ArrayList<>();
-      if (type.isInstance(root))
-      {
-         found.add(type.cast(root));
-      }
-      if (root instanceof Composite)
-      {
-         for (Control child : ((Composite) root).getChildren())
-         {
-            found.addAll(controls(child, type));
-         }
-      }
-      return found;
-   }
-
    /** The ids of the project's items in the tree's context menu, shown for the selection. */
    private static Set<String> contributions(Tree tree)
    {
@@ -384,7 +358,7 @@ public class WorkbenchJobs
    /** The radio buttons and check boxes of a preference page: its field editors. */
    private static List<Button> choices(Control page)
    {
-      return controls(page, Button.class).stream().filter(b -> (b.getStyle() & (SWT.RADIO | SWT.CHECK)) != 0).toList();
+      return widgets(page, Button.class).stream().filter(b -> (b.getStyle() & (SWT.RADIO | SWT.CHECK)) != 0).toList();
    }
 
    private static TreeItem item(TreeItem[] items, String type)
