@@ -47,7 +47,8 @@ import org.junit.jupiter.api.Test;
  */
 public class CodeGenJobs
 {
-   private static final String[] CLASSES = {"crm_Customer", "crm_Point", "shop_Legacy", "shop_Order", "shop_Rush"};
+   private static final String[] CLASSES = {"crm_Customer", "crm_Point", "shop_Legacy", "shop_Order", "shop_Rush",
+         "shop_model_Customer", "shop_model_Order"};
 
    @Test
    public void builtInSchemaHasNothingToGenerate() throws Exception
@@ -111,14 +112,16 @@ public class CodeGenJobs
       });
       List<IDomComponent> classes = new ArrayList<>();
       for (String name : CLASSES)
-         classes.add(clazz(name.split("_")[0], name.split("_")[1]));
+         classes.add(clazz(name.substring(0, name.lastIndexOf('_')), name.substring(name.lastIndexOf('_') + 1)));
       run(new CodeGenerationActionDelegate(), classes.toArray());
       assertEquals(List.of(), STRAY);
 
-      assertEquals(List.of("Members Not Generated", "shop.Legacy.newMember0 standardDateTime"), shown);
+      assertEquals(List.of("Members Not Generated", "shop.Legacy.newMember0 standardDateTime",
+            "shop.model.Order.newMember0 standardDate"), shown);
       assertTrue(Files.readString(out.resolve("crm/Customer.java")).contains("package crm;\n"));
       assertTrue(Files.readString(out.resolve("crm/Customer.java")).contains("  public ToManyRelationship orders;\n"));
       assertTrue(Files.readString(out.resolve("shop/Order.java")).contains("import crm.Customer;\n"));
+      assertTrue(Files.readString(out.resolve("shop/model/Customer.java")).contains("package shop.model;\n"));
       assertTrue(Files.readString(out.resolve("shop/Rush.java")).contains("public class Rush extends Order\n"));
       assertFalse(Files.exists(out.resolve("shop/Legacy.java")) || Files.exists(out.resolve("crm/Point.java")));
    }
@@ -126,13 +129,14 @@ public class CodeGenJobs
    /**
     * Namespaces shop and crm; crm: Customer, Point (not persistent, embeddable); shop: Order (persistent, members
     * of the Java kinds, a reference and a relationship to Customer with a new inverse), Rush (based on Order),
-    * Legacy (date, time and interval members, Point embedded). Made once with the schema plug-in's actions, committed.
+    * Legacy (date, time and interval members, Point embedded); shop.model (stored shop_model): Customer, Order (a
+    * date member). Made once with the schema plug-in's actions, committed.
     */
    private static void makeSchema() throws Exception
    {
       if (named(schema().getChildren(true)[0], "shop") != null)
          return;
-      for (String name : List.of("shop", "crm"))
+      for (String name : List.of("shop", "crm", "shop.model"))
       {
          onDialog(shell -> {
             type(shell, 0, name);
@@ -164,6 +168,8 @@ public class CodeGenJobs
       SchemaJobs.addMembers(clazz("shop", "Legacy"), "DateTime", "Date", "Time", "Interval", "Embedded (non-Java)");
       SchemaJobs.chooseClass("Point");
       run(new SetEmbeddedClassActionDelegate(), member("shop", "Legacy", "newMember4"));
+      SchemaJobs.addClass("shop_model", "Customer");
+      SchemaJobs.addMembers(SchemaJobs.addClass("shop_model", "Order"), "Date");
       commit();
    }
 

@@ -218,8 +218,9 @@ public class CodeGenerationWizard extends Wizard
               IDomComponent nameSpace = (IDomComponent)(shape.getParent().getParent());
               String path = javaPath;
               String nameSpaceName = nameSpace.getAttribute("name");
-              // An empty or "Default" namespace writes into the Java root. Otherwise dots become
-              // directories, e.g. "a.b" gives "a/b".
+              // An empty or "Default" namespace writes into the Java root. Otherwise the stored
+              // underscores become the package's dots and each dot a directory, e.g. "a_b" gives
+              // package "a.b" in "a/b".
               if(!nameSpaceName.equals("") && !nameSpaceName.equals("Default"))
               {
                 String sepChar = Character.toString(File.separatorChar);
@@ -227,8 +228,8 @@ public class CodeGenerationWizard extends Wizard
                 // doubled to produce one.
                 if (sepChar.equals("\\"))
                   sepChar = "\\\\";
-                nameSpaceName = nameSpaceName.replaceAll("\\.", sepChar);
-                path += nameSpaceName;
+                nameSpaceName = nameSpaceName.replace('_', '.');
+                path += nameSpaceName.replaceAll("\\.", sepChar);
               }
 
               Map<String, String> listOfSkippedMembers = new HashMap<String, String>();
