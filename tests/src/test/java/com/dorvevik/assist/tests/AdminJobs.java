@@ -48,8 +48,10 @@ import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Text;
 import org.junit.jupiter.api.Test;
 
@@ -109,7 +111,14 @@ public class AdminJobs
    @Test
    public void addApAppendsAnOnlineAp() throws Exception
    {
-      IDomComponent ap = addAp("ap13");
+      IModelComponent aps = child(catalog(), "Aps");
+      run(new AddApActionDelegate(), aps, page -> {
+         texts(page).get(0).setText("ap13");
+         // Every label stands in the first column of the grid, beside its own field.
+         assertEquals(1, JobSupport.widgets((Composite) page.getControl(), Label.class).stream()
+               .filter(label -> (label.getStyle() & SWT.RIGHT) != 0).map(label -> label.getBounds().x).distinct().count());
+      });
+      IDomComponent ap = find(aps, "systemName", "ap13");
       assertEquals("true", ap.getAttribute("isOnline"));
       assertNotEquals("65535", ap.getAttribute("id"));
       assertEquals(fdDir().resolve("ap13.ap").toString(), ap.getAttribute("sysDbFile"));

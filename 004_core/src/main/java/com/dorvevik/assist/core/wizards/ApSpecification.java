@@ -498,6 +498,7 @@ public class ApSpecification implements Listener
 		{
 			addLabel(composite, "BootFileHost");
 			new Label(composite, SWT.NONE);
+			new Label(composite, SWT.NONE);
 		}
         addLabel(composite, "BootFileResult");
         mBootFileResultLabel = new Label(composite, SWT.BORDER);
