@@ -12,6 +12,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.dorvevik.assist.core.CorePlugin;
 import com.dorvevik.assist.core.model.CommandProcessor;
+import com.dorvevik.assist.core.model.IEventListener;
 import com.dorvevik.assist.core.model.IModelComponent;
 import com.dorvevik.assist.core.model.dom.DomComponent;
 import com.dorvevik.assist.core.model.dom.IDomComponent;
@@ -179,7 +180,13 @@ public class SchemaJobs
    {
       CorePlugin.openEditor(nameSpace("com_acme"), true);
       Object section = field(activeEditor(), "mNameSpacesSection");
-      edit((ColumnViewer) field(section, "mNameSpacesTable"), nameSpace("com_acme"), "name", "com.shop");
+      ColumnViewer table = (ColumnViewer) field(section, "mNameSpacesTable");
+      table.editElement(nameSpace("com_acme"), 1);
+      Text text = (Text) table.getCellEditors()[1].getControl();
+      assertEquals("com.acme", text.getText());
+      text.append("2");
+      text.notifyListeners(SWT.DefaultSelection, new Event());
+      edit(table, nameSpace("com_acme2"), "name", "com.shop");
       assertNull(named(schema().getChildren(true)[0], "com_acme"));
       addClass("com_shop", "Cart");
       commit();
@@ -251,14 +258,23 @@ public class SchemaJobs
    {
       CorePlugin.openEditor(clazz("Default", "Person"), true);
       Text name = (Text) field(field(activeEditor(), "mClassSection"), "mClassNameEdit");
+      // on screen the class's refresh as it evolves takes the focus from the name field
+      IDomComponent person = clazz("Default", "Person");
+      IEventListener focusLost = event -> name.notifyListeners(SWT.FocusOut, new Event());
+      person.addEventListener(focusLost);
       name.setText("Customer");
       Event enter = new Event();
       enter.character = '\r';
+      guard();
       name.notifyListeners(SWT.KeyDown, enter);
+      person.removeEventListener(focusLost);
+      noStrayDialog();
       IDomComponent customer = clazz("Default", "Customer");
       assertEquals(2, customer.getChildren(true).length);
       assertEquals("Customer", shape(customer).getAttribute("name"));
+      assertEquals(list("ooObj"), bases(customer));
       commit();
+      assertTrue(federationFile().contains("name=\"Customer\""));
       assertNotNull(named(nameSpace("Default"), "Customer"));
       assertNull(named(nameSpace("Default"), "Person"));
    }

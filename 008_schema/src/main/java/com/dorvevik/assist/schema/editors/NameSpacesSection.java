@@ -494,15 +494,15 @@ public class NameSpacesSection implements Listener
     {
 
         /**
-         * Returns the raw name attribute, not the display text from the label provider, as the
-         * editor's starting value.
+         * Returns the name in the dotted form the table shows, which the editor's check accepts, as
+         * the editor's starting value.
          */
         public Object getValue(Object element, String property) 
         {
             IDomComponent theNameSpace = (IDomComponent)element;
             try
             {
-                return theNameSpace.getAttribute(NAME_ATTR);
+                return theNameSpace.getAttribute(NAME_ATTR).replace('_', '.');
             } 
             catch (CoreException e) 
             {

@@ -266,7 +266,7 @@ public class SchemaEditing extends EngineExtension
       refresh.remove(edited);
       refresh.addAll(mRefresh);
       mRefresh.clear();
-      for (String number : mLoadMode ? new ArrayList<String>() : mEvolved)
+      for (String number : mLoadMode ? new ArrayList<String>() : new ArrayList<String>(mEvolved))
          Engine.callback(EDIT_LISTENER, "jniOnShapeAdded", new Class<?>[] {int.class}, Integer.parseInt(number));
       if (!mLoadMode)
          for (Node shape : refresh)
