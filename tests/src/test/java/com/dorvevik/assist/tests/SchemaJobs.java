@@ -45,6 +45,7 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.TreeItem;
@@ -186,6 +187,7 @@ public class SchemaJobs
       assertEquals("com.acme", text.getText());
       text.append("2");
       text.notifyListeners(SWT.DefaultSelection, new Event());
+      assertEquals("{com.acme2}", ((Table) table.getControl()).getItem(0).getText(1));
       edit(table, nameSpace("com_acme2"), "name", "com.shop");
       assertNull(named(schema().getChildren(true)[0], "com_acme"));
       addClass("com_shop", "Cart");

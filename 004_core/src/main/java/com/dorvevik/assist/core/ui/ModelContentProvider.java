@@ -224,7 +224,8 @@ public class ModelContentProvider implements ITreeContentProvider, IStructuredCo
 					tableViewer.refresh();
 				}
 			}
-			else if (getRefreshTarget(e.getSource().getParent()) == tableViewer.getInput())
+			else if (getRefreshTarget(e.getSource().getParent()) == tableViewer.getInput()
+					|| e.getSource().getParent() == tableViewer.getInput())
 			{
 				if (e.getType() == 6)
 				{
