@@ -40,6 +40,7 @@ import com.dorvevik.assist.data.editors.DataEditor;
 import com.dorvevik.assist.data.editors.DbDataEditor;
 import com.dorvevik.assist.data.editors.ObjectEditor;
 import com.dorvevik.assist.data.presentation.IAttributePresentation;
+import com.dorvevik.assist.query.editors.EditableQuerySection;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -206,6 +207,16 @@ public class DataJobs
       IDomComponent first = object(container, "ooObj");
       IDomComponent second = object(container, "ooObj");
       List<String> oids = List.of(first.getAttribute("oid"), second.getAttribute("oid"));
+      // listed as hits of a query first, they are still removed from their container
+      EditableQuerySection query = QuerySupport.section(QuerySupport.openQuery(container));
+      QuerySupport.chooseClass(query, "ooObj");
+      QuerySupport.press(query, "mExecuteQueryButton");
+      List<String> hits = new ArrayList<>();
+      for (TableItem hit : query.getQueryResultTable().getTable().getItems())
+      {
+         hits.add(((IDomComponent) hit.getData()).getAttribute("oid"));
+      }
+      assertTrue(hits.containsAll(oids), hits.toString());
       answer(WizardDialog.class, DataSupport::finish, () -> run(new DeleteObjectsActionDelegate(), first, second));
 
       reconnect();
@@ -439,12 +450,19 @@ public class DataJobs
    public void c40ShowAnObjectsClass() throws Exception
    {
       IDomComponent object = object(container(db("objects"), "things"), "ooObj");
-      open(object);
-      TableTreeViewer attributes = viewer(TableTreeViewer.class, object);
-      JobSupport.button(attributes.getControl().getParent().getParent().getParent(), "Show Class")
-            .notifyListeners(SWT.MouseDown, new Event());
-      assertEquals("Class", shown().toString());
-      assertEquals("ooObj", ((IDomComponent) shown()).getAttribute("name"));
+      // also for an object the Set Reference picker's query has listed
+      IDomComponent reference = member(gadget(), "part");
+      IDomComponent part = object(container(db("values"), "gadgets"), "Part");
+      answer(WizardDialog.class, d -> pick(d, part), () -> run(new SetRefActionDelegate(), reference));
+      for (IDomComponent shownObject : List.of(object, part))
+      {
+         open(shownObject);
+         TableTreeViewer attributes = viewer(TableTreeViewer.class, shownObject);
+         JobSupport.button(attributes.getControl().getParent().getParent().getParent(), "Show Class")
+               .notifyListeners(SWT.MouseDown, new Event());
+         assertEquals("Class", shown().toString());
+         assertEquals(shownObject.getAttribute("class"), ((IDomComponent) shown()).getAttribute("name"));
+      }
    }
 
    /** Rules: the Add Container and Add Object pages refuse bad numbers, each with its message, and offer no Finish. */

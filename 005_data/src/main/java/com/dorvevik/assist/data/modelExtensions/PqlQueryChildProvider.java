@@ -6,6 +6,7 @@ import com.dorvevik.assist.core.CorePlugin;
 import com.dorvevik.assist.core.model.IModelComponent;
 import com.dorvevik.assist.core.model.dom.DomComponentChildProvider;
 import com.dorvevik.assist.core.model.dom.DomComponentFactory;
+import com.dorvevik.assist.core.model.dom.DomComponentWrapper;
 import com.dorvevik.assist.core.model.dom.IDomComponent;
 
 import org.eclipse.core.runtime.CoreException;
@@ -22,7 +23,7 @@ public class PqlQueryChildProvider extends DomComponentChildProvider
 
 	/**
 	 * Looks up the node for the oid through getNodeForOid rather than building one from
-	 * childElement.
+	 * childElement, and lists it in a wrapper so that the node keeps its own parent.
 	 */
 	protected IDomComponent createDomComponent(IDomComponent parent, ooDomElement childElement) throws CoreException
 	{
@@ -35,7 +36,7 @@ public class PqlQueryChildProvider extends DomComponentChildProvider
 		{
 			throw CorePlugin.createCoreException(e);		
 		}
-		IDomComponent newChild = DomComponentFactory.getNodeForOid(oid);
+		IDomComponent newChild = new DomComponentWrapper(DomComponentFactory.getNodeForOid(oid));
 		return newChild;
 	}
 
