@@ -7,6 +7,7 @@ import com.dorvevik.assist.core.model.IModelComponent;
 import com.dorvevik.assist.core.model.IModelComponentPresentation;
 import com.dorvevik.assist.core.model.NextMarker;
 import com.dorvevik.assist.core.model.PrevMarker;
+import com.dorvevik.assist.core.model.dom.DomComponentWrapper;
 import com.dorvevik.assist.core.model.dom.IDomComponent;
 import com.dorvevik.assist.core.model.dom.NameSpaceUtil;
 import com.dorvevik.assist.core.model.dom.SchemaDomComponent;
@@ -267,6 +268,9 @@ public  abstract  class GeneralQuerySection
 		 */
 		protected IDomComponent getClassLevelComponent(IDomComponent component, boolean descend) throws CoreException
 		{
+        	// A hit is listed in a DomComponentWrapper; its members are those of the node it wraps.
+        	if (component instanceof DomComponentWrapper)
+        		component = ((DomComponentWrapper) component).getDomComponent() ;
         	String componentClassName = component.getAttribute(descend ? "class" : "name") ;
     		if (componentClassName.equals(extractClassName(mCurrentClass.getText())))
     			return component ;
@@ -520,7 +524,7 @@ public  abstract  class GeneralQuerySection
 	    	        }
 				}
 				else
-					mQuerySectionHandler.onDoubleClick((IDomComponent) item) ;
+					mQuerySectionHandler.onDoubleClick(((DomComponentWrapper) item).getDomComponent()) ;
 			}
  		}
 		
@@ -676,7 +680,7 @@ public  abstract  class GeneralQuerySection
 		    	if (obj instanceof NextMarker)
 		    		return "" ;
 		    	
-	    		IDomComponent domComponent = (IDomComponent) obj ;
+	    		IDomComponent domComponent = ((DomComponentWrapper) obj).getDomComponent() ;
 	           	
 		    	try
 		    	{
