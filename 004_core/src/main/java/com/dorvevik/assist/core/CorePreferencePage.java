@@ -8,7 +8,7 @@ import org.eclipse.ui.IWorkbenchPreferencePage;
 
 /**
  * Preference page for the plugin's own store. It offers a connection mode that is shown but cannot
- * be edited, and a language choice.
+ * be edited, a language choice and the content assist choice.
  */
 public class CorePreferencePage extends FieldEditorPreferencePage implements IWorkbenchPreferencePage
 {
@@ -100,6 +100,17 @@ public class CorePreferencePage extends FieldEditorPreferencePage implements IWo
                 getFieldEditorParent(),
                 true);
         addField(showModules);        
+
+        // EditableQuerySection installs its F5/F6 listener when this is set to Yes.
+        RadioGroupFieldEditor contentAssist =
+            new RadioGroupFieldEditor(
+                CorePlugin.CONTENTASSIST_PREFERENCE,
+                "Offer content assist in the predicate editor",
+                1,
+                CONTENTASSIST_OPTIONS,
+                getFieldEditorParent(),
+                true);
+        addField(contentAssist);
     }
 
  

@@ -70,9 +70,11 @@ import org.eclipse.jface.viewers.TreeViewer;
 import org.eclipse.jface.wizard.IWizard;
 import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.CCombo;
 import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.DateTime;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
@@ -83,6 +85,7 @@ import org.eclipse.swt.widgets.TableItem;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.Tree;
 import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.dialogs.PreferencesUtil;
 import org.eclipse.ui.internal.WorkbenchWindow;
 import org.junit.jupiter.api.Test;
 
@@ -171,24 +174,41 @@ public class QueryJobs
       dialog(() -> press(section, "mQBEButton"), shell -> {
          TableTreeViewer attributes = field(((WizardDialog) shell.getData()).getCurrentPage(), "mAttributesTable");
          example(attributes, "name", "!=", "Bob");
-         example(attributes, "scores", "any_equal", "21");
+         example(attributes, "active", "==", 2);
+         example(attributes, "scores", "any_equal", "31");
          finish(shell);
       });
       List<String> clauses = Arrays.asList(predicate(section).getDocument().get().split(" && "));
-      assertTrue(clauses.containsAll(List.of("(name != 'Bob')", "any_equal(scores, 21)")), clauses.toString());
+      assertTrue(clauses.containsAll(List.of("(name != 'Bob')", "(active == true)", "any_equal(scores, 31)")),
+            clauses.toString());
       press(section, "mExecuteQueryButton");
-      assertEquals(List.of("Alice"), hits(section));
+      assertEquals(List.of("Carl"), hits(section));
    }
 
-   /** Gives an attribute of the QBE page an operator and a value, as its cell editors do. */
-   private static void example(TableTreeViewer attributes, String name, String operator, String value)
+   /** Gives an attribute of the QBE page an operator and a value (typed, or the index chosen) in its cells. */
+   private static void example(TableTreeViewer attributes, String name, String operator, Object value)
          throws Exception
    {
-      Attribute attribute = (Attribute) Arrays.stream(attributes.getTableTree().getItems())
-            .filter(item -> item.getText().equals(name)).findFirst().orElseThrow().getData();
-      String[] operators = attribute.getOperatorComboOptions();
-      attributes.getCellModifier().modify(attribute, "Operator", Arrays.asList(operators).indexOf(operator));
-      attributes.getCellModifier().modify(attribute, "value", value);
+      Attribute attribute = (Attribute) select(attributes.getTableTree(), name).getData();
+      edit(attributes, attribute, 2, Arrays.asList(attribute.getOperatorComboOptions()).indexOf(operator));
+      edit(attributes, attribute, 3, value);
+   }
+
+   /** Opens the cell editor of a row's column as a click does, types the text or chooses the index, and applies it. */
+   private static void edit(TableTreeViewer viewer, Object element, int column, Object value)
+   {
+      viewer.editElement(element, column);
+      Control control = viewer.getCellEditors()[column].getControl();
+      if (control instanceof Text)
+      {
+         ((Text) control).setText((String) value);
+      }
+      else
+      {
+         ((CCombo) control).select((Integer) value);
+         control.notifyListeners(SWT.Selection, new Event());
+      }
+      viewer.applyEditorValue();
    }
 
    /** D.45: with content assist on, F6 offers the attribute names and F5 the operators at the caret. */
@@ -196,7 +216,14 @@ public class QueryJobs
    public void d45TypeAPredicateWithContentAssist() throws Exception
    {
       EditableQuerySection section = querySection("Person");
-      CorePlugin.getDefault().getPreferenceStore().setValue("autocomplete", "On");
+      dialog(() -> PreferencesUtil.createPreferenceDialogOn(JobSupport.shell(), "com.dorvevik.assist.core.preferences",
+            null, null).open(), shell -> {
+               Button yes = widgets(shell, Button.class).stream().filter(button -> button.getText().startsWith("Yes"))
+                     .findFirst().orElseThrow();
+               yes.setSelection(true);
+               press(yes);
+               press(button(shell, IDialogConstants.OK_ID));
+            });
       try
       {
          StyledText text = predicate(section).getTextWidget();
@@ -247,13 +274,17 @@ public class QueryJobs
    private static void bind(Shell shell, String value)
    {
       TableTreeViewer variables = field(((WizardDialog) shell.getData()).getCurrentPage(), "mBindVariablesTable");
-      variables.getCellModifier().modify(variables.getTableTree().getItem(0).getData(), "value", value);
+      edit(variables, variables.getTableTree().getItem(0).getData(), 2, value);
    }
 
-   /** D.47: Execute lists the hits 20 at a time, the next-page row adds the rest, a double-click opens one. */
+   /**
+    * D.47: Execute lists the hits 20 at a time, the next-page row adds the rest (the container's own object 1-1
+    * among them, not 1-10 again, with the objects shown in the explorer), a double-click opens one.
+    */
    @Test
    public void d47ExecutePageAndOpenAResult() throws Exception
    {
+      JobSupport.explorer().expandToLevel(objects().get("items"), 1);
       EditableQuerySection section = section(QuerySupport.openQuery(objects().get("items")));
       Table table = section.getQueryResultTable().getTable();
       assertEquals(20, run(section, "").size());
@@ -261,6 +292,7 @@ public class QueryJobs
       table.setSelection(20);
       doubleClick(table);
       assertEquals(26, hits(section).size());
+      assertTrue(hits(section).contains("items"), hits(section).toString());
       table.setSelection(3);
       doubleClick(table);
       assertEquals(((IDomComponent) table.getItem(3).getData()).getAttribute("oid"), ((IDomComponent)
@@ -343,26 +375,30 @@ public class QueryJobs
       assertEquals(List.of("Bob", "Alice", "Carl"), hits(section));
    }
 
-   /** D.52: Lookup by OID on a container opens the object of the page and slot given; an unknown one is reported. */
+   /**
+    * D.52: Lookup by OID on a container opens the object of the page and slot given (here the container's own,
+    * 1-1, not 1-10 after it); an unknown one is reported.
+    */
    @Test
    public void d52LookUpAnObjectByOid() throws Exception
    {
-      String[] carl = oid("Carl").split("-");
+      String[] target = oid("items").split("-");
+      JobSupport.explorer().expandToLevel(objects().get("items"), 1);
       LookupByOIDActionDelegate lookup = new LookupByOIDActionDelegate();
       lookup.setActivePart(null, JobSupport.explorerPart());
-      lookup.selectionChanged(null, new StructuredSelection(objects().get("people")));
+      lookup.selectionChanged(null, new StructuredSelection(objects().get("items")));
       dialog(() -> lookup.run(null), shell -> {
          List<Text> fields = widgets(shell, Text.class);
-         assertEquals(List.of(carl[0], carl[1], false), List.of(fields.get(0).getText(), fields.get(1).getText(),
+         assertEquals(List.of(target[0], target[1], false), List.of(fields.get(0).getText(), fields.get(1).getText(),
                fields.get(1).isEnabled()));
-         fields.get(2).setText(carl[2]);
+         fields.get(2).setText(target[2]);
          fields.get(3).setText("60");
-         dialog(() -> finish(shell), error -> assertTrue(labels(error).contains("Object " + carl[0] + "-" + carl[1]
-               + "-" + carl[2] + "-60 does not exist"), labels(error)));
-         fields.get(3).setText(carl[3]);
+         dialog(() -> finish(shell), error -> assertTrue(labels(error).contains("Object " + target[0] + "-"
+               + target[1] + "-" + target[2] + "-60 does not exist"), labels(error)));
+         fields.get(3).setText(target[3]);
          finish(shell);
       });
-      assertEquals(oid("Carl"), ((IDomComponent) ((IModelComponentEditorInput) activeEditor().getEditorInput())
+      assertEquals(oid("items"), ((IDomComponent) ((IModelComponentEditorInput) activeEditor().getEditorInput())
             .getModelComponent()).getAttribute("oid"));
    }
 

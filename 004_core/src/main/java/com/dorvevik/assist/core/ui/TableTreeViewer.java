@@ -1,9 +1,11 @@
 package com.dorvevik.assist.core.ui;
 
 import org.eclipse.jface.viewers.ColumnViewerEditor;
+import org.eclipse.jface.viewers.ICellModifier;
 import org.eclipse.jface.viewers.TreeViewer;
 import org.eclipse.jface.viewers.TreeViewerEditor;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Item;
 import org.eclipse.swt.widgets.Tree;
 
 /**
@@ -45,6 +47,31 @@ public class TableTreeViewer extends TreeViewer
    {
       if (!isCellEditorActive())
          super.refresh();
+   }
+
+   /**
+    * Sets the cell modifier, handing its modify the row's element (as canModify and getValue get it) where the
+    * viewer would hand it the row's tree item.
+    */
+   public void setCellModifier(final ICellModifier cellModifier)
+   {
+      super.setCellModifier(new ICellModifier()
+      {
+         public boolean canModify(Object element, String property)
+         {
+            return cellModifier.canModify(element, property);
+         }
+
+         public Object getValue(Object element, String property)
+         {
+            return cellModifier.getValue(element, property);
+         }
+
+         public void modify(Object element, String property, Object value)
+         {
+            cellModifier.modify(element instanceof Item ? ((Item) element).getData() : element, property, value);
+         }
+      });
    }
 
    /**

@@ -641,10 +641,11 @@ public  class QBEWizardPage  extends WizardPage implements IEditAttributeValueWi
 					return mAttributeNames.get(name);
 				} else if (property.equals(OPERATOR_LABEL)) {
 					return mAttributeOperators.get(name);
-				} else if (property.equals(VALUE_LABEL)) {
+				} else if (property.equals(VALUE_LABEL) && getAttributeValues().get(name) != null) {
 					return getAttributeValues().get(name);
 				}
 			} catch (CoreException ex) {}
+			// A value not yet given is handed to the editors as "", as the editor provider does.
 			return "";
 		}
 

@@ -100,13 +100,14 @@ public class DomComponentFactory
 
 
 	private static IDomComponent createObjectForOid(IDomComponent parent, String oid) throws CoreException {
-		String oidStart = oid;
+		String oidStart = oid + "-";
 		String[] oidComponents = oid.split("-");
 		// Database and container ids match on their first two parts only: "3-5-0-0" matches any
-		// child oid starting with "3-5". Needs at least three parts.
+		// child oid starting with "3-5-" (not "3-50-"); any other oid matches only itself. Needs at
+		// least three parts.
 		if (oidComponents[2].equals("0"))
 		{
-			oidStart = oidComponents[0] + "-" + oidComponents[1];
+			oidStart = oidComponents[0] + "-" + oidComponents[1] + "-";
 		}
 		if (parent == null) {
 			return null;
@@ -118,7 +119,7 @@ public class DomComponentFactory
 			IModelComponent modelComponent = children[index];
 			if (modelComponent instanceof IDomComponent) {
 				IDomComponent child = (IDomComponent) modelComponent;
-				if (child.getAttribute("oid").startsWith(oidStart)) {
+				if ((child.getAttribute("oid") + "-").startsWith(oidStart)) {
 					return child;
 				}
 			}
