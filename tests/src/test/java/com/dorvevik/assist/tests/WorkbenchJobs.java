@@ -147,7 +147,7 @@ public class WorkbenchJobs
          List<Button> core = choices(page(d, "com.dorvevik.assist.core.preferences"));
          assertEquals(CorePlugin.isConnectionModeReadWrite() ? "Read-write" : "Read-only", core.get(0).getText());
          assertFalse(core.get(0).isEnabled());
-         assertEquals(4, core.size());
+         assertEquals(6, core.size());
          press(core.get(3), false);  // Neutral -> Java, as a click sends it
          press(core.get(2), true);
          for (String page : List.of("administration", "schema"))
