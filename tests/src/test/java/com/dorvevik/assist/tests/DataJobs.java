@@ -10,6 +10,7 @@ import static com.dorvevik.assist.tests.DataSupport.viewer;
 import static com.dorvevik.assist.tests.JobSupport.find;
 import static com.dorvevik.assist.tests.JobSupport.widgets;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -129,7 +130,10 @@ public class DataJobs
    {
       IDomComponent db = db("doomed");
       String oid = db.getAttribute("oid");
+      // with the database's page open, which closes
+      IEditorPart page = open(db);
       answer(WizardDialog.class, DataSupport::finish, () -> run(new DeleteDbsActionDelegate(), db));
+      assertFalse(List.of(CorePlugin.getActivePage().getEditors()).contains(page));
 
       assertNull(find(data(), "oid", oid));
       assertNull(find(dbs(), "oid", oid));
@@ -172,7 +176,9 @@ public class DataJobs
       IDomComponent container = container(db, "gone");
       String oid = container.getAttribute("oid");
       object(container, "ooObj");
+      IEditorPart page = open(container);
       answer(WizardDialog.class, DataSupport::finish, () -> run(new DeleteContainersActionDelegate(), container));
+      assertFalse(List.of(CorePlugin.getActivePage().getEditors()).contains(page));
 
       assertNull(find(db, "oid", oid));
       reconnect();
@@ -217,7 +223,9 @@ public class DataJobs
          hits.add(((IDomComponent) hit.getData()).getAttribute("oid"));
       }
       assertTrue(hits.containsAll(oids), hits.toString());
+      IEditorPart page = open(first);
       answer(WizardDialog.class, DataSupport::finish, () -> run(new DeleteObjectsActionDelegate(), first, second));
+      assertFalse(List.of(CorePlugin.getActivePage().getEditors()).contains(page));
 
       reconnect();
       List<String> left = DataSupport.oids(container(db("objects"), "things"));
@@ -463,6 +471,28 @@ public class DataJobs
          assertEquals("Class", shown().toString());
          assertEquals(shownObject.getAttribute("class"), ((IDomComponent) shown()).getAttribute("name"));
       }
+      // and for a hit whose object the explorer has not loaded: the 21st of a container, past its first 20
+      IDomComponent many = container(db("objects"), "many");
+      answer(WizardDialog.class, d -> {
+         List<Text> texts = widgets(d.getShell(), Text.class);
+         texts.get(0).setText("Part");
+         texts.get(1).setText("21");
+         DataSupport.uncheck(d.getShell());
+         DataSupport.finish(d);
+      }, () -> run(new AddObjectActionDelegate(), many));
+      CorePlugin.getActivePage().closeAllEditors(false);
+      EditableQuerySection query = QuerySupport.section(QuerySupport.openQuery(many));
+      QuerySupport.chooseClass(query, "Part");
+      QuerySupport.press(query, "mExecuteQueryButton");
+      for (int twice = 0; twice < 2; twice++)
+      {
+         query.getQueryResultTable().getTable().setSelection(20);
+         QuerySupport.doubleClick(query.getQueryResultTable().getTable());
+      }
+      IDomComponent hit = (IDomComponent) shown();
+      JobSupport.button(viewer(TableTreeViewer.class, hit).getControl().getParent().getParent().getParent(),
+            "Show Class").notifyListeners(SWT.MouseDown, new Event());
+      assertEquals(hit.getAttribute("class"), ((IDomComponent) shown()).getAttribute("name"));
    }
 
    /** Rules: the Add Container and Add Object pages refuse bad numbers, each with its message, and offer no Finish. */

@@ -352,7 +352,7 @@ public class DataSupport
    }
 
    /** Unticks the check boxes of a wizard page (e.g. "open an editor on it"). */
-   private static void uncheck(Shell shell)
+   static void uncheck(Shell shell)
    {
       for (Button button : widgets(shell, Button.class))
       {

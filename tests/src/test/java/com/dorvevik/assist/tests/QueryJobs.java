@@ -236,6 +236,11 @@ public class QueryJobs
       {
          CorePlugin.getDefault().getPreferenceStore().setValue("autocomplete", "");
       }
+      // with assist off again, typing still enables Save... and Clear
+      press(section, "mClearPredicateButton");
+      predicate(section).getTextWidget().append("age >= 30");
+      assertTrue(((Button) field(section, "mSavePredicateButton")).isEnabled()
+            && ((Button) field(section, "mClearPredicateButton")).isEnabled());
       assertEquals("age >= 30", predicate(section).getDocument().get());
       press(section, "mExecuteQueryButton");
       assertEquals(List.of("Bob", "Alice"), hits(section));
@@ -400,6 +405,20 @@ public class QueryJobs
       });
       assertEquals(oid("items"), ((IDomComponent) ((IModelComponentEditorInput) activeEditor().getEditorInput())
             .getModelComponent()).getAttribute("oid"));
+      // on Data, an object the explorer shows opens as that node, which keeps its container as parent
+      IDomComponent shown = (IDomComponent) Arrays.stream(objects().get("items").getChildren(true))
+            .filter(child -> child.toString().equals("Object")).findFirst().orElseThrow();
+      String[] parts = shown.getAttribute("oid").split("-");
+      lookup.selectionChanged(null, new StructuredSelection(JobSupport.child(JobSupport.fd(), "Data")));
+      dialog(() -> lookup.run(null), shell -> {
+         for (int i = 0; i < 4; i++)
+         {
+            widgets(shell, Text.class).get(i).setText(parts[i]);
+         }
+         finish(shell);
+      });
+      assertSame(shown, ((IModelComponentEditorInput) activeEditor().getEditorInput()).getModelComponent());
+      assertSame(objects().get("items"), shown.getParent());
    }
 
    // ------------------------------------------------------------------------------------------- rules ----

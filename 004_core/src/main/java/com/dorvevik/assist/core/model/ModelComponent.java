@@ -172,12 +172,13 @@ public abstract class ModelComponent implements IModelComponent {
 		if (!smSupressEvents) {
 			if (mListeners != null) {
 				// Iterates over a copy, so a listener may add or remove listeners during
-				// handleEvent without disturbing this loop.
+				// handleEvent without disturbing this loop; one removed meanwhile is not called.
 				ArrayList<IEventListener> listCopy = new ArrayList<IEventListener>(mListeners);
 				Iterator<IEventListener> i = listCopy.iterator();
 				while (i.hasNext()) {
 					IEventListener listener = (IEventListener) i.next();
-					listener.handleEvent(event);
+					if (mListeners.contains(listener))
+						listener.handleEvent(event);
 				}
 			}
 			// A node with both a parent and an ad hoc parent sends the event up both chains.

@@ -4,6 +4,7 @@ import com.dorvevik.assist.api.ooAssistApiException;
 import com.dorvevik.assist.api.ooDomElement;
 import com.dorvevik.assist.core.CorePlugin;
 import com.dorvevik.assist.core.model.IModelComponent;
+import com.dorvevik.assist.core.model.ModelComponent;
 import com.dorvevik.assist.core.model.dom.DomComponentChildProvider;
 import com.dorvevik.assist.core.model.dom.DomComponentFactory;
 import com.dorvevik.assist.core.model.dom.DomComponentWrapper;
@@ -23,7 +24,8 @@ public class PqlQueryChildProvider extends DomComponentChildProvider
 
 	/**
 	 * Looks up the node for the oid through getNodeForOid rather than building one from
-	 * childElement, and lists it in a wrapper so that the node keeps its own parent.
+	 * childElement, and lists it in a wrapper so that the node keeps its own parent. A node made
+	 * for the hit, which has none, takes the query as parent.
 	 */
 	protected IDomComponent createDomComponent(IDomComponent parent, ooDomElement childElement) throws CoreException
 	{
@@ -36,7 +38,10 @@ public class PqlQueryChildProvider extends DomComponentChildProvider
 		{
 			throw CorePlugin.createCoreException(e);		
 		}
-		IDomComponent newChild = new DomComponentWrapper(DomComponentFactory.getNodeForOid(oid));
+		IDomComponent node = DomComponentFactory.getNodeForOid(oid);
+		if (node.getParent() == null)
+			((ModelComponent) node).setParent(parent);
+		IDomComponent newChild = new DomComponentWrapper(node);
 		return newChild;
 	}
 

@@ -226,10 +226,8 @@ public class EditableQuerySection extends GeneralQuerySection {
                 if (event.getProperty().equals("autocomplete")) {
                     if (enableContentAssist()) {
                         mPredText.getControl().addKeyListener(mKeyListener);
-                        mPredText.addTextListener(mTextListener);
                     } else {
                         mPredText.getControl().removeKeyListener(mKeyListener);
-                        mPredText.removeTextListener(mTextListener);
 
                     }
                 }

@@ -50,8 +50,10 @@ public class LookupByOIDWizard extends Wizard {
 			// The OID text is "db-cont-page-slot", for example "2-3-1-0". The cast to DomComponent
 			// is what makes setParent available.
 			DomComponent domComponent = (DomComponent)DomComponentFactory.getNodeForOid(oid);
-			// The looked-up node is attached under the wizard's scope before its editor is opened.
-			domComponent.setParent(mScope);
+			// A node the explorer doesn't hold is attached under the wizard's scope before its editor
+			// is opened; one it holds keeps its own parent.
+			if (domComponent.getParent() == null)
+				domComponent.setParent(mScope);
 			CorePlugin.openEditor(domComponent, true);
 		} catch (CoreException e) {
 			String errorTitle = MessageUtil.getString("LookupByOIDWizard.Error.Title");
