@@ -465,11 +465,7 @@ public class DataJobs
       for (IDomComponent shownObject : List.of(object, part))
       {
          open(shownObject);
-         TableTreeViewer attributes = viewer(TableTreeViewer.class, shownObject);
-         JobSupport.button(attributes.getControl().getParent().getParent().getParent(), "Show Class")
-               .notifyListeners(SWT.MouseDown, new Event());
-         assertEquals("Class", shown().toString());
-         assertEquals(shownObject.getAttribute("class"), ((IDomComponent) shown()).getAttribute("name"));
+         showClass(shownObject);
       }
       // and for a hit whose object the explorer has not loaded: the 21st of a container, past its first 20
       IDomComponent many = container(db("objects"), "many");
@@ -484,15 +480,22 @@ public class DataJobs
       EditableQuerySection query = QuerySupport.section(QuerySupport.openQuery(many));
       QuerySupport.chooseClass(query, "Part");
       QuerySupport.press(query, "mExecuteQueryButton");
-      for (int twice = 0; twice < 2; twice++)
-      {
-         query.getQueryResultTable().getTable().setSelection(20);
-         QuerySupport.doubleClick(query.getQueryResultTable().getTable());
-      }
-      IDomComponent hit = (IDomComponent) shown();
-      JobSupport.button(viewer(TableTreeViewer.class, hit).getControl().getParent().getParent().getParent(),
-            "Show Class").notifyListeners(SWT.MouseDown, new Event());
-      assertEquals(hit.getAttribute("class"), ((IDomComponent) shown()).getAttribute("name"));
+      Table hits = query.getQueryResultTable().getTable();
+      hits.setSelection(20);
+      QuerySupport.doubleClick(hits); // the next-page row adds the 21st
+      hits.setSelection(20);
+      QuerySupport.doubleClick(hits);
+      showClass((IDomComponent) shown());
+   }
+
+   /** Presses Show Class on the open page of object and checks that its class is shown. */
+   private static void showClass(IDomComponent object) throws Exception
+   {
+      TableTreeViewer attributes = viewer(TableTreeViewer.class, object);
+      JobSupport.button(attributes.getControl().getParent().getParent().getParent(), "Show Class")
+            .notifyListeners(SWT.MouseDown, new Event());
+      assertEquals("Class", shown().toString());
+      assertEquals(object.getAttribute("class"), ((IDomComponent) shown()).getAttribute("name"));
    }
 
    /** Rules: the Add Container and Add Object pages refuse bad numbers, each with its message, and offer no Finish. */
