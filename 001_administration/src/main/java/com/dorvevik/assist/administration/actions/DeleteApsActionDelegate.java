@@ -89,8 +89,9 @@ public class DeleteApsActionDelegate
 
 		} catch (CoreException e)
 		{
-			// On a read failure the superclass is not given the new selection and keeps whatever
-			// it last had.
+			// On a read failure the superclass is given an empty selection so nothing stale
+			// remains selected.
+			super.selectionChanged(action, StructuredSelection.EMPTY);
 			return;
 		}
 		
