@@ -247,9 +247,11 @@ public class HostsEditor extends ModelComponentEditor {
         }
         
         protected boolean checkRunResult(ProcessRunResult runResult) {
-            // A host counts as reachable unless the output contains "Unknown host"; any other
-            // output, even empty, gives "Yes".
-            return runResult.getStdout().indexOf("Unknown host") == -1;
+            // A host counts as reachable only if the output shows an echo reply: a "ttl=" or
+            // "bytes from" reply line, or an "is alive" message. Any other output gives "No".
+            String output = runResult.getStdout().toLowerCase();
+            return output.indexOf("ttl=") != -1 || output.indexOf("bytes from") != -1
+                    || output.indexOf(" is alive") != -1;
         }
     }
 
