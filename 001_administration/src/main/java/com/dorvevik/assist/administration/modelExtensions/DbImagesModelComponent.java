@@ -278,6 +278,7 @@ public class DbImagesModelComponent extends ModelComponent implements IEventList
 			}
 		catch (CoreException e)
 			{
+			e.printStackTrace();
 			}
 		}
 	}
