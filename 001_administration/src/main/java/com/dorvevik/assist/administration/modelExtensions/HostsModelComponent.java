@@ -82,6 +82,7 @@ public class HostsModelComponent extends ModelComponent implements IEventListene
 			}
 		catch (CoreException e)
 			{
+			e.printStackTrace();
 			}
 		}
 
