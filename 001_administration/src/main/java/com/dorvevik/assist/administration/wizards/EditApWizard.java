@@ -134,7 +134,9 @@ public class EditApWizard
 
             addPage(mApSpecificationWizardPage);
         } catch (CoreException e) {
-            e.printStackTrace();
+            ExceptionHandler.handle(new InvocationTargetException(e), getShell(),
+                                    MessageUtil.getString("EditApWizard.Error.Title"),
+                                    MessageUtil.getString("EditApWizard.Error.Message"));
         }
     }
 
@@ -189,6 +191,10 @@ public class EditApWizard
      *      True if the finish was successful, otherwise false.
      */
     public boolean performFinish() {
+        if (mApSpecificationWizardPage == null) {
+            return false;
+        }
+
         IRunnableWithProgress op = getRunnable();
 
         try {
