@@ -77,6 +77,7 @@ public class NewDbWizard extends Wizard implements INewWizard {
                 mDbs = (DomComponent) selected;
                 mAps = (IDomComponent) mDbs.getParent().getChildren(true)[0];
                 fd = (IDomComponent) selected.getParent().getParent();
+                mFdProject = fd.getFdProject();
                 mData = fd.getChildren(true)[2];
             }
             ooDomElement objyXml = (ooDomElement) fd.getDomElement().getParentNode();
