@@ -309,13 +309,15 @@ public class CppClass {
 			// Get the class name.
 			String className = Member.getMember(member.toString()).getReferencedClassName(member, true, true);
 			
-			if (className != null && !className.equals(shapeName)) {
+			if (className != null) {
 				// Replace the periods with underbars if namespace associated.
 				className = className.replaceAll("\\.", "_");
 				// Both "com.x.Foo" and "com::x::Foo" become "com_x_Foo", matching the names
 				// getFileName produces.
 				className = (String)(className.replaceAll("::", "_"));
-				classNames.add(className);
+				if (!className.equals(shapeName)) {
+					classNames.add(className);
+				}
 			}
 		}
 		
