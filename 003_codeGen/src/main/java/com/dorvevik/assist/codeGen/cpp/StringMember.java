@@ -163,6 +163,15 @@ public class StringMember extends Member
             pFileOutputStream.write("   strncpy(this->" + memberName + ", value, " +
                                     pMemberNode.getAttribute("fixedLength") +
                                     ");\n");
+         // Wide fixed arrays are copied element by element with the same bounds and zero padding.
+         else
+            pFileOutputStream.write("   {\n      int i = 0;\n" +
+                                    "      for (; i < " + pMemberNode.getAttribute("fixedLength") +
+                                    " && value[i] != 0; i++)\n" +
+                                    "         this->" + memberName + "[i] = value[i];\n" +
+                                    "      for (; i < " + pMemberNode.getAttribute("fixedLength") +
+                                    "; i++)\n" +
+                                    "         this->" + memberName + "[i] = 0;\n   }\n");
          pFileOutputStream.write("}\n");
       }
       else if (!type.startsWith("utf") || type.startsWith("utf8") ||
