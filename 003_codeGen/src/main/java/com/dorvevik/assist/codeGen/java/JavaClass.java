@@ -173,8 +173,8 @@ public class JavaClass
          // classes referenced in the member list of this class.
          String theClassName = member.getReferencedClassName(memberNode);
          String theNameSpace = member.getReferencedClassNameSpace(memberNode);
-         // ClassLocation.equals compares namespaces only, so every referenced class in this
-         // class's own namespace is skipped. A location with no class name is skipped too.
+         // ClassLocation.equals compares namespace and class name, so only this class itself is
+         // skipped. A location with no class name is skipped too.
          ClassLocation location = new ClassLocation(theClassName, theNameSpace);
 
          // If referenced class is not the same as this class (no recursive imports)...
@@ -244,7 +244,7 @@ public class JavaClass
 
    /**
     * compareTo orders by namespace, then class name, and the TreeSet dedups through it. equals
-    * looks at the namespace alone.
+    * looks at both the namespace and the class name.
     */
    private static class ClassLocation implements Comparable<Object>
    {
@@ -339,7 +339,8 @@ public class JavaClass
       public boolean equals(Object pObject)
       {
          ClassLocation location = (ClassLocation) pObject;
-         return mNameSpace.equals(location.getNameSpace());
+         return mNameSpace.equals(location.getNameSpace())
+               && mClassName.equals(location.getClassName());
       }
 
       /**
