@@ -13,7 +13,7 @@ public class RefMember extends Member
 
   /**
    * oojDate and oojTime shapes become Date and Time. getReferencedClassNameSpace maps the same two
-   * names to java.util, so the two methods must change together.
+   * names to java.util and java.sql, so the two methods must change together.
    */
   protected String getMemberType(IDomComponent member) throws CoreException
   {
@@ -47,7 +47,7 @@ public class RefMember extends Member
     }
     else if(type.equals("oojTime"))
     {
-      return "java.util";
+      return "java.sql";
     }
     else
     {
