@@ -118,6 +118,9 @@ public class CodeGenerationWizard extends Wizard
     } 
     catch (CoreException e)
     {
+      String title = MessageUtil.getString("Generate.Error.Title");
+      String message = MessageUtil.getString("Generate.Error.Message");
+      ExceptionHandler.handle(e, getShell(), title, message);
     }
 
     setWindowTitle(MessageUtil.getString("CodeGenerationWizard.Title"));
