@@ -116,12 +116,13 @@ public class Refresh
 					
 					try
 					{
-						// A failing refresh is swallowed, so onPostRefresh still runs and no error
-						// is shown.
+						// A failing refresh skips onPostRefresh and comes back wrapped to
+						// performRefresh, which shows the error dialog.
 						mToBeRefreshed.refresh(true);
 					}
-					catch(CoreException ignored)
+					catch(CoreException refreshEx)
 					{
+						throw new InvocationTargetException(refreshEx);
 					}
 					
 					mToBeRefreshed.onPostRefresh();
