@@ -261,6 +261,8 @@ public class ConnectionManager
 			} 
 			catch (CoreException e) 
 			{
+				ExceptionHandler.handle(new InvocationTargetException(e), getWorkBenchWindow().getShell(), "Disonnection Error", 
+						"Error disconnecting from " + fdProject.getBootFile());
 				success = false;
 			} 
 			catch (InvocationTargetException e) 
