@@ -272,7 +272,7 @@ public abstract class ModelComponentEditor extends EditorPart implements IModelC
 		}
 		else
 		{
-			setMessage(null);
+			setErrorMessage(null);
 			setMessage(newStatus.getMessage());
 		}			
 	}
@@ -752,7 +752,7 @@ public abstract class ModelComponentEditor extends EditorPart implements IModelC
 	private String mDescription = ""; //$NON-NLS-1$
 	private String mErrorMessage = null;
 	private String mMessage = null;
-	private String mTitle = "'"; //$NON-NLS-1$
+	private String mTitle = ""; //$NON-NLS-1$
 	private boolean mShowingError = false;
 	private Image mMessageImage;
 	/**
