@@ -73,7 +73,7 @@ public class WorkspaceUtil
 									}
 									else if ((uniqueKeyword != null && quaName.getLocalName()
 											.substring(uniqueKeys.length()).startsWith(
-													uniqueKeyword)))
+													uniqueKeyword + ":")))
 									{
 										predicateNames.add(quaName.getLocalName().substring(
 												(uniqueKeys + uniqueKeyword + ":").length()));
