@@ -54,7 +54,9 @@ public class ModelComponentChildProviderExtensionPoint
       {
          // A class that cannot be created is left out, as for presentations.
          newProvider = (IModelComponentChildProvider)element.createExecutableExtension(ATTR_PROVIDER_CLASS);
-      } catch (CoreException ce) {}
+      } catch (CoreException ce) {
+         Platform.getLog(Platform.getBundle("com.dorvevik.assist.core")).log(ce.getStatus());
+      }
       if (newProvider != null)
       {
          ModelComponentDefinitionRegistry.setChildrenProvider(componentType, newProvider);
