@@ -98,10 +98,12 @@ public class ModelComponentPresentationExtensionPoint
       IModelComponentPresentation newPresentation = null;
       try 
       {
-         // If the class cannot be instantiated, the exception is dropped and nothing is registered
+         // If the class cannot be instantiated, the exception is logged and nothing is registered
          // for this component type.
          newPresentation = (IModelComponentPresentation)presentation.createExecutableExtension(ATTR_PRESENTATION_CLASS);
-      } catch (CoreException ce) {}
+      } catch (CoreException ce) {
+         Platform.getLog(Platform.getBundle("com.dorvevik.assist.core")).log(ce.getStatus());
+      }
       if (newPresentation != null)
       {
          ImageDescriptor imageDescriptor = getImageDescriptor(presentation);
