@@ -86,9 +86,11 @@ public class ModelTreeRefresherExtensionPoint
       IModelTreeRefresher newRefresher = null;
       try 
       {
-         // A refresher whose class cannot be created is left out without notice.
+         // A refresher whose class cannot be created is left out and the error is logged.
          newRefresher = (IModelTreeRefresher)presentation.createExecutableExtension(ATTR_REFRESHER_CLASS);
-      } catch (CoreException ce) {}
+      } catch (CoreException ce) {
+         Platform.getLog(Platform.getBundle("com.dorvevik.assist.core")).log(ce.getStatus());
+      }
       if (newRefresher != null)
       {
          smRefreshers.add(newRefresher);
