@@ -85,7 +85,7 @@ public class CommandProcessor
          {
             command.execute();
          }
-         catch (CoreException e)
+         catch (CoreException | RuntimeException e)
          {
             // Any failure aborts, resets the nest count to 0, and restarts a read transaction
             // before the exception is rethrown.
