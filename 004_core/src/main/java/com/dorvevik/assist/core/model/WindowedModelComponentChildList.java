@@ -116,9 +116,12 @@ public class WindowedModelComponentChildList
 				IModelComponent lastItem = mChildren.get (lastIndex);
 				mChildren.remove (lastIndex);
 
-				mParent.dispatchEvent (new Event (mParent,
-													4,
-													lastItem));
+				if (dispatchEvent)
+				{
+					mParent.dispatchEvent (new Event (mParent,
+														4,
+														lastItem));
+				}
 			}
 
 			// Add the next marker.
@@ -153,7 +156,7 @@ public class WindowedModelComponentChildList
 			
 		if (dispatchEvent)
 		{
-			IModelComponent before = (addAt == -1) ? null : mChildren.get (addAt);
+			IModelComponent before = (addAt == -1 || addAt + 1 >= mChildren.size ()) ? null : mChildren.get (addAt + 1);
 			mParent.dispatchEvent (new Event (mParent,
 										  	  3,
 										  	  child,
