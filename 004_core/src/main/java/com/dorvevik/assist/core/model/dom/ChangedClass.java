@@ -4,6 +4,8 @@ import com.dorvevik.assist.core.model.IModelComponent;
 
 import org.eclipse.core.runtime.CoreException;
 
+import java.util.Objects;
+
 /**
  * Identifies a changed class by its class, namespace and module names. The namespace is the
  * class's parent and the module is the namespace's parent. Ordering goes by class name first, then
@@ -41,9 +43,9 @@ public class ChangedClass implements Comparable
 		}
 		catch (CoreException e)
 		{
-			// Only a CoreException is absorbed. Names read before the failure are kept, and the
-			// rest, along with mNewShape, stay null.
-			return;
+			// A CoreException is passed on to the caller, so no object is built with null names
+			// or a null mNewShape.
+			throw e;
 		}
 	}
 
@@ -81,6 +83,12 @@ public class ChangedClass implements Comparable
 				mNameSpaceName.equals (otherChangedClass.getNameSpaceName ())
 				&&
 				mModuleName.equals (otherChangedClass.getModuleName ()));
+	}
+
+	@Override
+	public int hashCode ()
+	{
+		return Objects.hash (mClassName, mNameSpaceName, mModuleName);
 	}
 
 	public IDomComponent getChangedClass ()
