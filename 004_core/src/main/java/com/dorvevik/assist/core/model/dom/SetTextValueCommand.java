@@ -52,6 +52,11 @@ public final class SetTextValueCommand extends Command{
 		Status status;
 		
 		try{
+			// A component without an element, such as one left from before a reconnect, is
+			// skipped, as SetAttributeValueCommand does.
+			if (mDomComponent.getDomElement() == null){
+				return;
+			}
 			firstChild = mDomComponent.getDomElement().getFirstChild();
 		} catch (ooAssistApiException e){
 			throw CorePlugin.createCoreException(e);
