@@ -73,8 +73,8 @@ public class ObjectivityModel extends ModelComponent implements IResourceChangeL
 
 					try
 					{
-						// if it's an Objectivity project, delete it from the model
-						if( resource.getType() == IResource.PROJECT && ((IProject) resource).hasNature( "com.dorvevik.assist.core.objectivityNature" ) )
+						// if it's an Objectivity project, or a closed one whose nature cannot be read, delete it from the model
+						if( resource.getType() == IResource.PROJECT && ( !((IProject) resource).isOpen() || ((IProject) resource).hasNature( "com.dorvevik.assist.core.objectivityNature" ) ) )
 						{
 							Display display = Display.findDisplay( smMainThread );
 							// Removal is posted to the UI thread and runs after this callback
@@ -145,7 +145,7 @@ public class ObjectivityModel extends ModelComponent implements IResourceChangeL
 				
 			case IResource.PROJECT :
 				int deltaKind = delta.getKind();
-				// A CHANGED project with the nature is added again, just as an ADDED one is.
+				// A CHANGED project with the nature is added if not already in the model, just as an ADDED one is.
 				if( deltaKind == IResourceDelta.ADDED ||
 					deltaKind == IResourceDelta.CHANGED )
 				{
@@ -154,7 +154,7 @@ public class ObjectivityModel extends ModelComponent implements IResourceChangeL
 					{
 						// A project whose nature cannot be read, such as a closed one, is skipped
 						// without stopping the walk.
-						if( project.hasNature( "com.dorvevik.assist.core.objectivityNature" ) )
+						if( project.hasNature( "com.dorvevik.assist.core.objectivityNature" ) && !isInModel( project ) )
 						{
 							addToProjects( (IProject) resource );
 						}
@@ -165,6 +165,19 @@ public class ObjectivityModel extends ModelComponent implements IResourceChangeL
 				}
 				break;
 		}
+	}
+	
+	private boolean isInModel( IProject project ) throws CoreException
+	{
+		Object[] projects = getChildren( true );
+		for( int i = 0; i < projects.length; i++ )
+		{
+			if( projects[i] instanceof FdProject && ((FdProject) projects[i]).getProject().getName().equals( project.getName() ) )
+			{
+				return true;
+			}
+		}
+		return false;
 	}
 	
 	private void deleting( IProject project )
