@@ -13,7 +13,7 @@ class StreamReader extends Thread
 {
 	private InputStream mInputStream;
 	private StringBuffer mRead = new StringBuffer();
-	private boolean mProcessDone = false;
+	private volatile boolean mProcessDone = false;
 	private BufferedReader mBufferedReader;
 
 	StreamReader(InputStream is)
@@ -38,8 +38,8 @@ class StreamReader extends Thread
 		mBufferedReader = new BufferedReader(new InputStreamReader(mInputStream));
 		try
 		{
-			// The inner loop reads to end of stream. The outer loop repeats only while the process
-			// is not marked done.
+			// The inner loop reads to end of stream. Reading stops at end of stream, or before it
+			// starts if the process is already marked done.
 			while (!mProcessDone)
 			{
 				for (String line = mBufferedReader.readLine(); line != null; line = mBufferedReader.readLine())
@@ -49,6 +49,7 @@ class StreamReader extends Thread
 					mRead.append(line);
 					mRead.append('\n');
 				}
+				break;
 			}
 		}
 		catch (IOException e)
