@@ -116,6 +116,29 @@ public class LogViewer extends ViewPart
 		smTheLogViewer = null;
 	}
 
+	@Override
+	public void dispose()
+	{
+		// detach from the global log listener and the static reference
+		ooLogListener.setListener( createEmptyListener() );
+		if ( smTheLogViewer == this )
+		{
+			smTheLogViewer = null;
+		}
+		super.dispose();
+	}
+
+	private static ooLogListener createEmptyListener()
+	{
+		return new ooLogListener()
+		{
+			@Override
+			public void onLogItem( int timeStamp, String label, String text )
+			{
+			}
+		};
+	}
+
 	private void createActions()
 	{
 		// the clear action
