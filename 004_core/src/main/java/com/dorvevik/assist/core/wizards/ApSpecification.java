@@ -343,7 +343,7 @@ public class ApSpecification implements Listener
     {
         // Compute the name on the fly.
         String bootFile =  getCanonicalDir(mSystemDbDirText.getText().trim()) + File.separator + 
-            mFDNameText.getText() + ".boot";
+            mFDNameText.getText().trim() + ".boot";
         mBootFileResultLabel.setText(bootFile);
         
         // Compute the name on the fly.
@@ -452,7 +452,7 @@ public class ApSpecification implements Listener
 		catch (IOException e)
 		{
 			// We're ok if we don't get a canonical path. It doesn't really matter.
-			pathName = null;
+			pathName = path.getAbsolutePath();
 		}
 		return pathName;
 	}
