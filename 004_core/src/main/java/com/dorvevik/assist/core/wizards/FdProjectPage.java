@@ -234,8 +234,6 @@ public class FdProjectPage extends WizardPage implements Listener {
 		String fileName = dialog.open();
 		if (fileName != null) {
 			mExistingFdBootFileText.setText(fileName);
-		} else {
-			mExistingFdBootFileText.setText("");
 		}
 	}
 	
