@@ -249,7 +249,7 @@ public class FdProjectWizard extends Wizard implements INewWizard {
 		// Check for success confirmation message from Objectivity
 		if (runResult.getStdout().indexOf("Federated Database successfully created") == -1) {
 			Status status = new Status(IStatus.ERROR, "com.dorvevik.assist.core", 0,
-					"Error executing objy CreateFd process: " + runResult.getStderr(), null);
+					"Error executing objy CreateFd process: " + runResult.getStdout(), null);
 			throw new CoreException(status);
 		}
 	}
