@@ -386,6 +386,7 @@ public class SelectClassSection implements ModifyListener
                                 }
                             catch (CoreException f)
                                 {
+                                throw f;
                                 }
                                 
                         }
@@ -465,7 +466,8 @@ public class SelectClassSection implements ModifyListener
                     if (baseShapeName.equals(baseClassName)) return true;
                     
                     // check the bases of the base shape recursively
-                    if (shapeIsCompatibleWith((IDomComponent) shapes.get(baseShapeName), shapes, baseClassName)) return true;
+                    IDomComponent baseShape = (IDomComponent) shapes.get(baseShapeName);
+                    if (baseShape != null && shapeIsCompatibleWith(baseShape, shapes, baseClassName)) return true;
                     }
                 }
             catch (CoreException e)
