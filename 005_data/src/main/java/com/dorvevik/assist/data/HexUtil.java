@@ -22,7 +22,7 @@ public class HexUtil
 		StringBuffer sb = new StringBuffer(hexString);
 		int rowCount = 0;
 		int charCount = ROW_LENGTH * 2;
-		while (charCount + rowCount < sb.length()) {
+		while (charCount + rowCount + (rowCount == 0 ? 0 : 1) < sb.length()) {
 			// The first newline goes at index 32. Each later one is 33 further on, to skip the
 			// newline just inserted. For example, 70 characters get newlines at 32 and 65, giving
 			// rows of 32, 32 and 6.
