@@ -107,11 +107,13 @@ public class AddRefsActionDelegate implements IObjectActionDelegate
 		String className;
 		boolean isShort;
 		try {
-			// If either attribute cannot be read, the action ends without a message.
+			// If either attribute cannot be read, the error is reported and the action ends.
 			className = NameSpaceUtil.getQualifiedName(mRefElementOwner.getAttribute("specifiedClassNameSpace"), mRefElementOwner.getAttribute("specifiedClass"));
 			// isShort is true only when the attribute is exactly "true".
 			isShort = mRefElementOwner.getAttribute("isShort").equals("true");
 		} catch (CoreException e) {
+			ExceptionHandler.handle(e, mWorkbenchPart.getSite().getWorkbenchWindow().getWorkbench().getActiveWorkbenchWindow().getShell(),
+				MessageUtil.getString("AddRefs.Error.Title"), MessageUtil.getString("AddRefs.Error.Message"));
 			return;
 		}
 		// The third argument is true here, where SetRefActionDelegate passes false.
