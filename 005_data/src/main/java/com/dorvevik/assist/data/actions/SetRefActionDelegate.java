@@ -49,7 +49,8 @@ public class SetRefActionDelegate implements IObjectActionDelegate
 				className = (String) MemberTypeNameUtil.cppArrayJavaMap().get(type);
 				isShort = mReferencer.getAttribute("isShort").equals("true");
 			} catch (CoreException e) {
-				// If an attribute cannot be read, the action ends without a message.
+				// If an attribute cannot be read, the error is reported and the action ends.
+				reportError(e);
 				return;
 			}
 		} else {
@@ -59,6 +60,7 @@ public class SetRefActionDelegate implements IObjectActionDelegate
 				// isShort is true only when the attribute is exactly "true".
 				isShort = mReferencer.getAttribute("isShort").equals("true");
 			} catch (CoreException e) {
+				reportError(e);
 				return;
 			}
 		}
@@ -83,6 +85,14 @@ public class SetRefActionDelegate implements IObjectActionDelegate
 			String message = MessageUtil.getString("SetRef.Error.Message");
 			ExceptionHandler.handle(e, iwb.getActiveWorkbenchWindow().getShell(), title, message);
 		}
+	}
+
+	private void reportError(CoreException e)
+	{
+		IWorkbench iwb = mWorkbenchPart.getSite().getWorkbenchWindow().getWorkbench();
+		String title = MessageUtil.getString("SetRef.Error.Title");
+		String message = MessageUtil.getString("SetRef.Error.Message");
+		ExceptionHandler.handle(e, iwb.getActiveWorkbenchWindow().getShell(), title, message);
 	}
 
 	/*
