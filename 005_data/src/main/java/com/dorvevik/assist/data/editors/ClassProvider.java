@@ -30,6 +30,7 @@ public class ClassProvider {
         IDomComponent clasNode = null;
         // The top node is found from the first dom passed and then reused for all later calls.
         if (mTopNode == null) setTopNode(dom);
+        if (mTopNode == null) return null;
 
         String clas = "";
         IModelComponent[] list2 = null;
