@@ -145,13 +145,13 @@ public class ContainerDataEditor extends ModelComponentMultiEditor
     {
         String nodeName = ((IDomComponent)subComponent).getNodeName();
         // Every name starting with "Named", "NamedObjects" included, goes to page 1.
-        if (nodeName.equals("NamedObjects") || nodeName.startsWith("Named"))
+        if (mNamedObjectsEditor != null && (nodeName.equals("NamedObjects") || nodeName.startsWith("Named")))
         {
             // Page indices rely on the creation order in createPages.
             setActivePage(1);
             mNamedObjectsEditor.selectSubComponent(subComponent);
         }
-        else if (nodeName.equals("NameScopes") || nodeName.endsWith("NameScope"))
+        else if (mNameScopesEditor != null && (nodeName.equals("NameScopes") || nodeName.endsWith("NameScope")))
         {
             setActivePage(2);
             mNameScopesEditor.selectSubComponent(subComponent);
@@ -243,7 +243,7 @@ public class ContainerDataEditor extends ModelComponentMultiEditor
         }
         
          // These pages are added after the others, so they take the next indices in order.
-         if(!ConnectionManager.getCurrentProject().hasPlacementModel())
+         if(!ConnectionManager.getCurrentProject().hasPlacementModel() && mContObject != null)
          {
              createAttributesPage();
              createQueryPage();
