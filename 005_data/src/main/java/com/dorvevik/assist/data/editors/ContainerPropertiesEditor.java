@@ -7,8 +7,8 @@ import com.dorvevik.assist.core.model.dom.IDomComponent;
 
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.events.MouseAdapter;
-import org.eclipse.swt.events.MouseEvent;
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Button;
@@ -150,10 +150,10 @@ public class ContainerPropertiesEditor extends ModelComponentEditor
         addValueControl(contClass, 2);
         classBtn = new Button(group, SWT.PUSH);
         classBtn.setText(MessageUtil.getString("ContainerEditor.ShowClass"));
-        // Reacts to a mouse press on the button, not to a selection event.
-        classBtn.addMouseListener(new MouseAdapter()
+        // Reacts to a selection event on the button.
+        classBtn.addSelectionListener(new SelectionAdapter()
         {
-            public void mouseDown(MouseEvent event)
+            public void widgetSelected(SelectionEvent event)
             {
                 showClassEditor();
             }
