@@ -58,9 +58,10 @@ public class DateTimeCellEditor extends DialogCellEditor
     {
         WizardDialog dialog = new WizardDialog(PlatformUI.getWorkbench()
             .getActiveWorkbenchWindow().getShell(), wizard);
-        // The return code of open() is not checked, so the result is whatever the wizard holds
-        // after the dialog closes.
-        dialog.open();
+        // If the dialog is not closed with OK, null is returned so the edit is discarded;
+        // otherwise the result is whatever the wizard holds after the dialog closes.
+        if (dialog.open() != WizardDialog.OK)
+            return null;
         return wizard.getStringValue();
     }
 }
