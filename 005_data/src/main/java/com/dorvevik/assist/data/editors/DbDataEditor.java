@@ -142,9 +142,9 @@ public class DbDataEditor extends ModelComponentMultiEditor {
 	 */
 	public void selectSubComponent(IModelComponent subComponent) {
 		String nodeName = ((IDomComponent)subComponent).getNodeName();
-		// Any node name with the "Named" prefix goes to page 1, the named objects page. Everything
-		// else goes to page 0, the properties page.
-		if(nodeName.equals("NamedObjects") || nodeName.startsWith("Named")) {
+		// Any node name with the "Named" prefix goes to page 1, the named objects page, when that
+		// page exists. Everything else goes to page 0, the properties page.
+		if(mNamedObjectsEditor != null && (nodeName.equals("NamedObjects") || nodeName.startsWith("Named"))) {
 			setActivePage(1);
 			mNamedObjectsEditor.selectSubComponent(subComponent);
 		} else {
