@@ -126,7 +126,7 @@ public class NameScopesEditor extends ModelComponentEditor
 		}
 		catch (CoreException e)
 		{
-			e.printStackTrace();
+			handleException(e);
 		}
 	}
 
@@ -162,7 +162,7 @@ public class NameScopesEditor extends ModelComponentEditor
 			}
 			catch (CoreException e)
 			{
-				e.printStackTrace();
+				handleException(e);
 			}
 		}
 		super.handleEvent(event);
@@ -382,7 +382,7 @@ public class NameScopesEditor extends ModelComponentEditor
 				String nodeName = nameScope.getNodeName();
 				String attr;
 				// PartInitException extends CoreException, so its catch must stay first. A failed
-				// editor open is dropped silently, while other errors go to handleException.
+				// editor open and other errors both go to handleException.
 				try
 				{
 					// The node name prefix picks the attribute holding the target oid. Names
@@ -425,7 +425,7 @@ public class NameScopesEditor extends ModelComponentEditor
 				}
 				catch (PartInitException e)
 				{
-					// ignored
+					handleException(e);
 				}
 				catch (CoreException e)
 				{
