@@ -90,7 +90,7 @@ public class NamedObjectsEditor extends ModelComponentEditor
 		}
 		catch (CoreException e)
 		{
-			e.printStackTrace();
+			handleException(e);
 		}
 	}
 
@@ -124,7 +124,7 @@ public class NamedObjectsEditor extends ModelComponentEditor
 			}
 			catch (CoreException e)
 			{
-				e.printStackTrace();
+				handleException(e);
 			}
 		}
 		super.handleEvent(event);
@@ -302,7 +302,7 @@ public class NamedObjectsEditor extends ModelComponentEditor
 				}
 				catch (PartInitException e)
 				{
-					// ignored
+					handleException(e);
 				}
 				catch (CoreException e)
 				{
