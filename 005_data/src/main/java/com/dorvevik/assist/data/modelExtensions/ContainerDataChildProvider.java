@@ -47,12 +47,13 @@ public class ContainerDataChildProvider implements IModelComponentChildProvider
 				if (previous)
 				{
 					ooDomNode prev = child.getPreviousSibling();
-					if (prev != null && child.getNodeName().equals("ContainerObject"))
+					if (prev != null && prev.getNodeName().equals("ContainerObject"))
 					{
-						prev = child.getFirstChild();
+						prev = prev.getFirstChild();
 					}
-					// Backward listing starts at the sibling just before the reference child.
-					child = child.getPreviousSibling();
+					// Backward listing starts at the sibling just before the reference child,
+					// or at the first child of that sibling when it is a ContainerObject.
+					child = prev;
 				}
 				else
 				{
