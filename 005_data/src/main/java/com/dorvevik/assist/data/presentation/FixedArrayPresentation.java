@@ -105,6 +105,9 @@ public class FixedArrayPresentation extends AttributePresentation {
 	 * 104, 105, 0, 0.
 	 */
 	public void setValue(IDomComponent memberInfo, String value) throws CoreException {
+		String type = memberInfo.getAttribute("type");
+		// int8 and char store intValue. Other char* types store uintValue.
+		String elementAttrName = (type.startsWith("char") && !type.equals("char")) ? "uintValue" : "intValue";
 		IDomComponent element = null;
 		IModelComponent[] nodes = memberInfo.getChildren(true);
 		for (int i = 0; i < nodes.length; i++) {
@@ -122,7 +125,7 @@ public class FixedArrayPresentation extends AttributePresentation {
 				charValue = value.charAt(i);
 			}
 			// if there are no more chars, then store a 0 in the value.
-			CommandProcessor.execute(new SetAttributeValueCommand(element, "intValue", Integer.toString(charValue),
+			CommandProcessor.execute(new SetAttributeValueCommand(element, elementAttrName, Integer.toString(charValue),
 					true, true, false));
 		}
 
