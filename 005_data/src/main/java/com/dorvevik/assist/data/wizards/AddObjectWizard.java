@@ -146,7 +146,7 @@ public class AddObjectWizard extends Wizard {
 						mContainer.addAddHockChild(mObject);
 					}
 					mMonitor.worked(1);
-					mMonitor.setTaskName("Adding " + c + " object(s)");
+					mMonitor.setTaskName("Adding " + (c + 1) + " object(s)");
 				}
 			} catch (ooAssistApiException e) {
 				throw CorePlugin.createCoreException(e);
