@@ -4,6 +4,8 @@ import com.dorvevik.assist.data.HexUtil;
 
 import org.eclipse.jface.wizard.WizardPage;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.ModifyEvent;
 import org.eclipse.swt.events.ModifyListener;
 import org.eclipse.swt.events.SelectionAdapter;
@@ -66,7 +68,16 @@ public class StringEditWizardPage extends WizardPage {
 		}
 
 		FontData fdata = new FontData("courier new", 10, SWT.NORMAL); //$NON-NLS-1$
-		this.mTextEdit.setFont(new Font(Display.getCurrent(), fdata));
+		final Font font = new Font(Display.getCurrent(), fdata);
+		this.mTextEdit.setFont(font);
+		this.mTextEdit.addDisposeListener(new DisposeListener() {
+
+			@Override
+			public void widgetDisposed(DisposeEvent e) {
+				font.dispose();
+			}
+
+		});
 
 		this.mTextEdit.addModifyListener(new ModifyListener() {
 
@@ -123,7 +134,7 @@ public class StringEditWizardPage extends WizardPage {
 
 		} else {
 
-			this.mTextEdit.setText(HexUtil.stripHexFormat(HexUtil.getStringFromHex(this.mTextEdit.getText())));
+			this.mTextEdit.setText(HexUtil.getStringFromHex(HexUtil.stripHexFormat(this.mTextEdit.getText())));
 
 		}
 
