@@ -6,6 +6,7 @@ import com.dorvevik.assist.query.modelExtensions.PqlQueryModelComponent;
 
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.jface.action.IAction;
+import org.eclipse.jface.dialogs.ErrorDialog;
 import org.eclipse.jface.viewers.ISelection;
 import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.ui.IObjectActionDelegate;
@@ -54,8 +55,14 @@ public class QueryActionDelegate implements IObjectActionDelegate
             workbenchPage.openEditor(new ModelComponentEditorInput(pqlQueryMC, pqlQueryMC),
                     "com.dorvevik.assist.query.pqlQueryEditor", true);
         } 
-        catch (PartInitException e1) { } 
-        catch (CoreException e1) { }
+        catch (PartInitException e1)
+        {
+            ErrorDialog.openError(mWorkbenchPart.getSite().getShell(), "Query", null, e1.getStatus());
+        } 
+        catch (CoreException e1)
+        {
+            ErrorDialog.openError(mWorkbenchPart.getSite().getShell(), "Query", null, e1.getStatus());
+        }
         
     } // run
     
