@@ -215,8 +215,8 @@ public abstract class AttributeCellEditor extends TextCellEditor {
 	      }
 	      else {
 	      	// next set pageComplete status only if page is otherwise 'clean'
-				if (mOtherRowsEmpty) {
-					// With no operator, the page is complete only if all other rows are empty and
+				if (!mOtherRowsEmpty) {
+					// With no operator, the page is complete only if other rows hold data and
 					// this row has no value.
 					if (getAttributeValues() != null) {
 						pageComplete = !hasValue(mElementName);
