@@ -424,11 +424,13 @@ public class EditableQuerySection extends GeneralQuerySection {
             if (mCurrentShapeInfo == null || !mCurrentShapeInfo.getClassName().equals(className)) {
 
                 // If we already seen this class, reuse the ShapeInfo
+                ShapeInfo previousShapeInfo = mCurrentShapeInfo;
                 mCurrentShapeInfo = mShapeInfos.get(className);
                 if (mCurrentShapeInfo == null) {
                     try {
                         mCurrentShapeInfo = new ShapeInfo(className);
                     } catch (CoreException e) {
+                        mCurrentShapeInfo = previousShapeInfo;
                         handleException(e);
                         // The error is reported and nothing below runs, so results, text and
                         // wizards are not reset.
@@ -869,7 +871,9 @@ public class EditableQuerySection extends GeneralQuerySection {
             // values get a "Class:" prefix, other types are inserted as typed, and an empty value
             // becomes 0. Example: "name == $n:String" bound to Bob gives name == "Bob"; "x >
             // $v:int" left empty gives x > 0.
-            if (vList.getType(index).equalsIgnoreCase("String"))
+            if (index == -1)
+                sb.append(predText.substring(ind1, getEndIndexForVariableType(predText, ind2)));
+            else if (vList.getType(index).equalsIgnoreCase("String"))
                 sb.append("\"" + vList.getValue(index) + "\"");
             else if (vList.getType(index).equalsIgnoreCase("Class"))
                 sb.append("Class:" + vList.getValue(index));
@@ -910,15 +914,21 @@ public class EditableQuerySection extends GeneralQuerySection {
         int parensInd;
         int spaceInd;
         int opInd;
-        // Finds where a variable's type ends, searching from the ':' at startIndex. The nearer of
-        // ')' and ',' wins; a space is used only when neither follows startIndex, then a binary
+        // Finds where a variable's type ends, searching from the ':' at startIndex. The nearest of
+        // ')', ',' and a space after the type's first character wins; failing all three, a binary
         // operator character, then the text length. The result is therefore never -1. Example: in
         // "f($n:int, 2)" the ':' is at 4, ',' at 8 and ')' at 11, so 8 is returned and the type is
         // "int".
         commaInd = predText.indexOf(',', startIndex);
         parensInd = predText.indexOf(')', startIndex);
-        spaceInd = predText.indexOf(' ', startIndex);
-        if ((parensInd != -1) && ((commaInd == -1) || (parensInd < commaInd))) {
+        int typeStart = startIndex + 1;
+        while (typeStart < predText.length() && predText.charAt(typeStart) == ' ') {
+            typeStart++;
+        }
+        spaceInd = predText.indexOf(' ', typeStart);
+        if ((spaceInd != -1) && ((parensInd == -1) || (spaceInd < parensInd)) && ((commaInd == -1) || (spaceInd < commaInd))) {
+            return spaceInd;
+        } else if ((parensInd != -1) && ((commaInd == -1) || (parensInd < commaInd))) {
             return parensInd;
         } else if ((commaInd != -1) && ((parensInd == -1) || (commaInd < parensInd))) {
             return commaInd;
