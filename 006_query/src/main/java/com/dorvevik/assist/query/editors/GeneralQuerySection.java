@@ -252,7 +252,11 @@ public  abstract  class GeneralQuerySection
 			
 			// if no dot found, try double colons instead
 			if (lastSeparatorPos == -1)
+			{
 				lastSeparatorPos = className.lastIndexOf("::");
+				if (lastSeparatorPos != -1)
+					lastSeparatorPos++ ;
+			}
 			
 			if (lastSeparatorPos != -1)
 				return className.substring(lastSeparatorPos + 1);
