@@ -162,12 +162,12 @@ class PqlContentAssistProcessor implements IContentAssistProcessor {
             if (caretPos > 1) {
                 // Determine what the last word is that comes before the
                 // caret.
-                String[] textsSeparatedBySpace = document.get().split(" ");
+                String[] textsSeparatedBySpace = document.get().substring(0, offset).split(" ");
                 String lastSection = null;
                 if (textsSeparatedBySpace.length > 0)
                     lastSection = textsSeparatedBySpace[textsSeparatedBySpace.length - 1];
                 else
-                    lastSection = document.get();
+                    lastSection = document.get().substring(0, offset);
 
                 // If the last section ends with a '.' character then
                 // determine if a reference attribute possibly ends with the
