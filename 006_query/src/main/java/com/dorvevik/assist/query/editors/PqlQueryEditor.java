@@ -11,6 +11,7 @@ import org.eclipse.jface.action.IMenuListener;
 import org.eclipse.jface.action.IMenuManager;
 import org.eclipse.jface.action.MenuManager;
 import org.eclipse.jface.action.Separator;
+import org.eclipse.jface.dialogs.ErrorDialog;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.ui.PartInitException;
@@ -74,10 +75,11 @@ public class PqlQueryEditor extends ModelComponentEditor implements
 
     @Override
     public void onDoubleClick(IDomComponent object) {
-        // If the editor cannot be opened, the double-click does nothing.
+        // If the editor cannot be opened, the problem is reported to the user.
         try {
             CorePlugin.openEditor(object, true);
         } catch (PartInitException e) {
+            ErrorDialog.openError(getSite().getShell(), null, null, e.getStatus());
         }
     }
 
