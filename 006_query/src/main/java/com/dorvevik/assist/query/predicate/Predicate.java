@@ -626,11 +626,11 @@ public class Predicate
 		  	mCurrentElement.setNthElement(0, element); 
 		  	if (mCurrentElement instanceof Operator) {
 		  		if (((Operator) mCurrentElement).getNthElementSpecificType(0) == IPredicateElement.NONE) {
-		  			((Operator) element).setNthElementSpecificType(0, element.getType());
+		  			((Operator) mCurrentElement).setNthElementSpecificType(0, element.getType());
 		  		 }
 		  		
-		  		if (element.getNthElement(1) == null && element.typeMatching()) {
-		  			((Operator) element).setNthElementSpecificType(1, element.getType());
+		  		if (mCurrentElement.getNthElement(1) == null && mCurrentElement.typeMatching()) {
+		  			((Operator) mCurrentElement).setNthElementSpecificType(1, element.getType());
 		  		 }
 		  	}
 		  	mCurrentElement = element;
@@ -639,7 +639,7 @@ public class Predicate
 		  	mCurrentElement.setNthElement(1, element); 
 		  	if (mCurrentElement instanceof Operator) {
 		  		if (((Operator) mCurrentElement).getNthElementSpecificType(1) == IPredicateElement.NONE) {
-		  			((Operator) element).setNthElementSpecificType(1, element.getType());
+		  			((Operator) mCurrentElement).setNthElementSpecificType(1, element.getType());
 		  		 }
 		  		if (mCurrentElement.getNthElement(0) == null && mCurrentElement.typeMatching()) {
 		  			((Operator) mCurrentElement).setNthElementSpecificType(0, element.getType());
@@ -1776,9 +1776,11 @@ public class Predicate
 	    }
 	  }
     }
-    // Any non-"[]" operator ends the walk here once its closing paren is counted.
+    // Any non-"[]" operator counts its closing paren here. The walk ends only at the current element's RIGHT.
     if (!element.getName().equals("[]")) {
 	  mCaretPos += RIGHT_ARG_RIGHT_PARENS.length();
+    }
+    if (element == mCurrentElement && mCurrentEntryPoint == RIGHT) {
 	  return true;
     }
     
