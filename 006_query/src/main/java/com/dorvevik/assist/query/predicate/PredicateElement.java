@@ -149,6 +149,7 @@ import org.eclipse.swt.widgets.Display;
 	        return;
 	    }
 	    
+	    IPredicateElement oldElement = mAllElements[index];
 	    if(mAllElements[index] != null)
 	    {
 	        // if somehow locally parent is not pointing to this child, the child will be topmost parent
@@ -158,6 +159,13 @@ import org.eclipse.swt.widgets.Display;
 	    }
 
 	    mAllElements[index] = nthElement;
+
+	    // the replaced child no longer belongs to this element
+	    if(oldElement != null && oldElement.getParentElement() == this)
+	    {
+	        oldElement.setIndexInParent(-1);
+	        ((PredicateElement) oldElement).setParentElement(null);
+	    }
 
 	    if(mAllElements[index] != null)
 	        ((PredicateElement)mAllElements[index]).setParentElement(this);
