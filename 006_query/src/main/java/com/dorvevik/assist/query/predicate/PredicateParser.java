@@ -11,8 +11,8 @@ import com.dorvevik.assist.query.predicate.operators.OperatorsList;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
-import java.util.Scanner;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -131,9 +131,9 @@ public class PredicateParser
             // NONE in slot 0 is returned without children, and an unknown name gives null.
             if (newOp != null && newOp.getNthElementType(0) != IPredicateElement.NONE)
             {
-                // Arguments are split at every comma, including commas inside nested parentheses.
-                Scanner s = new Scanner(predicateText.substring
-                        (predicateText.indexOf("(")+1,predicateText.length()-1)).useDelimiter(",");
+                // Arguments are split at commas outside nested parentheses.
+                Iterator<String> s = splitArguments(predicateText.substring
+                        (predicateText.indexOf("(")+1,predicateText.length()-1)).iterator();
                 int i = 0;
                 String newClassName = className;
                 AttributeList newAttributeList = attributeList;
@@ -184,7 +184,7 @@ public class PredicateParser
                 // the left group alone.
                 if(rightBeginIndex == -1)
                 {
-                    String[] segments = predicateText.substring(leftEndIndex).split(" ");
+                    String[] segments = predicateText.substring(leftEndIndex).trim().split(" ");
                     if(segments.length == 2)
                     {
                         candidateOpName = segments[0];
@@ -345,7 +345,7 @@ public class PredicateParser
             if (depth > 0)
             {
                 AttributeList newAttributeList = null;
-                try { newAttributeList = new AttributeList(className, mShapes, null, depth); } catch (CoreException e) {}
+                try { newAttributeList = new AttributeList(className, mShapes, null, depth); } catch (CoreException e) { return null; }
                 return (IPredicateElement)newAttributeList.getAttributesMap().get(attributeName);
             }
             else
@@ -354,6 +354,27 @@ public class PredicateParser
             }
         }
         return null;
+    }
+
+
+    private static List<String> splitArguments(String text)
+    {
+        List<String> args = new ArrayList<String>();
+        int depth = 0;
+        int start = 0;
+        for (int i = 0; i < text.length(); i++)
+        {
+            char c = text.charAt(i);
+            if (c == '(') depth++;
+            else if (c == ')') depth--;
+            else if (c == ',' && depth == 0)
+            {
+                args.add(text.substring(start, i));
+                start = i + 1;
+            }
+        }
+        if (start < text.length()) args.add(text.substring(start));
+        return args;
     }
 
 
