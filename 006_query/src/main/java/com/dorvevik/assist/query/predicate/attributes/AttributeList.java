@@ -61,6 +61,8 @@ public class AttributeList {
 	public void setClassName(String className) throws CoreException {
 		mClassName = className;
 		clear();
+		mProposals.clear();
+		mRefAttributeMap.clear();
 		addToList(mClassName, mClasses, mPrevious, mVisitedClasses,
 				mAttributeNames, mRecursive);
 	}
@@ -215,10 +217,10 @@ public class AttributeList {
 					}
 				}
 				// visitedAttributes is shared across the whole build. Meeting a class and member
-				// key that was already expanded ends this call, which stops reference cycles from
-				// recursing forever.
-				if (visitedAttributes.contains(memberKey)) {
-					return;
+				// key that was already expanded skips its expansion, which stops reference cycles
+				// from recursing forever. A key is marked only where its target is expanded.
+				if (recursiveLevel <= 0 || visitedAttributes.contains(memberKey)) {
+					continue;
 				}
 				visitedAttributes.add(memberKey);
 				String referencedClass = member
@@ -250,8 +252,8 @@ public class AttributeList {
 					addCollectionAttribute(memberName, previous, isUnique,
 							null, member);
 				}
-				if (visitedAttributes.contains(memberKey)) {
-					return;
+				if (recursiveLevel <= 0 || visitedAttributes.contains(memberKey)) {
+					continue;
 				}
 				visitedAttributes.add(memberKey);
 				String referencedClass = member
@@ -347,8 +349,8 @@ public class AttributeList {
 				mAttributes.put(embeddedAttribute.getName(), embeddedAttribute);
 				mProposals.add(embeddedAttribute.getLocalName(false));
 				mProposals.add(embeddedAttribute.getName());
-				if (visitedAttributes.contains(memberKey)) {
-					return;
+				if (recursiveLevel <= 0 || visitedAttributes.contains(memberKey)) {
+					continue;
 				}
 				visitedAttributes.add(memberKey);
 				if (recursiveLevel > 0) {
