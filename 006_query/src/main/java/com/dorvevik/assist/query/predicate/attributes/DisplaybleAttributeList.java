@@ -163,9 +163,10 @@ public class DisplaybleAttributeList
 				}
 				else if (member.toString().equals("EmbeddedMember"))
 				{
-					// The embedded class is looked up by the plain "embeddedShapeName", without
-					// namespace qualification.
+					// The embedded class is looked up by its namespace-qualified name.
 					String embeddedClass = member.getAttribute("embeddedShapeName");
+					String embeddedClassNamespace = member.getAttribute("embeddedShapeNamespace");
+					embeddedClass = NameSpaceUtil.getQualifiedName(embeddedClassNamespace, embeddedClass);
 					// The embedded attribute itself is not listed. Only its members are listed,
 					// chained through it.
 					EmbeddedAttribute embeddedAttribute = new EmbeddedAttribute(className, memberName, previous, isUnique, member);
