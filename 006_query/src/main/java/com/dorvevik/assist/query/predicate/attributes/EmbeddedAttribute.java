@@ -49,8 +49,10 @@ public class EmbeddedAttribute extends RefAttribute
 	{
 		// The copy shares the previous attribute and keeps the array size, index and referenced
 		// type.
-		return new EmbeddedAttribute(getLocalName(true), getPrevious(), 
+		EmbeddedAttribute copy = new EmbeddedAttribute(getLocalName(true), getPrevious(), 
 				isUnique(), mArraySize, mArrayIndex, mReferencedType);
+		copy.mEmbeddedClassName = mEmbeddedClassName;
+		return copy;
 	}
 
 	/* ---------------------------------------------------------------------------- 
