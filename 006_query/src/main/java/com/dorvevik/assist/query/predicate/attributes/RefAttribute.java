@@ -217,7 +217,7 @@ public class RefAttribute extends Attribute
                 {
                 if(theAttribute instanceof RefAttribute)
                     {
-                    if(!classInPath((RefAttribute)theAttribute))
+                    if(!((RefAttribute)theAttribute).classInPath(this))
                         mAggregatedType |= ((RefAttribute)theAttribute).getAggregatedType();
                     else
                         mAggregatedType |= theAttribute.getType();
@@ -234,6 +234,8 @@ public class RefAttribute extends Attribute
      */
     public boolean classInPath(Attribute inAttribute)
         {
+        if(inAttribute == null)
+            return false;
         if(inAttribute instanceof RefAttribute)
             {
             RefAttribute theRefAttribute = (RefAttribute)inAttribute;
@@ -312,6 +314,7 @@ public class RefAttribute extends Attribute
             }
         catch(CoreException e)
             {
+            return new ArrayList<Attribute>();
             }
             
         return mReferencedAttributeList.getAttributes();
