@@ -102,9 +102,10 @@ public class ArrayIndexWizardPage extends WizardPage implements Listener
 	        int i = 0;
 	        for (Attribute attr : mSetOfAttributes)
 	        {
+	            String value = mValueText.get(i++).getText().trim();
 	            try
                 {
-                    ret.put(attr.getDisplayedName(), mValueText.get(i++).getText().trim());
+                    ret.put(attr.getDisplayedName(), value);
                 }
                 catch (CoreException e)
                 {
