@@ -5,6 +5,7 @@ import com.dorvevik.assist.query.predicate.Predicate;
 import com.dorvevik.assist.query.predicate.literals.Literal;
 
 import org.eclipse.core.runtime.CoreException;
+import org.eclipse.jface.dialogs.ErrorDialog;
 import org.eclipse.jface.wizard.Wizard;
 
 public class BooleanLiteralWizard extends Wizard 
@@ -32,8 +33,10 @@ public class BooleanLiteralWizard extends Wizard
 			// Inserts a Boolean literal whose text is the current combo selection.
 			mPredicate.insertElement(new Literal(ooQDataType.getLiteral("Boolean"), mBooleanLiteralWizardPage.getSelectedBooleanName()));			
 		} catch (CoreException e) {
-			// On failure nothing is inserted, but true is still returned and the dialog closes.
+			// On failure nothing is inserted, the error is shown and the dialog stays open.
 			e.printStackTrace();
+			ErrorDialog.openError(getShell(), getWindowTitle(), null, e.getStatus());
+			return false;
 		}
 
 		return true;
