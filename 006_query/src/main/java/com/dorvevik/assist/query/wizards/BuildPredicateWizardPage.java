@@ -207,19 +207,17 @@ public class BuildPredicateWizardPage extends WizardPage implements Listener {
     }
 
     /**
-     * A null name only refreshes the attribute tree. Otherwise the label and mCurrentClassName
-     * change first, then the attribute list is rebuilt for that class.
+     * A null name only refreshes the attribute tree. Otherwise the attribute list is rebuilt for
+     * that class first, then the label and mCurrentClassName change.
      */
     private void onClassChanged(String className) {
         if (className != null) {
-            this.mClassNameText.setText(className);
-            this.mCurrentClassName = className;
-
             // update the attribute list
             try {
-                // If this throws, the label and mCurrentClassName already show the new class while
-                // the tree keeps the previous attributes.
+                // If this throws, the label, mCurrentClassName and the tree keep the previous class.
                 this.mAttributeList = AttributeList.createAttributeList(className, this.mShapes, null, 0);
+                this.mClassNameText.setText(className);
+                this.mCurrentClassName = className;
                 // Setting the input again makes the content provider re-read the new
                 // mAttributeList.
                 this.mAttributesTableViewer.setInput(this); // update the list
@@ -921,8 +919,7 @@ public class BuildPredicateWizardPage extends WizardPage implements Listener {
                         // current childElement must be a non-operator childElement
                         if (expectedEntryType == actualEntryType && mPredicate.getCurrentElement() != null) {
                             mPredicateText.setToolTipText("Data type: " + ooQDataType.get(expectedEntryType).getName());
-                        }
-                        if (expectedEntryType == actualEntryType && mPredicate.getCurrentElement() == null) {
+                        } else if (expectedEntryType == actualEntryType && mPredicate.getCurrentElement() == null) {
                             mPredicateText.setToolTipText("Expected data type: " + ooQDataType.get(expectedEntryType).getName());
                         } else if (Predicate.areCompatible(expectedEntryType, actualEntryType)) {
                             if (actualEntryType == 0) {
