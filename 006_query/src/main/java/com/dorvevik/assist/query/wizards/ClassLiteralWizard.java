@@ -5,6 +5,7 @@ import com.dorvevik.assist.query.predicate.Predicate;
 import com.dorvevik.assist.query.predicate.literals.Literal;
 
 import org.eclipse.core.runtime.CoreException;
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.wizard.Wizard;
 
 /**
@@ -55,11 +56,13 @@ public class ClassLiteralWizard extends Wizard {
 	 */
 	public boolean performFinish() {
 		try {
-			// The page already prefixes the class name with "class:". A CoreException is only
-			// printed, and true is still returned, so the wizard closes either way.
+			// The page already prefixes the class name with "class:". On a CoreException an error
+			// is shown and false is returned, so the wizard stays open.
 			mPredicate.insertElement(new Literal (ooQDataType.getLiteral("Class"), mClassLiteralWizardPage.getSelectedClassName()));
 		} catch (CoreException e) {
 			e.printStackTrace();
+			MessageDialog.openError(getShell(), getWindowTitle(), e.getMessage());
+			return false;
 		}
 		return true;
 	}
