@@ -112,7 +112,7 @@ public class ClassLiteralWizardPage extends LiteralWizardPage implements ISelect
     public void setVisible(boolean visible)
     {
         super.setVisible(visible);
-        if (visible) {
+        if (visible && mSelectClassSection != null) {
             mSelectClassSection.setFocus();
         }
     }
@@ -169,7 +169,9 @@ public class ClassLiteralWizardPage extends LiteralWizardPage implements ISelect
         setControl(composite);
         composite.setLayout(new GridLayout(1, false));
         // The section builds all of its controls into this single-column composite.
-        mSelectClassSection.addControls(composite);
+        if (mSelectClassSection != null) {
+            mSelectClassSection.addControls(composite);
+        }
     }
 
     /**
