@@ -4,6 +4,8 @@ import com.dorvevik.assist.query.predicate.IPredicateElement;
 
 import org.eclipse.jface.wizard.WizardPage;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.events.SelectionListener;
@@ -63,10 +65,16 @@ public class DateTimeEditWizardPage extends WizardPage {
 		composite.setLayout(new GridLayout());
 		
 		FontData fdata	= new FontData ("courier new", 10, SWT.NORMAL);
+		final Font font = new Font(Display.getCurrent(), fdata);
+		composite.addDisposeListener(new DisposeListener() {
+			public void widgetDisposed(DisposeEvent e) {
+				font.dispose();
+			}
+		});
 		
 		{
 			Composite textComposite = new Composite(composite, SWT.NONE);
-			setControl(textComposite);
+			setControl(composite);
 			textComposite.setLayoutData(new GridData(SWT.CENTER, SWT.CENTER, true, false ));
 			textComposite.setLayout(new GridLayout(2, false));
 			
@@ -93,7 +101,7 @@ public class DateTimeEditWizardPage extends WizardPage {
 			// This must run after mDateEdit is created, since it sets the date on that widget.
 			extractDate(mInitialValue);
 			mDateEdit.setLayoutData(new GridData(SWT.CENTER, SWT.CENTER, true, false ));
-			mDateEdit.setFont(new Font(Display.getCurrent(), fdata));
+			mDateEdit.setFont(font);
 			
 			mDateEdit.addSelectionListener(new SelectionListener() {	
 				public void widgetSelected(SelectionEvent e) {
@@ -110,7 +118,7 @@ public class DateTimeEditWizardPage extends WizardPage {
 			// This must run after mTimeEdit is created, since it sets the time on that widget.
 			extractTime(mInitialValue);
 			mTimeEdit.setLayoutData(new GridData(SWT.CENTER, SWT.CENTER, true, false ));
-			mTimeEdit.setFont(new Font(Display.getCurrent(), fdata));
+			mTimeEdit.setFont(font);
 			
 			mTimeEdit.addSelectionListener(new SelectionListener() {	
 				public void widgetSelected(SelectionEvent e) {
@@ -190,11 +198,11 @@ public class DateTimeEditWizardPage extends WizardPage {
 		int ind2;
 		String dateValue;
 		
-		// A value with no space leaves the widget at its default selection.
-		if ((ind0 = stringValue.trim().indexOf(" ")) == -1)
-			return;
+		stringValue = stringValue.trim();
+		// A value with no space is taken whole as the date.
+		ind0 = stringValue.indexOf(" ");
 		
-		dateValue = stringValue.substring(0, ind0);
+		dateValue = (ind0 == -1) ? stringValue : stringValue.substring(0, ind0);
 		
 		// The widget's month is zero-based.
 		if ((ind1 = dateValue.trim().indexOf("/")) > -1)
@@ -232,11 +240,12 @@ public class DateTimeEditWizardPage extends WizardPage {
 		String timeValue;
 		int hour;
 		
-		if ((ind0 = stringValue.trim().indexOf(" ")) == -1)
-			return;
+		stringValue = stringValue.trim();
+		ind0 = stringValue.indexOf(" ");
 		
-		// The time part is everything after the first space, in the form "h:m:s am".
-		timeValue = stringValue.substring(ind0+1);
+		// The time part is everything after the first space, in the form "h:m:s am", unless the
+		// value holds the time alone.
+		timeValue = (ind0 == -1 || stringValue.substring(0, ind0).indexOf(":") > -1) ? stringValue : stringValue.substring(ind0+1).trim();
 		
 		if ((ind1 = timeValue.trim().indexOf(":")) > -1) {
 			// The hour is parsed before the rest is checked, so a non-numeric hour throws even if
