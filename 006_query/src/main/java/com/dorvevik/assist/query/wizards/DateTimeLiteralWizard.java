@@ -64,11 +64,12 @@ public class DateTimeLiteralWizard extends Wizard {
 	public boolean performFinish() {
 		try {
 			// The same type value selects the page's widgets and the literal's data type through
-			// ooQDataType.get. A CoreException is only printed, and true is still returned, so the
-			// wizard closes.
+			// ooQDataType.get. A CoreException is printed, and false is returned, so the wizard
+			// stays open.
 			mPredicate.insertElement(new Literal (ooQDataType.get(mType), mDateTimeLiteralWizardPage.getValue()));
 		} catch (CoreException e) {
 			e.printStackTrace();
+			return false;
 		}
 		return true;
 	}
