@@ -4,6 +4,8 @@ import com.dorvevik.assist.query.predicate.IPredicateElement;
 
 import org.eclipse.jface.wizard.WizardPage;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.ModifyEvent;
 import org.eclipse.swt.events.ModifyListener;
 import org.eclipse.swt.events.SelectionEvent;
@@ -58,13 +60,17 @@ public class DateTimeLiteralWizardPage extends WizardPage
 
         // Fixed width font for the date/time widgets and the text box
         FontData fdata = new FontData( "courier new", 10, SWT.NORMAL );
+        final Font font = new Font(Display.getCurrent(), fdata);
+        composite.addDisposeListener(new DisposeListener() {
+			public void widgetDisposed(DisposeEvent e) { font.dispose(); }
+        });
                 
         // DATE_TIME makes both isTime() and isDate() true, so both widgets are shown, time above
         // calendar.
         if( isTime() ) {
 	        mTimeEdit = new DateTime( composite, SWT.TIME );
 	        mTimeEdit.setLayoutData( new GridData(SWT.CENTER, SWT.CENTER, true, false) );
-	        mTimeEdit.setFont( new Font(Display.getCurrent(), fdata) );
+	        mTimeEdit.setFont( font );
 	        mTimeEdit.addSelectionListener(new SelectionListener() {
 
 				public void widgetSelected(SelectionEvent e) 
@@ -82,7 +88,7 @@ public class DateTimeLiteralWizardPage extends WizardPage
         if( isDate() ) {
 	        mDateEdit = new DateTime( composite, SWT.CALENDAR );
 	        mDateEdit.setLayoutData( new GridData(SWT.CENTER, SWT.CENTER, true, false) );
-	        mDateEdit.setFont( new Font(Display.getCurrent(), fdata) );
+	        mDateEdit.setFont( font );
 	        mDateEdit.addSelectionListener(new SelectionListener() {
 
 				public void widgetSelected(SelectionEvent e) 
@@ -98,7 +104,7 @@ public class DateTimeLiteralWizardPage extends WizardPage
 
         mTextEdit = new Text( composite, SWT.MULTI | SWT.V_SCROLL | SWT.H_SCROLL | SWT.WRAP | SWT.BORDER );
         mTextEdit.setLayoutData( new GridData(GridData.FILL_HORIZONTAL) );
-        mTextEdit.setFont( new Font(Display.getCurrent(), fdata) );
+        mTextEdit.setFont( font );
         // Seeds the text box from the widgets, which must already exist because getDateTimeValue
         // reads them.
         mTextEdit.setText(getDateTimeValue());
