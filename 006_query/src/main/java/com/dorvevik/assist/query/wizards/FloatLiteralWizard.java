@@ -36,8 +36,9 @@ public class FloatLiteralWizard extends Wizard
         	mPredicate.insertElement( new Literal( ooQDataType.getLiteral("Float"), mFloatLiteralWizardPage.getValue() ) );
 		} catch( CoreException e ) {
 			e.printStackTrace();
+			return false;
 		}
-        // Finish always returns true, so the wizard closes whether or not the insert succeeded.
+        // Finish returns true only when the insert succeeded, so the wizard stays open otherwise.
         return true;
     }
 }
