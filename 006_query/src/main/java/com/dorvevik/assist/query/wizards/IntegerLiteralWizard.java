@@ -45,6 +45,7 @@ public class IntegerLiteralWizard extends Wizard
         	mPredicate.insertElement( lit );
 		} catch( CoreException e ) {
 			e.printStackTrace();
+			return false;
 		}
         return true;
     }
