@@ -34,6 +34,7 @@ public class IntervalLiteralWizard extends Wizard
         	mPredicate.insertElement( new Literal( ooQDataType.getLiteral("Interval"), mIntervalLiteralWizardPage.getValue() ) );
 		} catch( CoreException e ) {
 			e.printStackTrace();
+			return false;
 		}
         return true;
     }
