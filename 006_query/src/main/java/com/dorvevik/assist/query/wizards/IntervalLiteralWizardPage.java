@@ -28,8 +28,8 @@ public class IntervalLiteralWizardPage extends WizardPage implements Listener
 
     public String getValue() 
     {
-    	// Fields are joined untrimmed, though validation trims them.
-    	return mDayText.getText() + ":" + mHourText.getText() + ":" + mMinuteText.getText() + ":" + mSecondText.getText();
+    	// Fields are joined trimmed, matching how validation reads them.
+    	return mDayText.getText().trim() + ":" + mHourText.getText().trim() + ":" + mMinuteText.getText().trim() + ":" + mSecondText.getText().trim();
     }
 
     @Override
