@@ -223,7 +223,7 @@ public class LookupByOIDWizardPage extends WizardPage implements Listener {
 	}
 
 	public String getOID() {
-		// The fields are joined without trimming, whereas validateID checks the trimmed text.
-		return mDbIdText.getText() + "-" + mContIdText.getText() + "-" + mPageIdText.getText() + "-" + mSlotIdText.getText();
+		// The fields are trimmed before joining, matching the trimmed text that validateID checks.
+		return mDbIdText.getText().trim() + "-" + mContIdText.getText().trim() + "-" + mPageIdText.getText().trim() + "-" + mSlotIdText.getText().trim();
 	}
 }
