@@ -7,6 +7,7 @@ import com.dorvevik.assist.query.predicate.literals.Literal;
 import java.util.Map;
 
 import org.eclipse.core.runtime.CoreException;
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.wizard.Wizard;
 
 /**
@@ -55,8 +56,10 @@ public class ObjectLiteralWizard extends Wizard {
                                                       mObjectLiteralWizardPage2.getAttributeNames(), 
                                                       mObjectLiteralWizardPage2.getAttributeTypes()) + ")"));
         } catch (CoreException e) {
-          // On failure the exception is only printed, and the wizard still closes.
+          // On failure the error is reported and the wizard stays open.
           e.printStackTrace();
+          MessageDialog.openError(getShell(), getWindowTitle(), e.getMessage());
+          return false;
         }
       }
     return true;
