@@ -71,8 +71,8 @@ public class ObjectLiteralWizardPage extends LiteralWizardPage implements ISelec
 
 		try {
       // The schema is taken as the first child of the project's first child, so both child arrays
-      // must be non-empty. If this throws, mSelectClassSection stays null and later calls that use
-      // it fail.
+      // must be non-empty. If this throws, mSelectClassSection stays null and the page offers no
+      // class selection.
       SchemaDomComponent schema = (SchemaDomComponent)fdProject.getChildren(true)[0].getChildren(true)[0];
       mSelectClassSection = new SelectClassSection(schema, this);
     } catch (CoreException e) {
@@ -112,10 +112,14 @@ public class ObjectLiteralWizardPage extends LiteralWizardPage implements ISelec
   }
   
   public IDomComponent getReferencedShape() {
+    if (mSelectClassSection == null)
+      return null;
     return mSelectClassSection.getShape();
   }
 
   public String getSelectedClassName(){
+    if (mSelectClassSection == null)
+      return "";
     return mSelectClassSection.getSelectedClassName();
   }
   
@@ -133,7 +137,7 @@ public class ObjectLiteralWizardPage extends LiteralWizardPage implements ISelec
   public void setVisible(boolean visible) {
     super.setVisible(visible);
 
-    if (visible) {
+    if (visible && mSelectClassSection != null) {
       // Set the focus into the class selection section
       mSelectClassSection.setFocus();
     }
@@ -182,8 +186,9 @@ public class ObjectLiteralWizardPage extends LiteralWizardPage implements ISelec
     GridLayout gridLayout = new GridLayout(1, false);
     composite.setLayout(gridLayout);
 
-    // This requires that mSelectClassSection was built in the constructor.
-    mSelectClassSection.addControls(composite);
+    // The class section is added only if it was built in the constructor.
+    if (mSelectClassSection != null)
+      mSelectClassSection.addControls(composite);
 	}
 
 	/**
@@ -202,7 +207,7 @@ public class ObjectLiteralWizardPage extends LiteralWizardPage implements ISelec
 
   public void onSelection() {
     // Finish becomes available only when the selection resolves to a class shape.
-    setPageComplete(mSelectClassSection.getShape() != null);
+    setPageComplete(getReferencedShape() != null);
   }
 
   public boolean provideInternalsOption() {
