@@ -86,6 +86,11 @@ public class ObjectLiteralWizardSecondPage extends LiteralWizardPage implements 
 	 */
 	public void setClassName(String className) {
 		// classname has been selected
+		if (!className.equals(mClassName)) {
+			mAttributeNames.clear();
+			mAttributeValues.clear();
+			mAttributeTypes.clear();
+		}
 		mClassName = className;
 
 		IModelComponent fdProject = ConnectionManager.getCurrentProject();
@@ -100,7 +105,12 @@ public class ObjectLiteralWizardSecondPage extends LiteralWizardPage implements 
 			}
 			mAttributeList = AttributeList.createAttributeList(mClassName, GeneralQuerySection.getShapes(schema),
 					null, 0);
+			setErrorMessage(null);
 		} catch (CoreException e) {
+			mAttributeList = null;
+			mAttributesTable.setInput(null);
+			setErrorMessage(e.getMessage());
+			return;
 		}
 		mAttributesTable.setInput(mAttributeList.getAttributes());
 	}
