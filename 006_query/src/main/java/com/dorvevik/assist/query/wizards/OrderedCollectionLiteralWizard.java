@@ -48,12 +48,12 @@ public class OrderedCollectionLiteralWizard extends Wizard {
 	 * @see Wizard#performFinish
 	 */
 	public boolean performFinish() {
-		// A CoreException is only printed. Finish still returns true, so the wizard closes without
-		// inserting anything.
+		// A CoreException is printed and Finish returns false, so the wizard stays open.
 		try {
 			mPredicate.insertElement(new Literal(ooQDataType.getLiteral(mType), mOrderedCollectionLiteralWizardPage.getValue()));
 		} catch (CoreException e) {
 			e.printStackTrace();
+			return false;
 		}
 		return true;
 	}
