@@ -64,20 +64,9 @@ public class OrderedCollectionLiteralWizardPage extends LiteralWizardPage implem
 	}
 
 	private boolean isStringCollection(String valueStr) {
-		// Elements are not trimmed here. An element fails only when it neither starts nor ends
-		// with a double quote, so in ("a", "b") the second element, ' "b"', passes on its closing
-		// quote.
-		if (valueStr.length() <= 2 || !valueStr.startsWith("(") || !valueStr.endsWith(")")) {
-			return false;
-		}
-		String[] elements = valueStr.substring(1, valueStr.length() - 1).split(",");
-		boolean isString = true;
-		for (int i = 0; isString && i < elements.length; i++) {
-			if (!elements[i].startsWith("\"") && !elements[i].endsWith("\"")) {
-				isString = false;
-			}
-		}
-		return isString;
+		// Each element must be one double-quoted string, which may itself hold commas; the
+		// elements are separated by commas outside the quotes.
+		return valueStr.matches("\\(\\s*\"[^\"]*\"\\s*(,\\s*\"[^\"]*\"\\s*)*\\)");
 	}
 
 	@Override
