@@ -115,13 +115,13 @@ public class QBEWizard extends Wizard {
 			}
 
 			// String types are tested as a bit flag, so any type code carrying the string bit gets
-			// its value wrapped in single quotes.
+			// its value quoted.
 			if ((type & ooQDataType.oocQString.getCode()) != 0)
-				value = "'" + value + "'";
+				value = quote(value);
 			// Char types must match exactly and are quoted only when the value is not all digits,
 			// so digit-only input stays an unquoted numeric code.
 			if (type == ooQDataType.oocQChar.getCode() && !StringUtil.containsOnlyDigits(value))
-				value = "'" + value + "'";
+				value = quote(value);
 
 			// Entries with no operator produce no clause.
 			if (operator != null && operator.length() > 0 && functionalFormat) {
@@ -137,6 +137,17 @@ public class QBEWizard extends Wizard {
 			}
 		}
 		return sb.toString();
+	}
+
+	/**
+	 * Quotes a value as one string literal: in single quotes, or in double quotes when the value
+	 * holds a single quote.
+	 * 
+	 * @param value
+	 * @return quoted value
+	 */
+	private static String quote(String value) {
+		return value.indexOf('\'') == -1 ? "'" + value + "'" : "\"" + value + "\"";
 	}
 
 }
