@@ -670,6 +670,9 @@ public  class QBEWizardPage  extends WizardPage implements IEditAttributeValueWi
 						getAttributeValues().put(attribute.getName(), (String) value);
 					} else if (value instanceof Integer) {
 						int valueType = attribute.getType();
+						if (attribute instanceof JArrayAttribute || (valueType & IPredicateElement.COLLECTION) != 0) {
+							valueType = attribute.getMemberType();
+						}
 						// boolean
 						if ((valueType & IPredicateElement.BOOLEAN) != 0) {
 							getAttributeValues().put(attribute.getName(), ROComboBoxCellEditor.BOOL_OPTIONS[(Integer)value]);
