@@ -39,11 +39,12 @@ public class ReferenceLiteralWizard extends Wizard
 	public boolean performFinish() 
 	{
 		try {
-			// On CoreException the trace is printed and true is still returned, so the wizard
-			// closes without inserting the literal.
+			// On CoreException the trace is printed and false is returned, so the wizard
+			// stays open instead of closing without the literal.
 			mPredicate.insertElement(new Literal(ooQDataType.getLiteral("Reference"), mReferenceLiteralWizardPage.getOID()));
 		} catch (CoreException e) {
 			e.printStackTrace();
+			return false;
 		}
 		return true;
 	}
