@@ -275,7 +275,9 @@ public class ReferenceLiteralWizardPage extends LiteralWizardPage implements IQu
 					} catch (CoreException e) {
 						e.printStackTrace();
 					} 
-					mSelectedOID = "#"+ oid;
+					if (oid != null) {
+						mSelectedOID = "#"+ oid;
+					}
 				}	
 			}
 			return mSelectedOID;
@@ -283,10 +285,10 @@ public class ReferenceLiteralWizardPage extends LiteralWizardPage implements IQu
 			// With no selection, the OID is built from the raw field text, for example
 			// "#3-7-12-4".
 			return "#" +
-				mDbIdText.getText() + "-" +
-				mContIdText.getText() + "-" +
-				mPageIdText.getText() + "-" +
-				mSlotIdText.getText();
+				mDbIdText.getText().trim() + "-" +
+				mContIdText.getText().trim() + "-" +
+				mPageIdText.getText().trim() + "-" +
+				mSlotIdText.getText().trim();
 		}
 	}
 	
@@ -334,7 +336,9 @@ public class ReferenceLiteralWizardPage extends LiteralWizardPage implements IQu
 		try {
 			// On a CoreException the previous query stays in place, but the label below is still
 			// updated.
-			mQuerySection.setPqlQuery(PqlQueryModelComponent.create(mReferencer.getDocument(), mReferencer.getFdProject(), scope));
+			if (mReferencer != null) {
+				mQuerySection.setPqlQuery(PqlQueryModelComponent.create(mReferencer.getDocument(), mReferencer.getFdProject(), scope));
+			}
 		} catch (CoreException e) {
 		}
 		if (scope != null) {
