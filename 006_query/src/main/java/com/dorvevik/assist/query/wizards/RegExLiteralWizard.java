@@ -46,11 +46,11 @@ public class RegExLiteralWizard extends Wizard {
 	public boolean performFinish() {
 		try {
 			// Inserted as a String-typed literal whose value the page has already wrapped in
-			// quotes. The method always returns true, so a CoreException still closes the wizard
-			// with nothing inserted.
+			// quotes. A CoreException keeps the wizard open, since nothing was inserted.
 			mPredicate.insertElement(new Literal(ooQDataType.get(ooQDataType.oocQString.getCode()), mRegExLiteralWizardPage.getValue()));
 		} catch (CoreException e) {
 			e.printStackTrace();
+			return false;
 		}
 		return true;
 	}
