@@ -190,7 +190,7 @@ public class SavePredicateWizardPage extends WizardPage {
 		}
 		// Spaces are removed before matching, so "my pred1" passes while "1abc" and "a_b" fail.
 		// The name must start with a letter.
-		if (name.replace(" ", "").matches( "[a-zA-Z]+([a-zA-Z0-9]+)*")) {
+		if (name.replace(" ", "").matches( "[a-zA-Z][a-zA-Z0-9]*")) {
 			return true;
 		}
 		return false;
