@@ -256,17 +256,19 @@ public class SelectReferencedWizardPage extends WizardPage implements IQuerySect
 						}
 						if (refComponent.getAttribute("class").equals("ooContObj"))
 							oid = fields[0]+"-"+fields[1]+"-0-0";
+						selectedRef = "#"+oid;
+						setPageComplete(true);
 					}
 					catch (PartInitException e)
 					{
 						e.printStackTrace();
+						setPageComplete(false);
 					}
 					catch (CoreException e)
 					{
 						e.printStackTrace();
+						setPageComplete(false);
 					}
-					selectedRef = "#"+oid;
-					setPageComplete(true);
 				}
 			}
 		}
