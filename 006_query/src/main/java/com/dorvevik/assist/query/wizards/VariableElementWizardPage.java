@@ -31,7 +31,7 @@ public class VariableElementWizardPage extends WizardPage implements Listener {
     }
 
     public String getVariableName() {
-        return mVariableName.getText();
+        return mVariableName.getText().trim();
     }
 
     public void setVisible(boolean visible) {
