@@ -54,6 +54,7 @@ public class FDOpenBootfileAction extends Action
 		catch (CoreException e1)
 		{
 			e1.printStackTrace();
+			return;
 		}
 		
 		// Skip boot files that are already open
@@ -78,7 +79,10 @@ public class FDOpenBootfileAction extends Action
 		// The pages must exist before initPages. When initPages returns false, nothing is opened.
 		dialog.create();
 		if (!fdProjectWizard.initPages())
+		{
+			dialog.close();
 			return;
+		}
 		
 		try
 		{
@@ -93,6 +97,10 @@ public class FDOpenBootfileAction extends Action
 		catch (InterruptedException e)
 		{
 			e.printStackTrace();
+		}
+		finally
+		{
+			dialog.close();
 		}
 	}
 }
