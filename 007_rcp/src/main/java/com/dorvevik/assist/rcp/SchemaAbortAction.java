@@ -52,6 +52,8 @@ public class SchemaAbortAction extends Action implements IConnectionListener, IS
 	 */
 	public void onConnectedToProject(FdProject project)
 	{
+		if (mSchema != null)
+			mSchema.removeListener(this);
 		mSchema = lookupSchema(project);
 		if (mSchema != null)
 			mSchema.addListener(this);
