@@ -51,6 +51,8 @@ public class SchemaCommitAction extends Action implements IConnectionListener, I
 	public void onConnectedToProject(FdProject project)
 	{
 		// On disconnect the project is null, mSchema becomes null, and run does nothing.
+		if (mSchema != null)
+			mSchema.removeListener(this);
 		mSchema = lookupSchema(project);
 		if (mSchema != null)
 			mSchema.addListener(this);
