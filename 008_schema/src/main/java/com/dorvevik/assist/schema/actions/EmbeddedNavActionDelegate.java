@@ -5,6 +5,7 @@ import com.dorvevik.assist.core.model.dom.IDomComponent;
 import com.dorvevik.assist.core.model.dom.SchemaDomComponent;
 
 import org.eclipse.core.runtime.CoreException;
+import org.eclipse.jface.dialogs.ErrorDialog;
 import org.eclipse.jface.action.IAction;
 import org.eclipse.jface.viewers.ISelection;
 import org.eclipse.jface.viewers.IStructuredSelection;
@@ -56,11 +57,12 @@ public class EmbeddedNavActionDelegate implements IObjectActionDelegate
             {
             try
                 {
-                // A failure to open the editor is ignored.
+                // A failure to open the editor is reported to the user.
                 CorePlugin.openEditor(shape, true);
                 }
             catch (PartInitException e)
-                { // Don't do anything.
+                {
+                ErrorDialog.openError(null, "Open Editor", "The editor for the embedded shape could not be opened.", e.getStatus());
                 }
             }
         }
