@@ -43,6 +43,10 @@ public class ExtractNameSpaceActionDelegate implements IObjectActionDelegate
     public void run(IAction action)
         /*-----------------------------------------------------------------------------------*/
         {
+        if (mModule == null)
+            {
+            return;
+            }
         try
             {
             // The whole extraction runs as a single command through the command processor.
