@@ -64,9 +64,9 @@ public class MoveDownActionDelegate implements
 				// A non-numeric position throws NumberFormatException, which the CoreException
 				// handler below does not catch.
 				currentPos = Integer.parseInt(item.getAttribute("position"));
-				// 0 means "not yet set", so releasedPos holds the position of the first item
-				// handled. A first item at position 0 counts as unset.
-				if(0 == releasedPos)
+				// The last item handled is the topmost selected one, so releasedPos holds its
+				// position.
+				if(!itr.hasNext())
 				{
 					releasedPos = currentPos;
 				}
