@@ -11,6 +11,7 @@ import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.ui.IObjectActionDelegate;
 import org.eclipse.ui.IWorkbenchPart;
 import org.eclipse.ui.PartInitException;
+import org.eclipse.ui.statushandlers.StatusManager;
 
 /**
  * Opens an editor on the shape that the selected reference member points to.
@@ -43,7 +44,9 @@ public class RefNavActionDelegate implements IObjectActionDelegate
 		}
 		catch (CoreException e)
 		{
-			// If the attribute cannot be read, nothing opens and the error is dropped.
+			// If the attribute cannot be read, nothing opens and the error is shown and logged.
+			StatusManager.getManager().handle(e.getStatus(),
+					StatusManager.SHOW | StatusManager.LOG);
 			return;
 		}
 
@@ -58,6 +61,8 @@ public class RefNavActionDelegate implements IObjectActionDelegate
 			}
 			catch (PartInitException e)
 			{
+				StatusManager.getManager().handle(e.getStatus(),
+						StatusManager.SHOW | StatusManager.LOG);
 			}
 		}
 	}
