@@ -32,6 +32,11 @@ public abstract class SchemaEditEndAction implements
 	public void dispose()
 	{
 		ConnectionManager.removeListener(this);
+		if (null != mSchema)
+		{
+			mSchema.removeListener(this);
+			mSchema = null;
+		}
 	}
 
 	public SchemaDomComponent getSchema()
