@@ -249,9 +249,9 @@ public class BasicMemberProperties extends MemberProperties implements ModifyLis
 				return new String();
 			}
 			// Only codes 0 to 255 that are letters or digits are shown as characters, e.g. 65
-			// shows "A" while 10 stays "10". Since the test is startsWith, char16 and char32 come
-			// through here too.
-			if (0 <= intVal && 0xFF >= intVal) {
+			// shows "A" while 10 stays "10". char16 and char32 come through here too but always
+			// show the number, as their validation accepts only integers.
+			if (type.equals("char") && 0 <= intVal && 0xFF >= intVal) {
 				char ch = (char)intVal;
 				if (Character.isLetterOrDigit(ch))
 					return Character.toString(ch);
