@@ -527,6 +527,7 @@ public class ClassesSection implements IEventListener, Listener
                 CorePlugin.openEditor(clazz, true);
             }
             catch (PartInitException e) {
+                mSchemaEditor.handleException(e);
             }
         }
     }
@@ -642,6 +643,12 @@ public class ClassesSection implements IEventListener, Listener
             IDomComponent class2 = (IDomComponent) e2;
 
             try {
+                // Classes with no shape sort before those with one when sorting by a shape value.
+                if ((ClassesSection.getClassSortAttribute() == DIMENSION_ATTR
+                        || ClassesSection.getClassSortAttribute() == PERSISTENT_CAPABLE_ATTR)
+                        && (children1.length == 0 || children2.length == 0)) {
+                    return (children1.length == 0 ? 0 : 1) - (children2.length == 0 ? 0 : 1);
+                }
                 // Check for dimension attribute since it is an int.
                 if (ClassesSection.getClassSortAttribute() == DIMENSION_ATTR) {
                     IDomComponent shape1 = (IDomComponent) children1[0];
