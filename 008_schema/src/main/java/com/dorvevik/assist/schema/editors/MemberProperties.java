@@ -328,7 +328,13 @@ public abstract class MemberProperties extends ScrolledComposite
 		{
 			// Replaces the edited member with its proposed form. On failure the member is
 			// unchanged and an error dialog is shown.
-			mMember = EvolveUtil.getProposedMember(mMember);
+			IDomComponent proposed = EvolveUtil.getProposedMember(mMember);
+			if (proposed != mMember)
+			{
+				if (mMember != null) mMember.removeEventListener(this);
+				mMember = proposed;
+				if (mMember != null) mMember.addEventListener(this);
+			}
 		}
 		catch (CoreException e)
 		{
