@@ -275,6 +275,7 @@ class MembersSection implements IEventListener, Listener {
 			// Remembered so the Modify listener knows which check to run on the text editor's
 			// contents, so this must run before any typing in that editor.
 			mCurrentProperty = property;
+			mValueVerified = true;
 
 			if (element instanceof Item) {
 				element = ((Item) element).getData();
@@ -720,13 +721,13 @@ class MembersSection implements IEventListener, Listener {
 		Iterator itr = selection.iterator();
 		try {
 			while (itr.hasNext()) {
-				// Each selected member is mapped to its latest shape, but only the first entry of
+				// Each selected member is mapped to its latest shape, but only the last entry of
 				// the list is read below; for position 3 it hands table item 3 to the action.
 				latest.add(EvolveUtil.getInLatestShape((IDomComponent)itr.next()));
 			}
 			Iterator latestItr = latest.iterator();
 			if (latestItr.hasNext()) {
-				IDomComponent last = (IDomComponent) latestItr.next();
+				IDomComponent last = (IDomComponent) latest.get(latest.size() - 1);
 				int lastSelectPos = Integer.parseInt(last.getAttribute("position"));
 				action.componentPushedUp((IDomComponent) ((IDomComponent)mTable.getTable().getItem(lastSelectPos).getData()));
 			}
