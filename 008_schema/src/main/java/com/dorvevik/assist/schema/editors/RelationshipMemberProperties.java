@@ -5,6 +5,7 @@ import com.dorvevik.assist.core.model.dom.SetAttributeValueCommand;
 import com.dorvevik.assist.schema.wizards.SelectInverseMemberWizard;
 
 import org.eclipse.core.runtime.CoreException;
+import org.eclipse.jface.dialogs.ErrorDialog;
 import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
@@ -162,7 +163,7 @@ public class RelationshipMemberProperties extends RefMemberBaseProperties {
         CommandProcessor.execute(new SetAttributeValueCommand(getMember(), COPY_POLICY_ATTR, value, true, false, false));
       }
     } catch (CoreException e) {
-    	e.printStackTrace();
+    	onSetFailed(e);
 	}
 	}
 
@@ -176,7 +177,7 @@ public class RelationshipMemberProperties extends RefMemberBaseProperties {
         CommandProcessor.execute(new SetAttributeValueCommand(getMember(), IS_INLINE_ATTR, value, true, false, false));
       }
     } catch (CoreException e) {
-    	e.printStackTrace();
+    	onSetFailed(e);
 	}
 	}
 
@@ -188,7 +189,7 @@ public class RelationshipMemberProperties extends RefMemberBaseProperties {
         CommandProcessor.execute(new SetAttributeValueCommand(getMember(), IS_TO_MANY_ATTR, value, true, false, false));
       }
     } catch (CoreException e) {
-    	e.printStackTrace();
+    	onSetFailed(e);
     }
   }
 
@@ -201,7 +202,7 @@ public class RelationshipMemberProperties extends RefMemberBaseProperties {
             false));
       }
     } catch (CoreException e) {
-    	e.printStackTrace();
+    	onSetFailed(e);
     }
   }
 
@@ -213,7 +214,7 @@ public class RelationshipMemberProperties extends RefMemberBaseProperties {
         CommandProcessor.execute(new SetAttributeValueCommand(getMember(), PROPAGATE_LOCKS_ATTR, value, true, false, false));
       }
     } catch (CoreException e) {
-    	e.printStackTrace();
+    	onSetFailed(e);
     }
   }
 
@@ -225,8 +226,14 @@ public class RelationshipMemberProperties extends RefMemberBaseProperties {
         CommandProcessor.execute(new SetAttributeValueCommand(getMember(), VERSION_POLICY_ATTR, value, true, false, false));
       }
     } catch (CoreException e) {
-    	e.printStackTrace();
+    	onSetFailed(e);
 	}
+  }
+
+  private void onSetFailed(CoreException e) {
+    e.printStackTrace();
+    ErrorDialog.openError(getClassEditor().getSite().getShell(), "Error", "The change could not be saved.", e.getStatus());
+    refresh();
   }
 
   protected void refresh() {
