@@ -201,14 +201,15 @@ public class StringMemberProperties extends MemberProperties implements ModifyLi
 			try
 			{
 				CommandProcessor.execute(new SetAttributeValueCommand(getMember(), TYPE_ATTR, t, true, false, false));
+				// Removes any earlier unsupported-type error once a supported combination is chosen.
+				// This only runs when the command succeeded.
+				getClassEditor().clearStatus();
 			}
 			catch (CoreException ex)
 			{
 				ex.printStackTrace();// TODO better handling
+				getClassEditor().showStatus(new Status(IStatus.ERROR, "com.dorvevik.assist.core", 0, ex.getMessage(), ex));
 			}
-			// Removes any earlier unsupported-type error once a supported combination is chosen.
-			// This also runs when the command threw.
-			getClassEditor().clearStatus();
 	      }
 	    else
 	    {
@@ -351,6 +352,9 @@ public class StringMemberProperties extends MemberProperties implements ModifyLi
 			{
 				// TODO handle exception
 				e.printStackTrace();
+				// restore the stored length and report the failure
+				refresh();
+				getClassEditor().showStatus(new Status(IStatus.ERROR, "com.dorvevik.assist.core", 0, e.getMessage(), e));
 			}
 		}
 		else
