@@ -91,6 +91,9 @@ public class TimeMemberProperties extends MemberProperties implements ModifyList
 		catch (CoreException e)
 		{
 			e.printStackTrace();// TODO better handling
+			// show the type the model still holds
+			refresh();
+			return;
 		}
 		getClassEditor().clearStatus();
 	}
