@@ -343,7 +343,8 @@ public class AddBaseClassWizardPage extends WizardPage
 		// This executes the same code that would be executed when the
 		// finish button is clicked.  However, it also needs to close
 		// the dialog, which would not otherwise happen.
-		getWizard().performFinish();
+		if (mBaseShape == null || getWizard().performFinish() == false)
+			return;
 
 		// Now close the window
 		WizardDialog dialog = (WizardDialog)getWizard().getContainer();
