@@ -452,8 +452,8 @@ public class AddMemberWizardPage
 
                 try
                 {
-                    // If creating or naming the member throws, that entry is not added and no
-                    // message is shown.
+                    // If creating or naming the member throws, that entry is not added and the
+                    // error is shown on the page.
                     IDomComponent member = availableItem.createMember(mMembers);
                     // Takes the current counter, then advances it: with mMemberNumber 5 the member
                     // is named newMember5 and the next one newMember6. A number is used up even if
@@ -470,6 +470,7 @@ public class AddMemberWizardPage
                 }
                 catch (CoreException e)
                 {
+                    showStatus(e.getStatus());
                 }
             }
         }
@@ -574,6 +575,7 @@ public class AddMemberWizardPage
             }
             catch (CoreException e)
             {
+                showStatus(e.getStatus());
             }
         }
     }
