@@ -114,9 +114,10 @@ public class SelectEmbeddedClassWizardPage extends WizardPage implements ISelect
     }
 
     public void onDoubleClick() {
-        getWizard().performFinish();
-        WizardDialog d = (WizardDialog)getWizard().getContainer();
-        d.close();
+        if (getWizard().performFinish()) {
+            WizardDialog d = (WizardDialog)getWizard().getContainer();
+            d.close();
+        }
     }
 
 	/**
