@@ -304,7 +304,7 @@ public class SelectInverseMemberWizardPage extends WizardPage
         }
         else
         {
-            setMessage(null);
+            setErrorMessage(null);
             setMessage(status.getMessage());
         }
     }
@@ -567,9 +567,11 @@ public class SelectInverseMemberWizardPage extends WizardPage
      */
     private void onDoubleClick()
     {
-        getWizard().performFinish();
-        WizardDialog dialog = (WizardDialog) getWizard().getContainer();
-        dialog.close();
+        if (getWizard().performFinish())
+        {
+            WizardDialog dialog = (WizardDialog) getWizard().getContainer();
+            dialog.close();
+        }
     }
     
     /**
