@@ -136,10 +136,12 @@ public class SelectReferencedClassWizardPage extends WizardPage implements ISele
 
     @Override
     public void onDoubleClick() {
-        // Double-click finishes the wizard directly. The result of performFinish is not checked,
-        // so the dialog closes either way, and the cast requires the wizard to be hosted in a
+        // Double-click finishes the wizard directly. The dialog closes only when performFinish
+        // succeeds, and the cast requires the wizard to be hosted in a
         // WizardDialog.
-        getWizard().performFinish();
+        if (!getWizard().performFinish()) {
+            return;
+        }
         WizardDialog dialog = (WizardDialog) getWizard().getContainer();
         dialog.close();
     }
