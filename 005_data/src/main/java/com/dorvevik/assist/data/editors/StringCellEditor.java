@@ -53,7 +53,8 @@ public class StringCellEditor extends DialogCellEditor
 	{
 		WizardDialog dialog = new WizardDialog(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(), wizard);
 
-		dialog.open();
+		if (dialog.open() != WizardDialog.OK)
+			return null;
 
 		return wizard.getStringValue();
 	}
