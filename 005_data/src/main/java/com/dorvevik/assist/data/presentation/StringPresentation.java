@@ -32,7 +32,7 @@ public class StringPresentation extends AttributePresentation {
       boolean isInHexFormat = component.getAttribute("hexRepresentation").equals("true");
       if (isInHexFormat)
       {
-        return HexUtil.stripHexFormat(HexUtil.getStringFromHex(component.getText()));
+        return HexUtil.getStringFromHex(HexUtil.stripHexFormat(component.getText()));
       }
       else
         return component.getText();
