@@ -2,6 +2,8 @@ package com.dorvevik.assist.data.wizards;
 
 import org.eclipse.jface.wizard.WizardPage;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.events.SelectionListener;
 import org.eclipse.swt.graphics.Font;
@@ -44,12 +46,18 @@ public class DateTimeEditWizardPage extends WizardPage {
 		composite.setLayout(new GridLayout());
 
 		FontData fdata = new FontData("courier new", 10, SWT.NORMAL); //$NON-NLS-1$
+		final Font font = new Font(Display.getCurrent(), fdata);
+		composite.addDisposeListener(new DisposeListener() {
+			public void widgetDisposed(DisposeEvent e) {
+				font.dispose();
+			}
+		});
 
 		if (this.isTime()) {
 
 			this.mTimeEdit = new DateTime(composite, SWT.TIME);
 			this.mTimeEdit.setLayoutData(new GridData(SWT.CENTER, SWT.CENTER, true, false));
-			this.mTimeEdit.setFont(new Font(Display.getCurrent(), fdata));
+			this.mTimeEdit.setFont(font);
 
 			this.mTimeEdit.addSelectionListener(new SelectionListener() {
 				public void widgetSelected(SelectionEvent e) {
@@ -66,7 +74,7 @@ public class DateTimeEditWizardPage extends WizardPage {
 
 			this.mDateEdit = new DateTime(composite, SWT.CALENDAR);
 			this.mDateEdit.setLayoutData(new GridData(SWT.CENTER, SWT.CENTER, true, false));
-			this.mDateEdit.setFont(new Font(Display.getCurrent(), fdata));
+			this.mDateEdit.setFont(font);
 
 			this.mDateEdit.addSelectionListener(new SelectionListener() {
 				public void widgetSelected(SelectionEvent e) {
