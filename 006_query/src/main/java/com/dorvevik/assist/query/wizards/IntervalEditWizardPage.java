@@ -31,14 +31,14 @@ public class IntervalEditWizardPage extends WizardPage implements Listener
 	}
 
     /**
-     * Joins the untrimmed fields as "day:hour:minute:second", e.g. "1:2:30:0". If any field is
+     * Joins the trimmed fields as "day:hour:minute:second", e.g. "1:2:30:0". If any field is
      * blank the result is "" rather than a partial value.
      */
     public String getValue() 
     {
     	if (mDayText.getText().trim().length() > 0 && mHourText.getText().trim().length() > 0
     			&& mMinuteText.getText().trim().length() > 0 && mSecondText.getText().trim().length()> 0)
-    		return mDayText.getText() + ":" + mHourText.getText() + ":" + mMinuteText.getText() + ":" + mSecondText.getText();
+    		return mDayText.getText().trim() + ":" + mHourText.getText().trim() + ":" + mMinuteText.getText().trim() + ":" + mSecondText.getText().trim();
     	else
     		return "";
     }
