@@ -279,7 +279,7 @@ public class SelectReferencedWizardPage extends WizardPage implements IQuerySect
 					&& mPageIdText.getText().trim().length() > 0
 					&& mSlotIdText.getText().trim().length() > 0)
 			{
-				selectedRef = "#" + mDbIdText.getText() + "-" + mContIdText.getText() + "-" + mPageIdText.getText() + "-" + mSlotIdText.getText();
+				selectedRef = "#" + mDbIdText.getText().trim() + "-" + mContIdText.getText().trim() + "-" + mPageIdText.getText().trim() + "-" + mSlotIdText.getText().trim();
 				setPageComplete(true);
 			}
 		}
