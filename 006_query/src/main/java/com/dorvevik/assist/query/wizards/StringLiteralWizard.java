@@ -52,7 +52,7 @@ public class StringLiteralWizard extends Wizard
 			lit.setType(ooQDataType.oocQChar.getCode());
 			lit.setDescription("Character");
 		}
-		// A failed insert is only printed, and Finish still returns true, so the wizard closes.
+		// A failed insert is printed, and Finish returns false, so the wizard stays open.
 		try
 		{
 			mPredicate.insertElement(lit);
@@ -60,6 +60,7 @@ public class StringLiteralWizard extends Wizard
 		catch (CoreException e)
 		{
 			e.printStackTrace();
+			return false;
 		}
 		return true;
 	}
