@@ -6,6 +6,7 @@ import com.dorvevik.assist.core.model.dom.SchemaDomComponent;
 
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.jface.action.IAction;
+import org.eclipse.jface.dialogs.ErrorDialog;
 import org.eclipse.jface.viewers.ISelection;
 import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.ui.IObjectActionDelegate;
@@ -52,13 +53,14 @@ public class BaseNavActionDelegate implements IObjectActionDelegate
         IDomComponent shape = schema.getShape(shapeNumber);
         if (shape != null)
             {
-            // An editor that fails to open is ignored without any message.
+            // An editor that fails to open is reported in an error dialog.
             try
                 {
 				CorePlugin.openEditor(shape, true);
                 }
             catch (PartInitException e)
-                { // Don't do anything.
+                {
+                ErrorDialog.openError(null, "Open Base Shape", e.getMessage(), e.getStatus());
                 }
             }
 		}

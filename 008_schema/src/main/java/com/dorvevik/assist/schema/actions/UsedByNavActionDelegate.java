@@ -6,6 +6,7 @@ import com.dorvevik.assist.core.model.dom.SchemaDomComponent;
 
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.jface.action.IAction;
+import org.eclipse.jface.dialogs.ErrorDialog;
 import org.eclipse.jface.viewers.ISelection;
 import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.ui.IObjectActionDelegate;
@@ -67,6 +68,7 @@ public class UsedByNavActionDelegate implements IObjectActionDelegate
 			}
 			catch (PartInitException e)
 			{
+				ErrorDialog.openError(null, "Open Member", e.getMessage(), e.getStatus());
 			}
 		}
 	}

@@ -466,8 +466,8 @@ class BaseClassesSection implements IEventListener {
 				if(shape != null) {
 					try {
 						CorePlugin.openEditor(shape, true);
-					} catch(PartInitException ignored) {
-
+					} catch(PartInitException e) {
+						mClassEditor.handleException(e);
 					}
 				}
 			} catch(CoreException ignored) {
