@@ -204,6 +204,7 @@ public class BasicMemberProperties extends MemberProperties implements ModifyLis
 			}
 		} catch (CoreException e) {
 			e.printStackTrace();
+			refresh();
 		}
 	}
 	

@@ -85,9 +85,11 @@ public class IntervalMemberProperties extends MemberProperties implements Modify
 		}
 		catch (CoreException e)
 		{
-			// On failure the trace is printed and the status is still cleared; the combo keeps the
-			// new choice until the next refresh.
+			// On failure the trace is printed, the status is left as it is, and the combo is
+			// reset to the stored type.
 			e.printStackTrace();
+			refresh();
+			return;
 		}
 		getClassEditor().clearStatus();
 	}

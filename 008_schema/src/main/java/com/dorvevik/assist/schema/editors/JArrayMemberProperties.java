@@ -109,6 +109,7 @@ public class JArrayMemberProperties extends MemberProperties
 		catch (CoreException e)
 		{
 			e.printStackTrace();
+			refresh();
 		}
 	}
 }

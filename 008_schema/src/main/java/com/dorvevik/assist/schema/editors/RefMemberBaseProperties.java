@@ -55,6 +55,7 @@ public class RefMemberBaseProperties extends MemberProperties
         catch (CoreException e) 
         {
             e.printStackTrace();
+            refresh();
         }
     }
 
