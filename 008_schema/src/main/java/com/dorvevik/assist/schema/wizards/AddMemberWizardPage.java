@@ -284,7 +284,7 @@ public class AddMemberWizardPage
             }
             else
             {
-                setMessage(null);
+                setErrorMessage(null);
                 setMessage(status.getMessage());
             }
         }
