@@ -177,8 +177,7 @@ public class AddContainerWizardPage extends WizardPage implements Listener, ISel
 	public void onDoubleClick() {
 		// Finishing here bypasses the Finish button, so the dialog is closed explicitly. The cast
 		// needs the wizard's container to be a WizardDialog.
-		if (isPageComplete()) {
-			getWizard().performFinish();
+		if (isPageComplete() && getWizard().performFinish()) {
 			WizardDialog dialog = (WizardDialog) getWizard().getContainer();
 			dialog.close();
 		}

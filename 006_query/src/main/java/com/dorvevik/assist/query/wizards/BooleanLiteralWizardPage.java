@@ -55,11 +55,12 @@ public class BooleanLiteralWizardPage extends LiteralWizardPage
 	
 	public void onDoubleClick() 
 	{
-		// Calls performFinish directly without checking page completion, then closes the dialog.
-		// The container must be a WizardDialog, or the cast fails.
-		getWizard().performFinish();
-		WizardDialog dialog = (WizardDialog)getWizard().getContainer();
-		dialog.close();
+		// Calls performFinish directly without checking page completion, then closes the dialog
+		// if it succeeded. The container must be a WizardDialog, or the cast fails.
+		if (getWizard().performFinish()) {
+			WizardDialog dialog = (WizardDialog)getWizard().getContainer();
+			dialog.close();
+		}
 	}
 
 	public String getSelectedBooleanName()
