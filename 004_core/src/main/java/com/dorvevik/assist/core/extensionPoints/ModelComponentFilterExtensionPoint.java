@@ -52,9 +52,11 @@ public class ModelComponentFilterExtensionPoint
       IModelComponentFilter newFilter = null;
       try
       {
-         // A class that cannot be created is left out, as for presentations.
+         // A class that cannot be created is left out and the error is logged, as for presentations.
          newFilter = (IModelComponentFilter)element.createExecutableExtension(ATTR_FILTER_CLASS);
-      } catch (CoreException ce) {}
+      } catch (CoreException ce) {
+         Platform.getLog(Platform.getBundle("com.dorvevik.assist.core")).log(ce.getStatus());
+      }
       if (newFilter != null)
       {
          ModelComponentDefinitionRegistry.setFilter(componentType, newFilter);
