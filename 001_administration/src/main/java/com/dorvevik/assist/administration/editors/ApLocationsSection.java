@@ -201,7 +201,7 @@ public class ApLocationsSection
 		public void handleEvent( IEvent event )
 		{
 			//	Event type 5: the viewer's input has been removed from the model
-			if (event.getType() == 5 
+			if (event.getType() == IEvent.DELETE 
 				&& event.getSource() == mViewer.getInput() )
 			{
 				mViewer.setInput( null );

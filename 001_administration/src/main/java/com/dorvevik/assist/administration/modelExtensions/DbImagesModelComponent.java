@@ -99,7 +99,7 @@ public class DbImagesModelComponent extends ModelComponent implements IEventList
 			{
 			switch (in_event.getType())
 			{			
-			case 1:
+			case IEvent.CHANGE:
 				if (in_event.getSource().toString().equals("Db"))
 					{
 					// Remove any db images whose underlying component has been deleted.
@@ -177,7 +177,7 @@ public class DbImagesModelComponent extends ModelComponent implements IEventList
 					}
 				break;
 				
-			case 3:
+			case IEvent.ADD:
 				if (in_event.getAdded().toString().equals("DbImage"))
 					{
 					// A db image has been added. Create an entry for it and insert it after the previous db image for the same database.
@@ -207,7 +207,7 @@ public class DbImagesModelComponent extends ModelComponent implements IEventList
 					}
 				break;
 				
-			case 5:
+			case IEvent.DELETE:
 				if (in_event.getSource().toString().equals("Db"))
 					{
 					// A db has been deleted. We need to delete all db images associated with that db.

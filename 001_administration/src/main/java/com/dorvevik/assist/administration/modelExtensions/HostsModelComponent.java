@@ -33,7 +33,7 @@ public class HostsModelComponent extends ModelComponent implements IEventListene
 			{
 			switch (in_event.getType())
 			{			
-			case 3:
+			case IEvent.ADD:
 				if (in_event.getAdded().toString().equals("DbImage"))
 					{
 					IDomComponent dbImage = (IDomComponent) in_event.getAdded();
@@ -55,7 +55,7 @@ public class HostsModelComponent extends ModelComponent implements IEventListene
 					}
 				break;
 				
-			case 5:
+			case IEvent.DELETE:
 				if (in_event.getSource().toString().equals("DbImage"))
 					{
 					IDomComponent dbImage = (IDomComponent) in_event.getSource();

@@ -6,6 +6,7 @@ import com.dorvevik.assist.core.actions.Refresh;
 import com.dorvevik.assist.core.model.Command;
 import com.dorvevik.assist.core.model.CommandProcessor;
 import com.dorvevik.assist.core.model.Event;
+import com.dorvevik.assist.core.model.IEvent;
 import com.dorvevik.assist.core.model.IModelComponent;
 import com.dorvevik.assist.core.model.dom.IDomComponent;
 import com.dorvevik.assist.core.model.project.FdProject;
@@ -254,7 +255,7 @@ public class EditApWizard
                 try {
                     CommandProcessor.execute(new EditApCommand());
                     CommandProcessor.startup();
-                    mAp.dispatchEvent(new Event(mAp, 2));
+                    mAp.dispatchEvent(new Event(mAp, IEvent.VALUE_CHANGE));
                 } catch (CoreException e) {
                     // CoreException is wrapped because run may throw only
                     // InvocationTargetException or InterruptedException. performFinish then

@@ -8,6 +8,7 @@ import com.dorvevik.assist.core.ExceptionHandler;
 import com.dorvevik.assist.core.model.Command;
 import com.dorvevik.assist.core.model.CommandProcessor;
 import com.dorvevik.assist.core.model.Event;
+import com.dorvevik.assist.core.model.IEvent;
 import com.dorvevik.assist.core.model.IModelComponent;
 import com.dorvevik.assist.core.model.dom.DomComponent;
 import com.dorvevik.assist.core.model.dom.IDomComponent;
@@ -176,7 +177,7 @@ public class EditDbImageWizard extends Wizard {
                     // These steps run only when the command succeeded. A CoreException skips them
                     // and reaches performFinish as an InvocationTargetException.
                     CommandProcessor.startup();
-                    mDbImage.dispatchEvent(new Event(mDbImage, 2));
+                    mDbImage.dispatchEvent(new Event(mDbImage, IEvent.VALUE_CHANGE));
                 } catch (CoreException e) {
                     throw new InvocationTargetException(e);
                 } finally {

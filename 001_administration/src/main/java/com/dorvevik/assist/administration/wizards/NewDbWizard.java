@@ -7,6 +7,7 @@ import com.dorvevik.assist.core.CorePlugin;
 import com.dorvevik.assist.core.ExceptionHandler;
 import com.dorvevik.assist.core.model.CommandProcessor;
 import com.dorvevik.assist.core.model.Event;
+import com.dorvevik.assist.core.model.IEvent;
 import com.dorvevik.assist.core.model.IModelComponent;
 import com.dorvevik.assist.core.model.dom.AppendChildCommand;
 import com.dorvevik.assist.core.model.dom.DomComponent;
@@ -173,8 +174,8 @@ public class NewDbWizard extends Wizard implements INewWizard {
             IDomComponent dbImageComponent = DomComponentFactory.create(dbImageElement, mFdProject);
             CommandProcessor.execute(new AppendChildCommand(dbComponent, dbImageComponent, false, true));
             // Events are sent only after both appends, parent first, and then Data is refreshed.
-            new Event(mDbs, 3, dbComponent, null).dispatch();
-            new Event(dbComponent, 3, dbImageComponent, null).dispatch();
+            new Event(mDbs, IEvent.ADD, dbComponent, null).dispatch();
+            new Event(dbComponent, IEvent.ADD, dbImageComponent, null).dispatch();
             mData.refresh(false);
         } catch (ooAssistApiException e) {
             throw CorePlugin.createCoreException(e);

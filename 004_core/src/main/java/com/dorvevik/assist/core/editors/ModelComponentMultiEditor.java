@@ -105,7 +105,7 @@ public abstract class ModelComponentMultiEditor extends
 	public void handleEvent(IEvent event)
 	{
 		// close the editor on event type 5 from its own component
-		if (event.getType() == 5 && event.getSource() == getModelComponent())
+		if (event.getType() == IEvent.DELETE && event.getSource() == getModelComponent())
 		{
 			getEditorSite().getPage().closeEditor(this, false);
 		}

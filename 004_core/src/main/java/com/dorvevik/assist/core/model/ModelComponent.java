@@ -157,7 +157,7 @@ public abstract class ModelComponent implements IModelComponent {
 	public void demote(IModelComponent child) throws CoreException {
 		if (mWindowedChildList != null) {
 			mWindowedChildList.demote(child);
-			dispatchEvent(new Event(child, 7));
+			dispatchEvent(new Event(child, IEvent.DEMOTE));
 		}
 	}
 
@@ -316,7 +316,7 @@ public abstract class ModelComponent implements IModelComponent {
 		if (mWindowedChildList != null)
 		{
 			mWindowedChildList.promote(child);
-			dispatchEvent(new Event(child, 6));
+			dispatchEvent(new Event(child, IEvent.PROMOTE));
 		}
 	}
 
@@ -361,7 +361,7 @@ public abstract class ModelComponent implements IModelComponent {
 			// The list-changed event is queued after the change and removal events, so it is
 			// dispatched last.
 			if (listChanged)
-				events.add(new Event(this, 1));
+				events.add(new Event(this, IEvent.CHANGE));
 			// Events go out only after the new list is in place. Removed children have already
 			// lost their parent links in setDeleted, so their removal events reach only their own
 			// listeners.
@@ -389,7 +389,7 @@ public abstract class ModelComponent implements IModelComponent {
 		// bubble. Then setDeleted cuts that link, and last the child leaves the list.
 		propagateDeleteToChildren(child, dispatchEvent);
 		if (dispatchEvent)
-			child.dispatchEvent(new Event(child, 5));
+			child.dispatchEvent(new Event(child, IEvent.DELETE));
 		if (child instanceof ModelComponent)
 			((ModelComponent) child).setDeleted();
 		if (mWindowedChildList != null)
@@ -734,7 +734,7 @@ public abstract class ModelComponent implements IModelComponent {
 			IModelComponent existing = (IModelComponent) existingItr.next();
 			if (existing instanceof ModelComponent)
 				((ModelComponent) existing).setDeleted();
-			events.add(new Event(existing, 5));
+			events.add(new Event(existing, IEvent.DELETE));
 		}
 		// Cleared so that the old list holds no deleted children once it is discarded.
 		mWindowedChildList.clear();
@@ -775,7 +775,7 @@ public abstract class ModelComponent implements IModelComponent {
 				// Removing the match lets each existing node pair with at most one updated node.
 				mWindowedChildList.getArrayList().remove(matchingExisting.mMatchingIndex);
 				if (nodeHasChanged(matchingExisting.mMatching, updated))
-					events.add(new Event(matchingExisting.mMatching, 2));
+					events.add(new Event(matchingExisting.mMatching, IEvent.VALUE_CHANGE));
 			} else {
 				// No existing match: a new child.
 				listChanged = true;
@@ -807,7 +807,7 @@ public abstract class ModelComponent implements IModelComponent {
 					IModelComponent child = (IModelComponent) adHockItr.next();
 					propagateDeleteToChildren(child, dispatchEvent);
 					if (dispatchEvent)
-						child.dispatchEvent(new Event(child, 5));
+						child.dispatchEvent(new Event(child, IEvent.DELETE));
 					if (child instanceof ModelComponent)
 						((ModelComponent) child).setDeleted();
 				}
@@ -830,7 +830,7 @@ public abstract class ModelComponent implements IModelComponent {
 			IModelComponent child = (IModelComponent) children[index];
 			propagateDeleteToChildren(child, dispatchEvent);
 			if (dispatchEvent)
-				child.dispatchEvent(new Event(child, 5));
+				child.dispatchEvent(new Event(child, IEvent.DELETE));
 			if (child instanceof ModelComponent)
 				((ModelComponent) child).setDeleted();
 		}

@@ -100,7 +100,7 @@ public class WindowedModelComponentChildList
 			if (dispatchEvent)
 			{
 				mParent.dispatchEvent (new Event (mParent,
-												  4,
+												  IEvent.REMOVE,
 												  toBeRemoved));
 			}
 		}
@@ -119,7 +119,7 @@ public class WindowedModelComponentChildList
 				if (dispatchEvent)
 				{
 					mParent.dispatchEvent (new Event (mParent,
-														4,
+														IEvent.REMOVE,
 														lastItem));
 				}
 			}
@@ -131,7 +131,7 @@ public class WindowedModelComponentChildList
 			if (dispatchEvent)
 			{
 				mParent.dispatchEvent (new Event (mParent,
-												  3,
+												  IEvent.ADD,
 												  nextMarker,
 												  null));
 			}
@@ -158,7 +158,7 @@ public class WindowedModelComponentChildList
 		{
 			IModelComponent before = (addAt == -1 || addAt + 1 >= mChildren.size ()) ? null : mChildren.get (addAt + 1);
 			mParent.dispatchEvent (new Event (mParent,
-										  	  3,
+										  	  IEvent.ADD,
 										  	  child,
 										  	  before));
 		}
@@ -297,7 +297,7 @@ public class WindowedModelComponentChildList
 		// A type 1 event is always dispatched after the reload, whatever dispatchEvent callers use
 		// elsewhere.
 		mParent.dispatchEvent (new Event (mParent,
-								  		  1));
+								  		  IEvent.CHANGE));
 	}
 	
 	// Remove the PrevMarker and get some previous children, if they exist.
@@ -346,7 +346,7 @@ public class WindowedModelComponentChildList
 		setListOffset (getListOffset () - maxToGet);
 		
 		mParent.dispatchEvent (new Event (mParent,
-								  		  1));
+								  		  IEvent.CHANGE));
 	}
 
 	public int getWindowSize ()
@@ -440,7 +440,7 @@ public class WindowedModelComponentChildList
 			if (dispatchEvent)
 			{
 				mParent.dispatchEvent (new Event (mParent,
-												  4,
+												  IEvent.REMOVE,
 												  child));
 			}
 			if (haveNextMarker ())
@@ -454,7 +454,7 @@ public class WindowedModelComponentChildList
 				if (dispatchEvent)
 				{
 					mParent.dispatchEvent (new Event (mParent,
-													  4,
+													  IEvent.REMOVE,
 													  nextMarker));
 				}
 
@@ -473,7 +473,7 @@ public class WindowedModelComponentChildList
 						{
 							IModelComponent addedChild = mChildren.get (size - 1);
 							mParent.dispatchEvent (new Event (mParent,
-															  3,
+															  IEvent.ADD,
 															  addedChild,
 															  null));
 						}
@@ -487,7 +487,7 @@ public class WindowedModelComponentChildList
 						if (dispatchEvent)
 						{
 							mParent.dispatchEvent (new Event (mParent,
-															  3,
+															  IEvent.ADD,
 															  nextMarker,
 															  null));
 						}

@@ -38,7 +38,7 @@ public abstract class FilteredTableContentProvider implements IStructuredContent
 		// children just redraw that child's row.
 		if (mFilteredViewer.getInput() == e.getSource())
 		{
-			if (e.getType() == 3)
+			if (e.getType() == IEvent.ADD)
 			{
 				// The viewer is refreshed only when the list really changed, so a child that fails
 				// the filter costs no redraw.
@@ -47,14 +47,14 @@ public abstract class FilteredTableContentProvider implements IStructuredContent
 					mFilteredViewer.refresh();
 				}
 			}
-			else if (e.getType() == 4)
+			else if (e.getType() == IEvent.REMOVE)
 			{
 				if (removeChild(e.getRemoved()))
 				{
 					mFilteredViewer.refresh();
 				}
 			}
-			else if (e.getType() == 1)
+			else if (e.getType() == IEvent.CHANGE)
 			{
 				refresh((IModelComponent)mFilteredViewer.getInput());
 				mFilteredViewer.refresh();
@@ -63,7 +63,7 @@ public abstract class FilteredTableContentProvider implements IStructuredContent
 		else if (e.getSource().getParent() == mFilteredViewer.getInput())
 		{
 			// This is a child
-			if (e.getType() != 5)
+			if (e.getType() != IEvent.DELETE)
 			{
 				mFilteredViewer.update(e.getSource(), null);
 			}

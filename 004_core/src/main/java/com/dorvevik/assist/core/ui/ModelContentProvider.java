@@ -86,7 +86,7 @@ public class ModelContentProvider implements ITreeContentProvider, IStructuredCo
 	{
 		// Type 5 events are never shown, and events from the ignored component are dropped before
 		// any viewer is touched.
-		if (e.getType() == 5)
+		if (e.getType() == IEvent.DELETE)
 		{
 			return;
 		}
@@ -97,23 +97,23 @@ public class ModelContentProvider implements ITreeContentProvider, IStructuredCo
 			if( mViewer instanceof AbstractTreeViewer)
 			{
 				AbstractTreeViewer      treeViewer = ((AbstractTreeViewer)mViewer);
-				if (e.getType() == 2)
+				if (e.getType() == IEvent.VALUE_CHANGE)
 				{
 					treeViewer.update(e.getSource(),null);
 				}
-				else if (e.getType() == 6)
+				else if (e.getType() == IEvent.PROMOTE)
 				{
 					treeViewer.refresh(getRefreshTarget(e.getSource().getParent()), false);
 				}
-				else if (e.getType() == 7)
+				else if (e.getType() == IEvent.DEMOTE)
 				{
 					treeViewer.refresh(getRefreshTarget(e.getSource().getParent()), false);
 				}
-				else if (e.getType() == 4)
+				else if (e.getType() == IEvent.REMOVE)
 				{
 					treeViewer.remove(e.getRemoved());
 				}
-				else if (e.getType() == 3)
+				else if (e.getType() == IEvent.ADD)
 				{
 					// Added children that fail passesFilter are not shown. If an insertion point
 					// is given, the target is re-read so the position comes from the model;
@@ -141,7 +141,7 @@ public class ModelContentProvider implements ITreeContentProvider, IStructuredCo
 				// Changes to rows below the input only redraw.
 				if (mViewer.getInput() == getRefreshTarget(e.getSource()))
 				{
-					if (e.getType() == 3)
+					if (e.getType() == IEvent.ADD)
 					{
 						if (e.getAddedAt() != null)
 						{
@@ -162,22 +162,22 @@ public class ModelContentProvider implements ITreeContentProvider, IStructuredCo
 							tableViewer.add(e.getAdded());
 						}
 					}
-					else if (e.getType() == 4)
+					else if (e.getType() == IEvent.REMOVE)
 					{
 						tableViewer.remove(e.getRemoved());
 					}
-					else if (e.getType() == 1)
+					else if (e.getType() == IEvent.CHANGE)
 					{
 						tableViewer.refresh();
 					}
 				}
 				else if (getRefreshTarget(e.getSource().getParent()) == tableViewer.getInput())
 				{
-					if (e.getType() == 6)
+					if (e.getType() == IEvent.PROMOTE)
 					{
 						tableViewer.refresh();
 					}
-					else if (e.getType() == 7)
+					else if (e.getType() == IEvent.DEMOTE)
 					{
 						tableViewer.refresh();
 					}
@@ -196,7 +196,7 @@ public class ModelContentProvider implements ITreeContentProvider, IStructuredCo
 			
 			if (mViewer.getInput() == getRefreshTarget(e.getSource()))
 			{
-				if (e.getType() == 3)
+				if (e.getType() == IEvent.ADD)
 				{
 					if (e.getAddedAt() != null)
 					{
@@ -215,11 +215,11 @@ public class ModelContentProvider implements ITreeContentProvider, IStructuredCo
 						tableViewer.add(e.getAdded());
 					}
 				}
-				else if (e.getType() == 4)
+				else if (e.getType() == IEvent.REMOVE)
 				{
 					tableViewer.remove(e.getRemoved());
 				}
-				else if (e.getType() == 1)
+				else if (e.getType() == IEvent.CHANGE)
 				{
 					tableViewer.refresh();
 				}
@@ -227,11 +227,11 @@ public class ModelContentProvider implements ITreeContentProvider, IStructuredCo
 			else if (getRefreshTarget(e.getSource().getParent()) == tableViewer.getInput()
 					|| e.getSource().getParent() == tableViewer.getInput())
 			{
-				if (e.getType() == 6)
+				if (e.getType() == IEvent.PROMOTE)
 				{
 					tableViewer.refresh();
 				}
-				else if (e.getType() == 7)
+				else if (e.getType() == IEvent.DEMOTE)
 				{
 					tableViewer.refresh();
 				}

@@ -138,11 +138,11 @@ public class NameScopesEditor extends ModelComponentEditor
 	public void handleEvent(IEvent event)
 	{
 		boolean refresh = false;
-		if (event.getType() == 1)
+		if (event.getType() == IEvent.CHANGE)
 		{
 			refresh = true;
 		}
-		else if (event.getType() == 3)
+		else if (event.getType() == IEvent.ADD)
 		{
 			if (event.getAdded() instanceof IDomComponent)
 			{

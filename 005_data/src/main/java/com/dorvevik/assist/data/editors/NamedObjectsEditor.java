@@ -100,11 +100,11 @@ public class NamedObjectsEditor extends ModelComponentEditor
 		boolean refresh = false;
 		// Type 1 events always reload the table; type 3 events reload it only when the added
 		// component is a NamedObjects node. The superclass sees every event after any reload.
-		if (event.getType() == 1)
+		if (event.getType() == IEvent.CHANGE)
 		{
 			refresh = true;
 		}
-		else if (event.getType() == 3)
+		else if (event.getType() == IEvent.ADD)
 		{
 			if (event.getAdded() instanceof IDomComponent)
 			{

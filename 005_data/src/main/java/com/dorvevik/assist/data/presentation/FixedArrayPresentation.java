@@ -2,6 +2,7 @@ package com.dorvevik.assist.data.presentation;
 
 import com.dorvevik.assist.core.model.CommandProcessor;
 import com.dorvevik.assist.core.model.Event;
+import com.dorvevik.assist.core.model.IEvent;
 import com.dorvevik.assist.core.model.IModelComponent;
 import com.dorvevik.assist.core.model.dom.IDomComponent;
 import com.dorvevik.assist.core.model.dom.NameSpaceUtil;
@@ -131,7 +132,7 @@ public class FixedArrayPresentation extends AttributePresentation {
 
 		// One event goes out for the whole array after all element writes, even when nothing was
 		// written.
-		new Event(memberInfo, 2).dispatch();
+		new Event(memberInfo, IEvent.VALUE_CHANGE).dispatch();
 	}
 
 	public boolean supportsHex(IDomComponent memberInfo) {

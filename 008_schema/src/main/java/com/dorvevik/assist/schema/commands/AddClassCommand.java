@@ -5,6 +5,7 @@ import com.dorvevik.assist.core.CorePlugin;
 import com.dorvevik.assist.core.model.Command;
 import com.dorvevik.assist.core.model.CommandProcessor;
 import com.dorvevik.assist.core.model.Event;
+import com.dorvevik.assist.core.model.IEvent;
 import com.dorvevik.assist.core.model.dom.AppendChildCommand;
 import com.dorvevik.assist.core.model.dom.DomComponent;
 import com.dorvevik.assist.core.model.dom.DomComponentFactory;
@@ -63,7 +64,7 @@ public class AddClassCommand extends Command {
 			));
 
 			// Sent only once the name and virtual-table attributes are set.
-			mClass.dispatchEvent(new Event(mClass, 2));
+			mClass.dispatchEvent(new Event(mClass, IEvent.VALUE_CHANGE));
 
 			// Now make it persistent capable if requested
 			if(mMakePersistentCapable) {
@@ -81,7 +82,7 @@ public class AddClassCommand extends Command {
 				IDomComponent bases = (IDomComponent) shape.getChildren(true)[0];
 				CommandProcessor.execute(new AppendChildCommand(bases, baseClass, true, false ));
 
-				new Event(mClass, 2).dispatch();
+				new Event(mClass, IEvent.VALUE_CHANGE).dispatch();
 			}
 		} catch(ooAssistApiException e) {
 			// Callers only ever see a CoreException.

@@ -144,11 +144,11 @@ class BaseClassesSection implements IEventListener {
 
 	public void handleEvent(IEvent event) {
 		// Event type 3 triggers a relayout. Every type except 5 recomputes the button states.
-		if( event.getType() == 3) {
+		if( event.getType() == IEvent.ADD) {
 			mTable.getTableTree().layout(true);
 			mClassEditor.layout();
 		}
-		if(event.getType() != 5) {
+		if(event.getType() != IEvent.DELETE) {
 			setEnables();
 		}
 	}

@@ -171,7 +171,7 @@ public class ClassEditor extends ModelComponentEditor {
 	public void handleEvent(IEvent event) {
 		super.handleEvent(event);
 		// Only type 2 events whose source is a Class or Shape refresh the name and titles.
-		if (event.getType() == 2) {
+		if (event.getType() == IEvent.VALUE_CHANGE) {
 			if (event.getSource().toString().equals("Class") ||
 				event.getSource().toString().equals("Shape")) {
 				try {

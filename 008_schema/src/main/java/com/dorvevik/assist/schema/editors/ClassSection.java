@@ -81,7 +81,7 @@ public void addControls(Composite parent) {
 }
 
 public void handleEvent(IEvent event) {
-	if (event.getType() == 5)
+	if (event.getType() == IEvent.DELETE)
 		return;
 	
 	try {
@@ -89,16 +89,16 @@ public void handleEvent(IEvent event) {
 			if (mCurrentShape != null && !mCurrentShape.isDeleted())
 				mPersistentCapableLabel.setText(mCurrentShape.isTrue("persistentCapable")); //$NON-NLS-1$
 		} else if (event.getSource().toString().equals("Shape")) { //$NON-NLS-1$
-			if (event.getType() == 2) {
+			if (event.getType() == IEvent.VALUE_CHANGE) {
 				fillShapesCombo();
 				// This assumes the class always has at least one shape child. An empty list throws
 				// ArrayIndexOutOfBoundsException, which the CoreException handler does not catch.
 				mClassEditor.setCurrentShape((IDomComponent)mClass.getChildren(true)[0]);
 			}
 		} else if (event.getSource() == mClass) {
-			if (event.getType() == 2) {
+			if (event.getType() == IEvent.VALUE_CHANGE) {
 				mClassNameEdit.setText(mClass.getAttribute("name")); //$NON-NLS-1$
-			} else if (event.getType() == 1 || event.getType() == 3) {
+			} else if (event.getType() == IEvent.CHANGE || event.getType() == IEvent.ADD) {
 				fillShapesCombo();
 				mClassEditor.setCurrentShape((IDomComponent)mClass.getChildren(true)[0]);
 			}
@@ -338,7 +338,7 @@ private void updateName() {
 			IDomComponent latestShape = EvolveUtil.getProposedShape((IDomComponent)mClass.getChildren(true)[0]);
 			CommandProcessor.execute(new SetAttributeValueCommand(latestShape, "name", newName)); //$NON-NLS-1$
 			// handleEvent answers a type 2 event from mClass by reloading the name field.
-			new Event(mClass, 2).dispatch();
+			new Event(mClass, IEvent.VALUE_CHANGE).dispatch();
 		}
 	} catch (CoreException e) {
 		String title = MessageUtil.getString("ClassName.Error.Title");

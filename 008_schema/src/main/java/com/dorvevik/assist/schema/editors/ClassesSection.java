@@ -204,7 +204,7 @@ public class ClassesSection implements IEventListener, Listener
     {
         // Only the source being the current input matters here; a rename in modify() dispatches
         // type 2 on a class, which changes no title.
-        if (event.getType() == 2 || event.getType() == 1) {
+        if (event.getType() == IEvent.VALUE_CHANGE || event.getType() == IEvent.CHANGE) {
             if (event.getSource() == mInput) {
                 setSectionTitle();
             }

@@ -150,11 +150,11 @@ class MembersSection implements IEventListener, Listener {
 	public void handleEvent(IEvent event) {
 		// Buttons are left as they are for event type 5; only type 4 also refreshes the rows and
 		// the property page.
-		if (event.getType() != 5) {
+		if (event.getType() != IEvent.DELETE) {
 			setEnables();
 		}
 
-		if (event.getType() == 4) {
+		if (event.getType() == IEvent.REMOVE) {
 			mTable.refresh(true);
 			setPropertyPage();
 		}

@@ -3,6 +3,7 @@ package com.dorvevik.assist.schema.wizards;
 import com.dorvevik.assist.core.ExceptionHandler;
 import com.dorvevik.assist.core.model.CommandProcessor;
 import com.dorvevik.assist.core.model.Event;
+import com.dorvevik.assist.core.model.IEvent;
 import com.dorvevik.assist.core.model.dom.AppendChildCommand;
 import com.dorvevik.assist.core.model.dom.IDomComponent;
 import com.dorvevik.assist.core.model.dom.InsertChildCommand;
@@ -118,7 +119,7 @@ public class AddMemberWizard extends Wizard
 			}
 
 			// A single event for the members node is sent after all commands, not one per member.
-			new Event(mMembers, 1).dispatch();
+			new Event(mMembers, IEvent.CHANGE).dispatch();
 			return true;
 		}
 		catch(CoreException e)

@@ -5,6 +5,7 @@ import com.dorvevik.assist.core.CorePlugin;
 import com.dorvevik.assist.core.ExceptionHandler;
 import com.dorvevik.assist.core.model.CommandProcessor;
 import com.dorvevik.assist.core.model.Event;
+import com.dorvevik.assist.core.model.IEvent;
 import com.dorvevik.assist.core.model.dom.DomComponent;
 import com.dorvevik.assist.core.model.dom.DomComponentFactory;
 import com.dorvevik.assist.core.model.dom.IDomComponent;
@@ -91,7 +92,7 @@ public class SelectInverseMemberWizard extends Wizard
                     // Every attribute of the new inverse is set before its element is appended,
                     // including the inverseMemberId that points back at this member.
                     members.getDomElement().appendChild(inverseMember.getDomElement());
-                    new Event(mThisMember, 2).dispatch();
+                    new Event(mThisMember, IEvent.VALUE_CHANGE).dispatch();
 
                     // set the inverseMemberId of the selected member
                     CommandProcessor.execute(new SetAttributeValueCommand(
@@ -131,7 +132,7 @@ public class SelectInverseMemberWizard extends Wizard
                     inverseMember.getAttribute("id"),
                     true, false, false));
 
-                new Event(inverseMember, 2).dispatch();
+                new Event(inverseMember, IEvent.VALUE_CHANGE).dispatch();
             }
             return true;
         }

@@ -87,19 +87,19 @@ public class DomComponentWrapper extends ModelComponent implements IDomComponent
 	{
 		// Event types other than 1 and 2 are ignored.
 		switch(event.getType()) {
-		case 1:
+		case IEvent.CHANGE:
 		{
 			try {
 				// Refresh failures are ignored so that the event is still dispatched.
 				this.refresh(true);
 			} catch (CoreException e) {
 			}
-			this.dispatchEvent(new Event(this, 1));
+			this.dispatchEvent(new Event(this, IEvent.CHANGE));
 			break;
 		}
-		case 2:
+		case IEvent.VALUE_CHANGE:
 		{
-			this.dispatchEvent(new Event(this, 2));
+			this.dispatchEvent(new Event(this, IEvent.VALUE_CHANGE));
 			break;
 		}
 		}

@@ -121,7 +121,7 @@ public class SchemaDomComponent extends DomComponent{
 						CorePlugin.getDefault().log("Error handling shape number change.", e);
 					}
 						
-					comp.dispatchEvent(new Event(comp, 2));
+					comp.dispatchEvent(new Event(comp, IEvent.VALUE_CHANGE));
 				}
 			}
 		}
@@ -228,7 +228,7 @@ public class SchemaDomComponent extends DomComponent{
 				onHaveEdits();
 			}			
 			
-			if (event.getType() == 1){
+			if (event.getType() == IEvent.CHANGE){
 				IModelComponent src = event.getSource();
 				if (src instanceof IDomComponent){
 					IDomComponent comp = (IDomComponent)src;
@@ -249,7 +249,7 @@ public class SchemaDomComponent extends DomComponent{
 						registerEdit(comp);
 					}
 				}
-			}else if (event.getType() == 3){
+			}else if (event.getType() == IEvent.ADD){
 				IModelComponent added = event.getAdded();
 				if (added instanceof IDomComponent){
 					IDomComponent comp = (IDomComponent)added;
@@ -267,7 +267,7 @@ public class SchemaDomComponent extends DomComponent{
 						}
 					}
 				}
-			}else if (event.getType() == 5){
+			}else if (event.getType() == IEvent.DELETE){
 				registerDelete(event.getSource());
 			}else{
 				// Must run before registerEdit: stale entries for the class are dropped first and
@@ -425,7 +425,7 @@ public class SchemaDomComponent extends DomComponent{
 	}
 	
 	private void handlePossibleNameChange(IEvent event){
-		if (event.getType() == 2 && event.getSource().toString().equals("Shape")){
+		if (event.getType() == IEvent.VALUE_CHANGE && event.getSource().toString().equals("Shape")){
 			//the name for a class may have changed if the shape name got set
 			IDomComponent classComp = (IDomComponent)((IModelComponent)event.getSource()).getParent();
 			Iterator<ChangedClass> itr = mNewClasses.iterator();

@@ -4,6 +4,7 @@ import com.dorvevik.assist.api.ooAssistApiException;
 import com.dorvevik.assist.core.CorePlugin;
 import com.dorvevik.assist.core.model.Command;
 import com.dorvevik.assist.core.model.Event;
+import com.dorvevik.assist.core.model.IEvent;
 
 import org.eclipse.core.runtime.CoreException;
 
@@ -66,7 +67,7 @@ public final class SetAttributeValueCommand extends Command{
 			
 			if (mDispatchEvent){
 				// Type 2 is the event SchemaDomComponent passes to handlePossibleNameChange.
-				new Event(mDomComponent, 2).dispatch();
+				new Event(mDomComponent, IEvent.VALUE_CHANGE).dispatch();
 			}
 		}
 	}

@@ -5,6 +5,7 @@ import com.dorvevik.assist.api.ooDomNode;
 import com.dorvevik.assist.core.CorePlugin;
 import com.dorvevik.assist.core.model.Command;
 import com.dorvevik.assist.core.model.Event;
+import com.dorvevik.assist.core.model.IEvent;
 
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.Status;
@@ -78,7 +79,7 @@ public final class SetTextValueCommand extends Command{
 				
 		// Dispatched only after the text was set, so a failure raises no event.
 		if (mDispatchEvent){
-			new Event(mDomComponent, 2).dispatch();
+			new Event(mDomComponent, IEvent.VALUE_CHANGE).dispatch();
 		}
 	}
 	
