@@ -33,7 +33,7 @@ public class MemberNameUtil {
 	 */
 	public static String getCapMemberName(IDomComponent member) throws CoreException {
 		// Get the attribute name first.
-		String name = (String)member.getAttribute("name");
+		String name = member.getAttribute("name");
 		
 		// See if a special method name has been set for the member.
 		if (member.getSetAttribute("methodNaming") != null && member.getSetAttribute("methodNaming").length() > 1) {

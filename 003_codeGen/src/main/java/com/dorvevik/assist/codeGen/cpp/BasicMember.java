@@ -44,7 +44,7 @@ public class BasicMember extends Member {
 	
 	@Override
 	protected String getMemberType(IDomComponent member, String currentNamespace) throws CoreException {
-		String memberType = (String)member.getAttribute("type");
+		String memberType = member.getAttribute("type");
 		// Types without an entry pass through unchanged; "boolean" becomes "ooBoolean" and "ptr"
 		// becomes "const void*".
 		if (cppBasicMap().containsKey(memberType)) {

@@ -142,7 +142,7 @@ public class CppClass {
 		// A shape's grandparent is its namespace component; its name lets qualified names inside
 		// the bodies drop the current namespace.
 		IDomComponent ns = (IDomComponent)shape.getParent().getParent();
-		String currentNamespace = (String)ns.getAttribute("name");
+		String currentNamespace = ns.getAttribute("name");
 		
 		// Generate the methods.
 		addMethodImplementations(shape, currentNamespace, output);
@@ -163,7 +163,7 @@ public class CppClass {
 	 */
 	private static String getFileName(IDomComponent shape) throws CoreException {
 		// Get the shape name.
-		String name = (String)shape.getAttribute("name");
+		String name = shape.getAttribute("name");
 		
 		// Replace any template brackets or scope separators in the name with "_".
 		name = name.replaceAll("<", "_");
@@ -176,7 +176,7 @@ public class CppClass {
 		// The namespace's dots also become underscores, so namespace "com.x" with shape "Foo"
 		// gives "com_x_Foo".
 		IDomComponent ns = (IDomComponent)shape.getParent().getParent();
-		String nameSpaceName = (String)ns.getAttribute("name");
+		String nameSpaceName = ns.getAttribute("name");
 		
 		// See if there is a namespace to prefix (default is empty).
 		if (nameSpaceName.equals("Default") ||
@@ -215,7 +215,7 @@ public class CppClass {
 		output.write("\n");
 		
 		IDomComponent ns = (IDomComponent)shape.getParent().getParent();
-		String currentNamespace = (String)ns.getAttribute("name");
+		String currentNamespace = ns.getAttribute("name");
 		// Add the class declaration.
 		addDeclaration(shape, output);
 		
@@ -314,7 +314,7 @@ public class CppClass {
 				className = className.replaceAll("\\.", "_");
 				// Both "com.x.Foo" and "com::x::Foo" become "com_x_Foo", matching the names
 				// getFileName produces.
-				className = (String)(className.replaceAll("::", "_"));
+				className = className.replaceAll("::", "_");
 				if (!className.equals(shapeName)) {
 					classNames.add(className);
 				}
@@ -343,13 +343,13 @@ public class CppClass {
 		// Generate the namespace headers.
 		enterNamespaces(shape, output);
 		
-		String shapeName = (String)shape.getAttribute("name");
+		String shapeName = shape.getAttribute("name");
 		
 		// The shape name is written as stored; only file names get the underscore translation.
 		output.write("class " + shapeName);
 		
 		IDomComponent ns = (IDomComponent)shape.getParent().getParent();
-		String currentNamespace = (String)(ns.getAttribute("name"));
+		String currentNamespace = ns.getAttribute("name");
 		
 		IModelComponent[] bases = shape.getChildren(true)[0].getChildren(true);
 		
@@ -367,8 +367,8 @@ public class CppClass {
 			// Bases are qualified relative to the current namespace: a base in the same namespace
 			// is unqualified, one elsewhere gets a leading "::".
 			output.write("   " + base.getAttribute("visibility") + " " +
-					   	 NameSpaceUtil.getCppQualifiedName((String)(base.getAttribute("baseShapeNamespace")),
-					   	 								   (String)(base.getAttribute("baseShapeName")),
+					   	 NameSpaceUtil.getCppQualifiedName(base.getAttribute("baseShapeNamespace"),
+					   	 								   base.getAttribute("baseShapeName"),
 					   	 								   currentNamespace));
 		}
 		
@@ -409,7 +409,7 @@ public class CppClass {
 	 */
 	private static void addFileHeader(IDomComponent shape, OutputStreamWriter output)
 		throws CoreException, IOException {
-		String shapeName = (String)shape.getAttribute("name");
+		String shapeName = shape.getAttribute("name");
 		String[] args = {shapeName};
 		
 		// Handle EmbeddableClass specially.
@@ -432,7 +432,7 @@ public class CppClass {
 		throws CoreException, IOException {
 		IModelComponent[] members = shape.getChildren(true)[1].getChildren(true);
 		
-		String shapeName = (String)shape.getAttribute("name");
+		String shapeName = shape.getAttribute("name");
 		
 		// classNames and qualifiedClassNames are parallel lists: entries are appended together,
 		// and the output loop advances both iterators in step.
@@ -519,7 +519,7 @@ public class CppClass {
 		// Loop over the base classes and record all required include files.
 		for (int index = 0; index < bases.length; index++) {
 			IDomComponent base = (IDomComponent)bases[index];
-			String className = (String)(base.getAttribute("baseShapeName"));
+			String className = base.getAttribute("baseShapeName");
 			
 			// See if this is an internal class or not.
 			if (base.getAttribute("baseShapeIsInternal").equals("true")) {
@@ -531,7 +531,7 @@ public class CppClass {
 			} else {
 				// Internal bases never get a class include; non-internal ones do, and "com.x" with
 				// "Foo" gives "com.x_Foo", turned into "com_x_Foo.h" below.
-				String nameSpaceName = (String)(base.getAttribute("baseShapeNamespace"));
+				String nameSpaceName = base.getAttribute("baseShapeNamespace");
 				
 				if (!nameSpaceName.equals("Default") &&
 					!nameSpaceName.equals("")) {
@@ -550,7 +550,7 @@ public class CppClass {
 		IModelComponent[] members = shape.getChildren(true)[1].getChildren(true);
 		
 		// Get the shape name to exclude references to self!
-		String shapeName = (String)shape.getAttribute("name");
+		String shapeName = shape.getAttribute("name");
 		
 		for (int index = 0; index < members.length; index++) {
 			IDomComponent member = (IDomComponent)members[index];
@@ -646,7 +646,7 @@ public class CppClass {
 		for (String className: classNames) {
 			// The set is sorted on the raw names, before separators become underscores.
 			className = className.replaceAll("\\.", "_");
-			className = (String)(className.replaceAll("::", "_"));
+			className = className.replaceAll("::", "_");
 			output.write("#include \"" + className + ".h\"\n");
 		}
 	}
@@ -668,7 +668,7 @@ public class CppClass {
 			IDomComponent member = (IDomComponent)members[index];
 			
 			// Ensure visibility matches.
-			if (((String)(member.getAttribute("visibility"))).equals(visibility)) {
+			if (member.getAttribute("visibility").equals(visibility)) {
 				Member.getMember(member.toString()).addMemberDeclaration(member, currentNamespace, output);
 			}
 		}
@@ -709,7 +709,7 @@ public class CppClass {
 		throws CoreException, IOException {
 		IModelComponent[] members = shape.getChildren(true)[1].getChildren(true);
 		
-		String className = (String)shape.getAttribute("name");
+		String className = shape.getAttribute("name");
 		
 		// Add a leading blank line.
 		output.write("\n");

@@ -20,7 +20,7 @@ public class DateMember extends Member {
 	public void addMethodDeclarations(IDomComponent member, String currentNamespace, String visibility, OutputStreamWriter output)
 		throws CoreException, IOException {
 		// Check for multi-valued member; if so use the base class handling.
-		if (!((String)(member.getAttribute("arraySize"))).equals("1")) {
+		if (!member.getAttribute("arraySize").equals("1")) {
 			// Handle special.
 			super.addMethodDeclarations(member, currentNamespace, visibility, output);
 		} else {
@@ -29,7 +29,7 @@ public class DateMember extends Member {
 			
 			// See if this needs an accessor.
 			if (getterVisibility.equals(visibility)) { 
-				String memberName = (String)(member.getAttribute("name"));
+				String memberName = member.getAttribute("name");
 				
 				// The getter is inline and returns the field by value; null is passed because this
 				// class's getMemberType ignores the namespace.
@@ -47,7 +47,7 @@ public class DateMember extends Member {
 	
 	@Override
 	protected String getMemberType(IDomComponent member, String currentNamespace) throws CoreException {
-		String dateType = (String)(member.getAttribute("type"));
+		String dateType = member.getAttribute("type");
 		
 		String returnType;
 		
