@@ -211,9 +211,6 @@ public class EditDbImageWizard extends Wizard {
             // These flags are recomputed from the page with the same tests as performFinish.
             boolean apChanged = !ap.equals(mApName);
             boolean moved = !host.equals(mDbHost) || !file.equals(mDbFile);
-            if (apChanged && !moved) {
-                String[] ss = { "oochangedb", "-notitle", "-ap", mApName, "-id", oid, "-movetoap", ap, bootFile };
-            }
             String[] cmdArray;
             // Every case other than a move without an AP change passes -movetoap together with the
             // new host and file.
