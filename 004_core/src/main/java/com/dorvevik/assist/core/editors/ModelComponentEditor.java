@@ -611,10 +611,10 @@ public abstract class ModelComponentEditor extends EditorPart implements IModelC
 	private void determineTitleImageLargest()
 	{
 		// Compares the banner image height with the title height plus the two-line message height.
-		int mTitleY = mTitleImageLabel.computeSize(SWT.DEFAULT, SWT.DEFAULT).y;
+		int imageY = mTitleImageLabel.computeSize(SWT.DEFAULT, SWT.DEFAULT).y;
 		int labelY = mTitleLabel.computeSize(SWT.DEFAULT, SWT.DEFAULT).y;
 		labelY += mMessageLabel.computeSize(SWT.DEFAULT, SWT.DEFAULT).y;
-		mTitleImageLargest = mTitleY > labelY;
+		mTitleImageLargest = imageY > labelY;
 	}
 	
 	private void layoutForNewMessage()
