@@ -219,6 +219,7 @@ public class AdminJobs
    public void deleteDbRemovesItAndItsData() throws Exception
    {
       IDomComponent db = addDb(child(catalog(), "Dbs"), "db20");
+      assertEquals(JobSupport.project(), db.getFdProject());
       String oid = db.getAttribute("oid");
       run(new DeleteDbsActionDelegate(), db, null);
       assertNull(find(child(catalog(), "Dbs"), "oid", oid));
@@ -282,7 +283,9 @@ public class AdminJobs
    {
       addAp("ap24");
       IDomComponent db = addDb(child(catalog(), "Dbs"), "db24");
+      addDb(child(catalog(), "Dbs"), "db24b");
       String oid = db.getAttribute("oid");
+      ModelComponentEditor editor = open(child(catalog(), "DbImages"));
       IModelComponent listed = find(child(catalog(), "DbImages"), "oid", oid);
       run(new ReplicateDbImageActionDelegate(), listed, page -> {
          Combo aps = JobSupport.widgets((Composite) page.getControl(), Combo.class).get(0);
@@ -292,6 +295,7 @@ public class AdminJobs
       IDomComponent replica = find(db, "apSystemName", "ap24");
       assertEquals(List.of(oid, fdDir().resolve("db24.ap24.DB").toString()), Arrays.asList(
             replica.getAttribute("oid"), replica.getAttribute("file")));
+      assertEquals("db24", row(editor, "ap24").get(2));
 
       assertEquals(List.of("jobs", "ap24"), imageAps(find(child(reconnected(), "Dbs"), "oid", oid)));
    }

@@ -120,7 +120,7 @@ public class ConnectionJobs
    {
       Path dir = Files.createTempDirectory("create").toRealPath();
       Dialogs dialogs = new Dialogs().then(wizard(FdProjectWizard.class), shell -> {
-         fillNewFd(shell, "created", dir);
+         fillNewFd(shell, "created ", dir);
          press(shell, IDialogConstants.FINISH_LABEL);
       });
       fileMenu("Open FD").notifyListeners(SWT.Selection, new Event());

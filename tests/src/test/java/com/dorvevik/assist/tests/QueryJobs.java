@@ -273,6 +273,13 @@ public class QueryJobs
       assertEquals(List.of("Bob", "Alice"), hits(section));
       assertEquals("(age) > (26)", query(section).getAttribute("predicate"));
       assertEquals("(age) > ($min:integer)", predicate(section).getDocument().get());
+      // a variable's type ends at the space after it, not at a later parenthesis
+      predicate(section).getDocument().set("age > $min:integer && (name == 'Bob')");
+      dialog(() -> press(section, "mExecuteQueryButton"), shell -> {
+         bind(shell, "26");
+         finish(shell);
+      });
+      assertEquals(List.of("Bob"), hits(section));
    }
 
    /** Gives the first variable of the bind dialog a value, as its cell editor does. */

@@ -417,8 +417,13 @@ public class SchemaJobs
       table.getControl().notifyListeners(SWT.Selection, new Event());
       ((Button) field(section, "mMoveDownButton")).notifyListeners(SWT.Selection, new Event());
       assertEquals(list("newMember2", "age", "newMember1", "newMember3"), members(customer));
+      table.setSelection(new StructuredSelection(List.of(named(section(customer, 1), "age"),
+            named(section(customer, 1), "newMember1"))), true);
+      table.getControl().notifyListeners(SWT.Selection, new Event());
+      ((Button) field(section, "mMoveDownButton")).notifyListeners(SWT.Selection, new Event());
+      assertEquals(list("newMember2", "newMember3", "age", "newMember1"), members(customer));
       commit();
-      assertEquals(list("newMember2", "age", "newMember1", "newMember3"), members(clazz("Default", "Customer")));
+      assertEquals(list("newMember2", "newMember3", "age", "newMember1"), members(clazz("Default", "Customer")));
    }
 
    @Test
