@@ -56,13 +56,13 @@ import org.eclipse.swt.widgets.Text;
 import org.junit.jupiter.api.Test;
 
 /**
- * A.10 and B.11-B.25: the Fd editor and the catalog jobs (APs, databases, database images, hosts), run from the
+ * The Fd editor and the catalog jobs (APs, databases, database images, hosts), run from the
  * context menu's actions and the editors, each checked in the program and, where it writes the federation, after
  * connecting again.
  */
 public class AdminJobs
 {
-   /** A.10: the Fd editor shows the FD's properties, its initial AP's locations and the licence oolicense prints. */
+   /** The Fd editor shows the FD's properties, its initial AP's locations and the licence oolicense prints. */
    @Test
    public void fdEditorShowsTheFdAndItsLicence() throws Exception
    {
@@ -81,7 +81,7 @@ public class AdminJobs
       assertEquals(licence, texts.get(texts.size() - 1).getText());
    }
 
-   /** B.11: the hosts view lists every host of the catalog with the lock server and AMS checks run on each. */
+   /** The hosts view lists every host of the catalog with the lock server and AMS checks run on each. */
    @Test
    public void hostsEditorChecksTheServersOfEachHost() throws Exception
    {
@@ -98,7 +98,7 @@ public class AdminJobs
       assertEquals(List.of("No", "NA"), row(editor, "nohost.invalid").subList(3, 5));
    }
 
-   /** B.12: the APs editor lists each AP with its id, weight and state. */
+   /** The APs editor lists each AP with its id, weight and state. */
    @Test
    public void apsEditorListsTheAps() throws Exception
    {
@@ -107,7 +107,7 @@ public class AdminJobs
       assertEquals(List.of("", "jobs", "65535", "1", "on-line"), row(editor, "65535"));
    }
 
-   /** B.13: Add AP appends an on-line AP with a new id, its files in the folder given. */
+   /** Add AP appends an on-line AP with a new id, its files in the folder given. */
    @Test
    public void addApAppendsAnOnlineAp() throws Exception
    {
@@ -127,7 +127,7 @@ public class AdminJobs
       assertEquals(ap.getAttribute("id"), stored.getAttribute("id"));
    }
 
-   /** B.14: Edit AP runs oochange with what changed: here the weight and the journal folder. */
+   /** Edit AP runs oochange with what changed: here the weight and the journal folder. */
    @Test
    public void editApChangesTheApThroughOochange() throws Exception
    {
@@ -145,7 +145,7 @@ public class AdminJobs
             stored.getAttribute("jnlDir"), stored.getAttribute("bootFileHost")));
    }
 
-   /** B.15: deleting an AP deletes its images; a database whose only image was there goes, with its data. */
+   /** Deleting an AP deletes its images; a database whose only image was there goes, with its data. */
    @Test
    public void deleteApTakesItsImagesAndTheDatabasesOnlyThere() throws Exception
    {
@@ -171,7 +171,7 @@ public class AdminJobs
       assertEquals(List.of("jobs"), imageAps(find(child(catalog, "Dbs"), "systemName", "shared15")));
    }
 
-   /** B.16: Mark Offline and Mark Online set the AP's state. */
+   /** Mark Offline and Mark Online set the AP's state. */
    @Test
    public void markApOfflineAndOnline() throws Exception
    {
@@ -185,7 +185,7 @@ public class AdminJobs
       assertEquals("true", find(child(reconnected(), "Aps"), "systemName", "ap16").getAttribute("isOnline"));
    }
 
-   /** B.18: the databases editor lists each database with its oid, read-only state and page size. */
+   /** The databases editor lists each database with its oid, read-only state and page size. */
    @Test
    public void dbsEditorListsTheDatabases() throws Exception
    {
@@ -196,7 +196,7 @@ public class AdminJobs
             row(editor, "db18"));
    }
 
-   /** B.19: Add Database (here on the Data node) creates the database, its image in the boot AP and its data. */
+   /** Add Database (here on the Data node) creates the database, its image in the boot AP and its data. */
    @Test
    public void addDbCreatesTheDatabaseItsImageAndItsData() throws Exception
    {
@@ -214,7 +214,7 @@ public class AdminJobs
       assertEquals("db19", find(child(JobSupport.fd(), "Data"), "oid", oid).getAttribute("systemName"));
    }
 
-   /** B.20: deleting a database removes it from the catalog and from Data. */
+   /** Deleting a database removes it from the catalog and from Data. */
    @Test
    public void deleteDbRemovesItAndItsData() throws Exception
    {
@@ -229,7 +229,7 @@ public class AdminJobs
       assertNull(find(child(JobSupport.fd(), "Data"), "oid", oid));
    }
 
-   /** B.21: Set Read-Only and Set Read-Write change the database, and its data follows. */
+   /** Set Read-Only and Set Read-Write change the database, and its data follows. */
    @Test
    public void setDbReadOnlyAndReadWrite() throws Exception
    {
@@ -246,7 +246,7 @@ public class AdminJobs
       assertEquals("false", find(child(JobSupport.fd(), "Data"), "oid", oid).getAttribute("isReadOnly"));
    }
 
-   /** B.22: the database images editor lists each image with its AP, weight, host and file. */
+   /** The database images editor lists each image with its AP, weight, host and file. */
    @Test
    public void dbImagesEditorListsTheImages() throws Exception
    {
@@ -258,7 +258,7 @@ public class AdminJobs
             image.getAttribute("file")), row(editor, "db22"));
    }
 
-   /** B.23: editing an image sets its weight and moves it (oochangedb) to another folder. */
+   /** Editing an image sets its weight and moves it (oochangedb) to another folder. */
    @Test
    public void editDbImageChangesWeightAndLocation() throws Exception
    {
@@ -277,7 +277,7 @@ public class AdminJobs
       assertEquals(List.of("9", file), Arrays.asList(image.getAttribute("weight"), image.getAttribute("file")));
    }
 
-   /** B.24: replicating an image (from the images list) adds one in an AP that has none of the database yet. */
+   /** Replicating an image (from the images list) adds one in an AP that has none of the database yet. */
    @Test
    public void replicateDbImageAddsAnImageInAnotherAp() throws Exception
    {
@@ -300,7 +300,7 @@ public class AdminJobs
       assertEquals(List.of("jobs", "ap24"), imageAps(find(child(reconnected(), "Dbs"), "oid", oid)));
    }
 
-   /** B.25: deleting an image leaves the database its others; deleting its last image deletes it and its data. */
+   /** Deleting an image leaves the database its others; deleting its last image deletes it and its data. */
    @Test
    public void deleteDbImagesDropsTheDatabaseWithItsLastImage() throws Exception
    {

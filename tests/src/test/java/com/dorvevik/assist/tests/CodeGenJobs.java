@@ -41,7 +41,7 @@ import org.eclipse.swt.widgets.Text;
 import org.junit.jupiter.api.Test;
 
 /**
- * F.75: Generate Code on the Schema node or on selected classes writes C++ (.ddl and .cpp) or Java files into
+ * Generate Code on the Schema node or on selected classes writes C++ (.ddl and .cpp) or Java files into
  * the folders the generators name, lists the members it could not generate, and remembers the choices in the
  * project.
  */

@@ -56,7 +56,7 @@ import org.eclipse.ui.PlatformUI;
 import org.junit.jupiter.api.Test;
 
 /**
- * A.2-A.10: opening and creating FDs, connecting (standalone and licence paths), disconnecting,
+ * Opening and creating FDs, connecting (standalone and licence paths), disconnecting,
  * deleting projects, refresh, paging, opening editors and the File menu, on federations made with
  * the stand-in. Each job leaves the program as it found it: only the project "jobs" open.
  */

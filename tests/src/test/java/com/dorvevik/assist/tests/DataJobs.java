@@ -74,12 +74,12 @@ import org.eclipse.ui.intro.IIntroManager;
 import org.junit.jupiter.api.Test;
 
 /**
- * C.26 to C.40: browsing and editing the data of a federation (databases, containers, objects, their member values,
+ * Browsing and editing the data of a federation (databases, containers, objects, their member values,
  * references, names and name scopes) through the data plug-in's editors, context-menu actions and wizards.
  */
 public class DataJobs
 {
-   /** C.26: the tree shows Data > database > container > object, and each opens in its editor. */
+   /** The tree shows Data > database > container > object, and each opens in its editor. */
    @Test
    public void c26BrowseDataInTheTreeAndEditors() throws Exception
    {
@@ -104,7 +104,7 @@ public class DataJobs
       viewer(TableTreeViewer.class, object);
    }
 
-   /** C.27: Set Read-Only / Set Read-Write on a database of the data side, offered by its state, kept. */
+   /** Set Read-Only / Set Read-Write on a database of the data side, offered by its state, kept. */
    @Test
    public void c27SetDatabaseReadOnlyAndReadWrite() throws Exception
    {
@@ -124,7 +124,7 @@ public class DataJobs
       assertEquals("false", db("guarded").getAttribute("isReadOnly"));
    }
 
-   /** C.28: Delete Database(s) on the data side removes the database from Data and from the catalog. */
+   /** Delete Database(s) on the data side removes the database from Data and from the catalog. */
    @Test
    public void c28DeleteDatabasesFromTheDataSide() throws Exception
    {
@@ -142,7 +142,7 @@ public class DataJobs
       assertNull(find(dbs(), "oid", oid));
    }
 
-   /** C.29: Add Container with a count and a system name makes numbered containers with the sizes given. */
+   /** Add Container with a count and a system name makes numbered containers with the sizes given. */
    @Test
    public void c29AddContainers() throws Exception
    {
@@ -168,7 +168,7 @@ public class DataJobs
       assertEquals(Integer.toString(count + 2), db.getAttribute("numberOfContainers"));
    }
 
-   /** C.30: Delete Container(s) removes the container with its objects. */
+   /** Delete Container(s) removes the container with its objects. */
    @Test
    public void c30DeleteContainers() throws Exception
    {
@@ -185,7 +185,7 @@ public class DataJobs
       assertNull(find(db("containers"), "oid", oid));
    }
 
-   /** C.31: Add Object adds an object of the chosen class and opens it. */
+   /** Add Object adds an object of the chosen class and opens it. */
    @Test
    public void c31AddObjects() throws Exception
    {
@@ -205,7 +205,7 @@ public class DataJobs
       assertEquals("ooObj", object.getAttribute("class"));
    }
 
-   /** C.32: Delete Object(s) removes the selected objects. */
+   /** Delete Object(s) removes the selected objects. */
    @Test
    public void c32DeleteObjects() throws Exception
    {
@@ -233,7 +233,7 @@ public class DataJobs
    }
 
    /**
-    * C.33: numbers typed into the value cells of the object page are stored (a quoted char as its code), also those
+    * Numbers typed into the value cells of the object page are stored (a quoted char as its code), also those
     * of inherited and embedded members and of array elements.
     */
    @Test
@@ -261,7 +261,7 @@ public class DataJobs
       assertEquals("{65 'A'}", label(viewer(TableTreeViewer.class, gadget), member(gadget, "letter")));
    }
 
-   /** C.33: strings are edited in the string wizard, also as hex digits, which are shown decoded. */
+   /** Strings are edited in the string wizard, also as hex digits, which are shown decoded. */
    @Test
    public void c33EditStringsAlsoInHex() throws Exception
    {
@@ -287,7 +287,7 @@ public class DataJobs
       assertEquals("ABC", value(label));
    }
 
-   /** C.33: dates, times and date-times are picked in the date/time wizard; intervals are typed. */
+   /** Dates, times and date-times are picked in the date/time wizard; intervals are typed. */
    @Test
    public void c33EditDatesAndTimes() throws Exception
    {
@@ -316,7 +316,7 @@ public class DataJobs
             values(reread(gadget), "made", "at", "stamp", "span"));
    }
 
-   /** C.34: Set Reference picks an object of the specified class from a query; Clear Reference nulls it. */
+   /** Set Reference picks an object of the specified class from a query; Clear Reference nulls it. */
    @Test
    public void c34SetAndClearAReference() throws Exception
    {
@@ -341,7 +341,7 @@ public class DataJobs
       }
    }
 
-   /** C.35: Add References appends the picked objects to a to-many relationship and to a variable array of refs. */
+   /** Add References appends the picked objects to a to-many relationship and to a variable array of refs. */
    @Test
    public void c35AddReferencesToManyAndToAnArray() throws Exception
    {
@@ -360,7 +360,7 @@ public class DataJobs
       }
    }
 
-   /** C.36: relationship elements and variable-array elements are removed; a variable array is resized by its value. */
+   /** Relationship elements and variable-array elements are removed; a variable array is resized by its value. */
    @Test
    public void c36RemoveRelationshipAndArrayElements() throws Exception
    {
@@ -385,7 +385,7 @@ public class DataJobs
       assertEquals(List.of("BasicElement 0", "BasicElement 1"), describe(member(gadget, "codes"), "index"));
    }
 
-   /** C.37: Add Scope Name names the object in the chosen scope; its Name Scopes and the scope's names show it. */
+   /** Add Scope Name names the object in the chosen scope; its Name Scopes and the scope's names show it. */
    @Test
    public void c37NameAnObjectInAScope() throws Exception
    {
@@ -418,7 +418,7 @@ public class DataJobs
       assertEquals(db.getAttribute("oid"), ((IDomComponent) shown()).getAttribute("oid"));
    }
 
-   /** C.38: Remove Scope Name(s) unnames the object in that scope. */
+   /** Remove Scope Name(s) unnames the object in that scope. */
    @Test
    public void c38RemoveScopeNames() throws Exception
    {
@@ -434,7 +434,7 @@ public class DataJobs
       assertEquals(List.of(), scopeNames(oid));
    }
 
-   /** C.39: the Named Objects page lists the names of a scope; Remove Named Object(s) unnames the object. */
+   /** The Named Objects page lists the names of a scope; Remove Named Object(s) unnames the object. */
    @Test
    public void c39ListAndRemoveNamedObjects() throws Exception
    {
@@ -453,7 +453,7 @@ public class DataJobs
       assertEquals(List.of(), scopeNames(oid));
    }
 
-   /** C.40: Show Class on the object page opens the object's class. */
+   /** Show Class on the object page opens the object's class. */
    @Test
    public void c40ShowAnObjectsClass() throws Exception
    {

@@ -90,7 +90,7 @@ import org.eclipse.ui.internal.WorkbenchWindow;
 import org.junit.jupiter.api.Test;
 
 /**
- * D.41 to D.52: queries over the stored objects with the query editor and its wizards (objects: see
+ * Queries over the stored objects with the query editor and its wizards (objects: see
  * QuerySupport.objects), then the rules they rest on: the predicate text each literal wizard builds and the engine
  * reads, operator precedence and grouping, and the error paths.
  */
@@ -99,7 +99,7 @@ public class QueryJobs
    private static final String QUERY_FD = "com.dorvevik.assist.rcp.query";
 
    /**
-    * D.41: File > Query FD (the toolbar holds the same action) on the explorer's selection, Query... in the context
+    * File > Query FD (the toolbar holds the same action) on the explorer's selection, Query... in the context
     * menu of a container and the Query page of the Data editor each open a query on their scope.
     */
    @Test
@@ -131,7 +131,7 @@ public class QueryJobs
       assertEquals(persons, run(section, ""));
    }
 
-   /** D.42: the class chosen with "..." is what the query reads, objects of its subclasses included. */
+   /** The class chosen with "..." is what the query reads, objects of its subclasses included. */
    @Test
    public void d42ChooseTheClass() throws Exception
    {
@@ -143,7 +143,7 @@ public class QueryJobs
       assertEquals(List.of("Carl"), run(section, ""));
    }
 
-   /** D.43: Advanced... builds a predicate from an attribute, an operator and a literal from its own wizard. */
+   /** Advanced... builds a predicate from an attribute, an operator and a literal from its own wizard. */
    @Test
    public void d43BuildAPredicateWithTheWizard() throws Exception
    {
@@ -166,7 +166,7 @@ public class QueryJobs
       assertEquals(List.of("Bob", "Alice"), hits(section));
    }
 
-   /** D.44: Simple... writes a clause per attribute given an operator and a value, set operators as calls. */
+   /** Simple... writes a clause per attribute given an operator and a value, set operators as calls. */
    @Test
    public void d44QueryByExample() throws Exception
    {
@@ -211,7 +211,7 @@ public class QueryJobs
       viewer.applyEditorValue();
    }
 
-   /** D.45: with content assist on, F6 offers the attribute names and F5 the operators at the caret. */
+   /** With content assist on, F6 offers the attribute names and F5 the operators at the caret. */
    @Test
    public void d45TypeAPredicateWithContentAssist() throws Exception
    {
@@ -260,7 +260,7 @@ public class QueryJobs
       });
    }
 
-   /** D.46: Execute asks for the values of the $name:type variables and runs the predicate with them. */
+   /** Execute asks for the values of the $name:type variables and runs the predicate with them. */
    @Test
    public void d46BindVariables() throws Exception
    {
@@ -290,7 +290,7 @@ public class QueryJobs
    }
 
    /**
-    * D.47: Execute lists the hits 20 at a time, the next-page row adds the rest (the container's own object 1-1
+    * Execute lists the hits 20 at a time, the next-page row adds the rest (the container's own object 1-1
     * among them, not 1-10 again, with the objects shown in the explorer), a double-click opens one.
     */
    @Test
@@ -311,7 +311,7 @@ public class QueryJobs
             ((IModelComponentEditorInput) activeEditor().getEditorInput()).getModelComponent()).getAttribute("oid"));
    }
 
-   /** D.48: Select Attributes... sets the result columns: OID and class shown or not, and the checked members. */
+   /** Select Attributes... sets the result columns: OID and class shown or not, and the checked members. */
    @Test
    public void d48ChooseTheResultColumns() throws Exception
    {
@@ -334,7 +334,7 @@ public class QueryJobs
       assertTrue(table.getItem(0).getText(2).contains("30") && table.getItem(0).getText(3).contains("Bob"));
    }
 
-   /** D.49: Save... keeps the predicate under a name for the class, asking before it replaces another. */
+   /** Save... keeps the predicate under a name for the class, asking before it replaces another. */
    @Test
    public void d49SaveAPredicate() throws Exception
    {
@@ -358,7 +358,7 @@ public class QueryJobs
       return WorkspaceUtil.getAttributeValueFromWorkspace("com.dorvevik.assist.core", "predicatePerson:" + name);
    }
 
-   /** D.50: "..." beside the predicate name brings a saved predicate back. */
+   /** "..." beside the predicate name brings a saved predicate back. */
    @Test
    public void d50ReuseASavedPredicate() throws Exception
    {
@@ -374,7 +374,7 @@ public class QueryJobs
       assertEquals(List.of("Carl"), hits(section));
    }
 
-   /** D.51: Clear empties the predicate of the editor and of the query. */
+   /** Clear empties the predicate of the editor and of the query. */
    @Test
    public void d51ClearThePredicate() throws Exception
    {
@@ -388,7 +388,7 @@ public class QueryJobs
    }
 
    /**
-    * D.52: Lookup by OID on a container opens the object of the page and slot given (here the container's own,
+    * Lookup by OID on a container opens the object of the page and slot given (here the container's own,
     * 1-1, not 1-10 after it); an unknown one is reported.
     */
    @Test

@@ -54,7 +54,7 @@ import org.eclipse.ui.PlatformUI;
 import org.junit.jupiter.api.Test;
 
 /**
- * E.53-E.74: the schema as the schema editors, wizards and context-menu actions show and change it; the changes
+ * The schema as the schema editors, wizards and context-menu actions show and change it; the changes
  * stay proposals of the engine until committed (then read back from the federation) or aborted.
  */
 public class SchemaJobs

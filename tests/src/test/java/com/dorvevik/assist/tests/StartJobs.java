@@ -15,7 +15,7 @@ import org.eclipse.ui.IViewPart;
 import org.junit.jupiter.api.Test;
 
 /**
- * A.1: the program started on a boot file shows its project in the explorer; expanding it connects and
+ * The program started on a boot file shows its project in the explorer; expanding it connects and
  * shows the Fd with its Schema, Catalog and Data nodes.
  */
 public class StartJobs
