@@ -78,14 +78,11 @@ public class FDOpenBootfileAction extends Action
 		
 		// The pages must exist before initPages. When initPages returns false, nothing is opened.
 		dialog.create();
-		if (!fdProjectWizard.initPages())
-		{
-			dialog.close();
-			return;
-		}
-		
 		try
 		{
+			if (!fdProjectWizard.initPages())
+				return;
+			
 			// run(false, true, ...) runs the wizard's runnable on this thread, as the wizard's own
 			// finish does, since it reads the pages' widgets; it allows cancelling. Failures are only printed.
 			dialog.run(false,true,fdProjectWizard.getRunnable());

@@ -135,7 +135,7 @@ public class EditApWizard
 
             addPage(mApSpecificationWizardPage);
         } catch (CoreException e) {
-            ExceptionHandler.handle(new InvocationTargetException(e), getShell(),
+            ExceptionHandler.handle(e, getShell(),
                                     MessageUtil.getString("EditApWizard.Error.Title"),
                                     MessageUtil.getString("EditApWizard.Error.Message"));
         }

@@ -259,13 +259,7 @@ public class ConnectionManager
 					onConnectedToProject(smCurrentProject);
 				}
 			} 
-			catch (CoreException e) 
-			{
-				ExceptionHandler.handle(new InvocationTargetException(e), getWorkBenchWindow().getShell(), "Disonnection Error", 
-						"Error disconnecting from " + fdProject.getBootFile());
-				success = false;
-			} 
-			catch (InvocationTargetException e) 
+			catch (CoreException | InvocationTargetException e) 
 			{
 				ExceptionHandler.handle(e, getWorkBenchWindow().getShell(), "Disonnection Error", 
 						"Error disconnecting from " + fdProject.getBootFile());

@@ -1,5 +1,6 @@
 package com.dorvevik.assist.core.extensionPoints;
 
+import com.dorvevik.assist.core.CorePlugin;
 import com.dorvevik.assist.core.model.IModelComponentChildProvider;
 import com.dorvevik.assist.core.model.ModelComponentDefinitionRegistry;
 
@@ -55,7 +56,7 @@ public class ModelComponentChildProviderExtensionPoint
          // A class that cannot be created is left out, as for presentations.
          newProvider = (IModelComponentChildProvider)element.createExecutableExtension(ATTR_PROVIDER_CLASS);
       } catch (CoreException ce) {
-         Platform.getLog(Platform.getBundle("com.dorvevik.assist.core")).log(ce.getStatus());
+         CorePlugin.getDefault().getLog().log(ce.getStatus());
       }
       if (newProvider != null)
       {

@@ -1,5 +1,6 @@
 package com.dorvevik.assist.core.extensionPoints;
 
+import com.dorvevik.assist.core.CorePlugin;
 import com.dorvevik.assist.core.model.IModelComponentFilter;
 import com.dorvevik.assist.core.model.ModelComponentDefinitionRegistry;
 
@@ -55,7 +56,7 @@ public class ModelComponentFilterExtensionPoint
          // A class that cannot be created is left out and the error is logged, as for presentations.
          newFilter = (IModelComponentFilter)element.createExecutableExtension(ATTR_FILTER_CLASS);
       } catch (CoreException ce) {
-         Platform.getLog(Platform.getBundle("com.dorvevik.assist.core")).log(ce.getStatus());
+         CorePlugin.getDefault().getLog().log(ce.getStatus());
       }
       if (newFilter != null)
       {

@@ -1,5 +1,6 @@
 package com.dorvevik.assist.core.extensionPoints;
 
+import com.dorvevik.assist.core.CorePlugin;
 import com.dorvevik.assist.core.model.IModelComponentPresentation;
 import com.dorvevik.assist.core.model.ModelComponentDefinitionRegistry;
 import com.dorvevik.assist.core.model.dom.DomComponentPresentation;
@@ -102,7 +103,7 @@ public class ModelComponentPresentationExtensionPoint
          // for this component type.
          newPresentation = (IModelComponentPresentation)presentation.createExecutableExtension(ATTR_PRESENTATION_CLASS);
       } catch (CoreException ce) {
-         Platform.getLog(Platform.getBundle("com.dorvevik.assist.core")).log(ce.getStatus());
+         CorePlugin.getDefault().getLog().log(ce.getStatus());
       }
       if (newPresentation != null)
       {

@@ -1,5 +1,6 @@
 package com.dorvevik.assist.core.extensionPoints;
 
+import com.dorvevik.assist.core.CorePlugin;
 import com.dorvevik.assist.core.views.IModelTreeRefresher;
 
 import java.util.ArrayList;
@@ -89,7 +90,7 @@ public class ModelTreeRefresherExtensionPoint
          // A refresher whose class cannot be created is left out and the error is logged.
          newRefresher = (IModelTreeRefresher)presentation.createExecutableExtension(ATTR_REFRESHER_CLASS);
       } catch (CoreException ce) {
-         Platform.getLog(Platform.getBundle("com.dorvevik.assist.core")).log(ce.getStatus());
+         CorePlugin.getDefault().getLog().log(ce.getStatus());
       }
       if (newRefresher != null)
       {

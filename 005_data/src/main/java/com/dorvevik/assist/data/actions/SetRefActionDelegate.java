@@ -81,9 +81,7 @@ public class SetRefActionDelegate implements IObjectActionDelegate
 				CommandProcessor.execute(new SetAttributeValueCommand(mReferencer, "oid", object.getAttribute("oid"), true, true, false));
 			}
 		} catch (CoreException e) {
-			String title = MessageUtil.getString("SetRef.Error.Title");
-			String message = MessageUtil.getString("SetRef.Error.Message");
-			ExceptionHandler.handle(e, iwb.getActiveWorkbenchWindow().getShell(), title, message);
+			reportError(e);
 		}
 	}
 

@@ -106,9 +106,7 @@ public class FixedArrayPresentation extends AttributePresentation {
 	 * 104, 105, 0, 0.
 	 */
 	public void setValue(IDomComponent memberInfo, String value) throws CoreException {
-		String type = memberInfo.getAttribute("type");
-		// int8 and char store intValue. Other char* types store uintValue.
-		String elementAttrName = (type.startsWith("char") && !type.equals("char")) ? "uintValue" : "intValue";
+		String elementAttrName = getElementAttrName(memberInfo.getAttribute("type"));
 		IDomComponent element = null;
 		IModelComponent[] nodes = memberInfo.getChildren(true);
 		for (int i = 0; i < nodes.length; i++) {
@@ -139,6 +137,14 @@ public class FixedArrayPresentation extends AttributePresentation {
 		return false;
 	}
 
+	/**
+	 * The attribute an element's code is kept in: int8 and char store intValue, other char* types
+	 * store uintValue.
+	 */
+	private static String getElementAttrName(String type) {
+		return (type.startsWith("char") && !type.equals("char")) ? "uintValue" : "intValue";
+	}
+
 	private static boolean isPrintable(long charAt) {
 		if (charAt == '\t') {
 			return true;
@@ -166,13 +172,7 @@ public class FixedArrayPresentation extends AttributePresentation {
 				// walk the elements of this array of byte type.
 				// if they are all printable, then return a textValue.
 
-				String elementAttrName;
-				// int8 and char store intValue. Other char* types store uintValue.
-				if (type.equals("int8") || type.equals("char")) {
-					elementAttrName = "intValue";
-				} else {
-					elementAttrName = "uintValue";
-				}
+				String elementAttrName = getElementAttrName(type);
 
 				IModelComponent[] nodes = memberInfo.getChildren(true);
 				for (int i = 0; i < nodes.length; i++) {

@@ -1,19 +1,18 @@
 package com.dorvevik.assist.query.actions;
 
+import com.dorvevik.assist.core.ExceptionHandler;
 import com.dorvevik.assist.core.editors.ModelComponentEditorInput;
 import com.dorvevik.assist.core.model.dom.IDomComponent;
 import com.dorvevik.assist.query.modelExtensions.PqlQueryModelComponent;
 
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.jface.action.IAction;
-import org.eclipse.jface.dialogs.ErrorDialog;
 import org.eclipse.jface.viewers.ISelection;
 import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.ui.IObjectActionDelegate;
 import org.eclipse.ui.IWorkbench;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.IWorkbenchPart;
-import org.eclipse.ui.PartInitException;
 
 /**
  * Creates a PQL query model component under the selected DOM component and opens it in the query
@@ -55,13 +54,9 @@ public class QueryActionDelegate implements IObjectActionDelegate
             workbenchPage.openEditor(new ModelComponentEditorInput(pqlQueryMC, pqlQueryMC),
                     "com.dorvevik.assist.query.pqlQueryEditor", true);
         } 
-        catch (PartInitException e1)
-        {
-            ErrorDialog.openError(mWorkbenchPart.getSite().getShell(), "Query", null, e1.getStatus());
-        } 
         catch (CoreException e1)
         {
-            ErrorDialog.openError(mWorkbenchPart.getSite().getShell(), "Query", null, e1.getStatus());
+            ExceptionHandler.handle(e1, mWorkbenchPart.getSite().getShell(), "Query", null);
         }
         
     } // run

@@ -11,7 +11,6 @@ import org.eclipse.jface.action.IMenuListener;
 import org.eclipse.jface.action.IMenuManager;
 import org.eclipse.jface.action.MenuManager;
 import org.eclipse.jface.action.Separator;
-import org.eclipse.jface.dialogs.ErrorDialog;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.ui.PartInitException;
@@ -79,7 +78,7 @@ public class PqlQueryEditor extends ModelComponentEditor implements
         try {
             CorePlugin.openEditor(object, true);
         } catch (PartInitException e) {
-            ErrorDialog.openError(getSite().getShell(), null, null, e.getStatus());
+            handleException(e);
         }
     }
 

@@ -1,11 +1,11 @@
 package com.dorvevik.assist.query.wizards;
 
 import com.dorvevik.assist.api.ooQDataType;
+import com.dorvevik.assist.core.ExceptionHandler;
 import com.dorvevik.assist.query.predicate.Predicate;
 import com.dorvevik.assist.query.predicate.literals.Literal;
 
 import org.eclipse.core.runtime.CoreException;
-import org.eclipse.jface.dialogs.ErrorDialog;
 import org.eclipse.jface.wizard.Wizard;
 
 public class BooleanLiteralWizard extends Wizard 
@@ -35,7 +35,7 @@ public class BooleanLiteralWizard extends Wizard
 		} catch (CoreException e) {
 			// On failure nothing is inserted, the error is shown and the dialog stays open.
 			e.printStackTrace();
-			ErrorDialog.openError(getShell(), getWindowTitle(), null, e.getStatus());
+			ExceptionHandler.handle(e, getShell(), getWindowTitle(), null);
 			return false;
 		}
 

@@ -1,12 +1,12 @@
 package com.dorvevik.assist.schema.actions;
 
 import com.dorvevik.assist.core.CorePlugin;
+import com.dorvevik.assist.core.ExceptionHandler;
 import com.dorvevik.assist.core.model.dom.IDomComponent;
 import com.dorvevik.assist.core.model.dom.SchemaDomComponent;
 
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.jface.action.IAction;
-import org.eclipse.jface.dialogs.ErrorDialog;
 import org.eclipse.jface.viewers.ISelection;
 import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.ui.IObjectActionDelegate;
@@ -60,7 +60,7 @@ public class BaseNavActionDelegate implements IObjectActionDelegate
                 }
             catch (PartInitException e)
                 {
-                ErrorDialog.openError(null, "Open Base Shape", e.getMessage(), e.getStatus());
+                ExceptionHandler.handle(e, null, "Open Base Shape", e.getMessage());
                 }
             }
 		}

@@ -1,11 +1,11 @@
 package com.dorvevik.assist.schema.actions;
 
 import com.dorvevik.assist.core.CorePlugin;
+import com.dorvevik.assist.core.ExceptionHandler;
 import com.dorvevik.assist.core.model.dom.IDomComponent;
 import com.dorvevik.assist.core.model.dom.SchemaDomComponent;
 
 import org.eclipse.core.runtime.CoreException;
-import org.eclipse.jface.dialogs.ErrorDialog;
 import org.eclipse.jface.action.IAction;
 import org.eclipse.jface.viewers.ISelection;
 import org.eclipse.jface.viewers.IStructuredSelection;
@@ -62,7 +62,7 @@ public class EmbeddedNavActionDelegate implements IObjectActionDelegate
                 }
             catch (PartInitException e)
                 {
-                ErrorDialog.openError(null, "Open Editor", "The editor for the embedded shape could not be opened.", e.getStatus());
+                ExceptionHandler.handle(e, null, "Open Editor", "The editor for the embedded shape could not be opened.");
                 }
             }
         }

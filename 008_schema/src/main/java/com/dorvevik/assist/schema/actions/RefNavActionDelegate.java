@@ -1,6 +1,7 @@
 package com.dorvevik.assist.schema.actions;
 
 import com.dorvevik.assist.core.CorePlugin;
+import com.dorvevik.assist.core.ExceptionHandler;
 import com.dorvevik.assist.core.model.dom.IDomComponent;
 import com.dorvevik.assist.core.model.dom.SchemaDomComponent;
 
@@ -11,7 +12,6 @@ import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.ui.IObjectActionDelegate;
 import org.eclipse.ui.IWorkbenchPart;
 import org.eclipse.ui.PartInitException;
-import org.eclipse.ui.statushandlers.StatusManager;
 
 /**
  * Opens an editor on the shape that the selected reference member points to.
@@ -45,8 +45,7 @@ public class RefNavActionDelegate implements IObjectActionDelegate
 		catch (CoreException e)
 		{
 			// If the attribute cannot be read, nothing opens and the error is shown and logged.
-			StatusManager.getManager().handle(e.getStatus(),
-					StatusManager.SHOW | StatusManager.LOG);
+			ExceptionHandler.handle(e, null, null, null);
 			return;
 		}
 
@@ -61,8 +60,7 @@ public class RefNavActionDelegate implements IObjectActionDelegate
 			}
 			catch (PartInitException e)
 			{
-				StatusManager.getManager().handle(e.getStatus(),
-						StatusManager.SHOW | StatusManager.LOG);
+				ExceptionHandler.handle(e, null, null, null);
 			}
 		}
 	}

@@ -1,17 +1,16 @@
 package com.dorvevik.assist.schema.editors;
 
+import com.dorvevik.assist.core.ExceptionHandler;
 import com.dorvevik.assist.core.model.CommandProcessor;
 import com.dorvevik.assist.core.model.dom.SetAttributeValueCommand;
 
 import org.eclipse.core.runtime.CoreException;
-import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.ModifyEvent;
 import org.eclipse.swt.events.ModifyListener;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.MessageBox;
 
 /**
  * The <code>DateMemberProperties</code> class provides a control for editing the 
@@ -96,10 +95,8 @@ public class DateMemberProperties extends MemberProperties implements ModifyList
 			e.printStackTrace();
 			// Show the type the model still holds and tell the user the change did not apply
 			refresh();
-			MessageBox box = new MessageBox(mDateRepresentationCombo.getShell(), SWT.ICON_ERROR | SWT.OK);
-			box.setText("Date Representation");
-			box.setMessage("The date representation could not be changed: " + e.getMessage());
-			box.open();
+			ExceptionHandler.handle(e, mDateRepresentationCombo.getShell(), "Date Representation",
+					"The date representation could not be changed.");
 		}
         // Clears the class editor's status line even when the command throws.
         getClassEditor().clearStatus();

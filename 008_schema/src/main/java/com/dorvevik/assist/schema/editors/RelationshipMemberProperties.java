@@ -1,11 +1,11 @@
 package com.dorvevik.assist.schema.editors;
 
+import com.dorvevik.assist.core.ExceptionHandler;
 import com.dorvevik.assist.core.model.CommandProcessor;
 import com.dorvevik.assist.core.model.dom.SetAttributeValueCommand;
 import com.dorvevik.assist.schema.wizards.SelectInverseMemberWizard;
 
 import org.eclipse.core.runtime.CoreException;
-import org.eclipse.jface.dialogs.ErrorDialog;
 import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
@@ -232,7 +232,7 @@ public class RelationshipMemberProperties extends RefMemberBaseProperties {
 
   private void onSetFailed(CoreException e) {
     e.printStackTrace();
-    ErrorDialog.openError(getClassEditor().getSite().getShell(), "Error", "The change could not be saved.", e.getStatus());
+    ExceptionHandler.handle(e, getClassEditor().getSite().getShell(), "Error", "The change could not be saved.");
     refresh();
   }
 

@@ -168,7 +168,7 @@ public class DomComponentFactory
         try {
              newProvider = (IDomComponentProvider) provider.createExecutableExtension(ATTR_PROVIDER_CLASS);
         } catch (CoreException e) {
-        	Platform.getLog(Platform.getBundle("com.dorvevik.assist.core")).log(e.getStatus());
+        	CorePlugin.getDefault().getLog().log(e.getStatus());
         }
         if (newProvider != null) {
         	smProviders.put(componentType, newProvider);
