@@ -82,8 +82,13 @@ public class FDProjectDeleteAction extends Action implements IConnectionListener
 	// Remembers the selection and the last selected top level project.
 	public void selectionChanged(IWorkbenchPart part, ISelection selection)
 	{
-		// Assumes structured selections of ModelComponent. Selecting a node that is not a project
-		// leaves mSelectedProject unchanged.
+		// Structured selections of ModelComponent are taken; others, such as text selected in an
+		// editor, are ignored. Selecting a node that is not a project leaves mSelectedProject
+		// unchanged.
+		if (!(selection instanceof IStructuredSelection))
+		{
+			return;
+		}
 		mSelection = (IStructuredSelection) selection;
 		
 		ModelComponent node = (ModelComponent)mSelection.getFirstElement();

@@ -477,12 +477,18 @@ public class QueryJobs
          type(shell, "(10,11,12)");
          widgets(shell, Combo.class).get(0).setText("Numeric");
       }, "Bob");
-      literal(section, person, "(home) == (object:Addr(city:'Oslo'))", ObjectLiteralWizard::new, shell -> {
+      Function<String, QuerySupport.Driver> addr = city -> shell -> {
          select(widgets(shell, Table.class).get(0), "Addr");
          press(button(shell, IDialogConstants.NEXT_ID));
          TableTreeViewer members = field(((WizardDialog) shell.getData()).getCurrentPage(), "mAttributesTable");
-         members.getCellModifier().modify(members.getTableTree().getItem(0).getData(), "value", "Oslo");
-      }, "Bob", "Carl");
+         members.getCellModifier().modify(members.getTableTree().getItem(0).getData(), "value", city);
+      };
+      literal(section, person, "(home) == (object:Addr(city:'Oslo'))", ObjectLiteralWizard::new, addr.apply("Oslo"),
+            "Bob", "Carl");
+      // a value holding a single quote is written in double quotes
+      literal(section, person, "(home) == (object:Addr(city:\"O'Hare\"))", ObjectLiteralWizard::new, addr.apply(
+            "O'Hare"));
+      assertEquals(List.of(), run(section, "(home) == (object:Addr(city:\"O'Hare\"))"));
       literal(section, person, "(age) > ($min:integer)", p -> new VariableElementWizard(p, ooQDataType.getVariable(
             "integer"), ""), shell -> type(shell, "min"));
    }

@@ -11,6 +11,7 @@ import com.dorvevik.assist.core.model.Event;
 import com.dorvevik.assist.core.model.IEvent;
 import com.dorvevik.assist.core.model.IModelComponent;
 import com.dorvevik.assist.core.model.dom.DomComponent;
+import com.dorvevik.assist.core.model.dom.DomComponentWrapper;
 import com.dorvevik.assist.core.model.dom.IDomComponent;
 import com.dorvevik.assist.core.model.dom.SetAttributeValueCommand;
 import com.dorvevik.assist.core.util.ProcessRunResult;
@@ -76,8 +77,9 @@ public class EditDbImageWizard extends Wizard {
                 IDomComponent selectedImage = (IDomComponent) selected;
                 // An image listed under DbImages is traced back to the Db with the same oid, then
                 // to that Db's image with the same apSystemName; the first match wins in both
-                // loops.
+                // loops. Without one, the image the entry wraps is taken.
                 if (selectedImage.getParent().toString().equals("DbImages")) {
+                    mDbImage = ((DomComponentWrapper) selectedImage).getDomComponent();
                     String ap = selectedImage.getAttribute("apSystemName");
                     String oid = selectedImage.getAttribute("oid");
                     IModelComponent catalog = selectedImage.getParent().getParent();

@@ -11,6 +11,7 @@ import com.dorvevik.assist.core.model.IModelComponent;
 import com.dorvevik.assist.core.model.dom.AppendChildCommand;
 import com.dorvevik.assist.core.model.dom.DomComponent;
 import com.dorvevik.assist.core.model.dom.DomComponentFactory;
+import com.dorvevik.assist.core.model.dom.DomComponentWrapper;
 import com.dorvevik.assist.core.model.dom.IDomComponent;
 import com.dorvevik.assist.core.model.project.FdProject;
 
@@ -62,7 +63,9 @@ public class ReplicateDbImageWizard extends Wizard {
 				String apSystemName = dbImageNode.getAttribute("apSystemName");
 				String dbOid = dbImageNode.getAttribute("oid");
 			
-				// Look up the image with the same AP among the images of the database with the same oid
+				// Look up the image with the same AP among the images of the database with the same oid;
+				// without one, the image the entry wraps is taken.
+				mDbImage = ((DomComponentWrapper)dbImageNode).getDomComponent();
 				IModelComponent avElement = dbImageNode.getParent().getParent();
 				IModelComponent[] avElementContent = avElement.getChildren(true);
 				// The second child of this node holds the database nodes.

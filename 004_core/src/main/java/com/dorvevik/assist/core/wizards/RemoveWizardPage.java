@@ -143,7 +143,7 @@ public class RemoveWizardPage extends WizardPage
         {
             IModelComponent comp = (IModelComponent)element;
             IModelComponentPresentation pres = comp.getDefinition().getPresentation();
-            return pres.getImage(comp);
+            return (pres != null) ? pres.getImage(comp) : null;
         }
 
 
@@ -151,7 +151,7 @@ public class RemoveWizardPage extends WizardPage
         {
             IModelComponent comp = (IModelComponent)element;
             IModelComponentPresentation pres = comp.getDefinition().getPresentation();
-            return pres.getLabelText(comp);
+            return (pres != null) ? pres.getLabelText(comp) : "";
         }
 
     }

@@ -1609,7 +1609,9 @@ public class Predicate
 		  return;
 	  }
       int numOperands = ((Operator) element).getElementTypes().length;
-      text.append(LEFT_ARG_LEFT_PARENS);
+      if (!element.getName().equals("[]")) {
+        text.append(LEFT_ARG_LEFT_PARENS);
+      }
       for (int i = 0; i < numOperands; i++) {
         if (element.getNthElementType(i) != IPredicateElement.NONE) {
         	if (i > 0 && !element.getName().equals("[]")) {

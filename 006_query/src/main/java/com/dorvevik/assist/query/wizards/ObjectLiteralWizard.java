@@ -79,11 +79,14 @@ public class ObjectLiteralWizard extends Wizard {
       // A comma goes before every entry except the first.
       if (i++ > 0)
         sb.append(",");
-      // Types with the numeric bit set are written bare, and all others are quoted.
+      // Types with the numeric bit set are written bare, and all others are quoted: in single
+      // quotes, or in double quotes when the value holds a single quote.
       if ((type & ooQDataType.oocQNumeric.getCode()) != 0)
         sb.append(newName + ":" + value);
-      else
+      else if (value.indexOf('\'') == -1)
         sb.append(newName + ":'" + value + "'");
+      else
+        sb.append(newName + ":\"" + value + "\"");
     }
     return sb.toString();
   }

@@ -302,20 +302,22 @@ public class DomComponent
 			{
 				if (mDomElement.hasChildNodes ())
 				{
-					// A type 3 first child makes this false even when element children follow it.
-					if (	mDomElement.getFirstChild () != null
-							&&
-							mDomElement.getFirstChild ().getNodeType () == 3)
+					// Text children are not counted as children, as in the child
+					// provider; an element child after them is.
+					ooDomNode child = mDomElement.getFirstChild ();
+					while (child != null && !(child instanceof ooDomElement))
 					{
-						// The first child is a text child, which is not
-						// counted as a child.
-						return false;
+						try
+						{
+							child = child.getNextSibling ();
+						}
+						catch (ooAssistApiException e)
+						{
+							// There are no more children.
+							child = null;
+						}
 					}
-					else
-					{
-						// There is a child node that is not just text.
-						return true;
-					}
+					return child != null;
 				}
 				return false;
 			}

@@ -287,14 +287,14 @@ public class AttributeList {
 					}
 				}
 				// Unless fixedLength is "1", a CharArrayAttribute is added too. It is keyed by its
-				// local name, not its full name, and is left out under a reference collection.
+				// full name, like the others, and is left out under a reference collection.
 				if (!member.getAttribute("fixedLength")
 						.equals("1")) {
 					CharArrayAttribute charArrayAttribute = new CharArrayAttribute(
 							memberName, previous, isUnique, member);
 					if (!shouldAddCollectionAttribute(previous)) {
 						mAttributes.put(charArrayAttribute
-								.getLocalName(false), charArrayAttribute);
+								.getName(), charArrayAttribute);
 						mProposals.add(charArrayAttribute.getLocalName(false));
 						mProposals.add(charArrayAttribute.getName());
 					}
