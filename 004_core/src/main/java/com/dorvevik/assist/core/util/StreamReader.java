@@ -38,9 +38,9 @@ class StreamReader extends Thread
 		mBufferedReader = new BufferedReader(new InputStreamReader(mInputStream));
 		try
 		{
-			// The inner loop reads to end of stream. Reading stops at end of stream, or before it
+			// The loop reads to end of stream. Reading stops at end of stream, or before it
 			// starts if the process is already marked done.
-			while (!mProcessDone)
+			if (!mProcessDone)
 			{
 				for (String line = mBufferedReader.readLine(); line != null; line = mBufferedReader.readLine())
 				{
@@ -49,7 +49,6 @@ class StreamReader extends Thread
 					mRead.append(line);
 					mRead.append('\n');
 				}
-				break;
 			}
 		}
 		catch (IOException e)

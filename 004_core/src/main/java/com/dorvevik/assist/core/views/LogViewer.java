@@ -120,23 +120,12 @@ public class LogViewer extends ViewPart
 	public void dispose()
 	{
 		// detach from the global log listener and the static reference
-		ooLogListener.setListener( createEmptyListener() );
+		ooLogListener.setListener( null );
 		if ( smTheLogViewer == this )
 		{
 			smTheLogViewer = null;
 		}
 		super.dispose();
-	}
-
-	private static ooLogListener createEmptyListener()
-	{
-		return new ooLogListener()
-		{
-			@Override
-			public void onLogItem( int timeStamp, String label, String text )
-			{
-			}
-		};
 	}
 
 	private void createActions()

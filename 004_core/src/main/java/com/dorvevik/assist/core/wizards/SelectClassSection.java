@@ -379,16 +379,8 @@ public class SelectClassSection implements ModifyListener
                     if (mSchema == null)
                         {
                         ModelComponent currentProject = ConnectionManager.getCurrentProject();
-                            try
-                                { 
-                                // Use the first child of the current project's first child as the schema.
-                                mSchema = (SchemaDomComponent)currentProject.getChildren(true)[0].getChildren(true)[0]; 
-                                }
-                            catch (CoreException f)
-                                {
-                                throw f;
-                                }
-                                
+                        // Use the first child of the current project's first child as the schema.
+                        mSchema = (SchemaDomComponent)currentProject.getChildren(true)[0].getChildren(true)[0]; 
                         }
 
                     Object[] modules = mSchema.getChildren(true);

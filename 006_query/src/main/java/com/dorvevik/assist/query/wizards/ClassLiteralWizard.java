@@ -1,11 +1,11 @@
 package com.dorvevik.assist.query.wizards;
 
 import com.dorvevik.assist.api.ooQDataType;
+import com.dorvevik.assist.core.ExceptionHandler;
 import com.dorvevik.assist.query.predicate.Predicate;
 import com.dorvevik.assist.query.predicate.literals.Literal;
 
 import org.eclipse.core.runtime.CoreException;
-import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.wizard.Wizard;
 
 /**
@@ -61,7 +61,7 @@ public class ClassLiteralWizard extends Wizard {
 			mPredicate.insertElement(new Literal (ooQDataType.getLiteral("Class"), mClassLiteralWizardPage.getSelectedClassName()));
 		} catch (CoreException e) {
 			e.printStackTrace();
-			MessageDialog.openError(getShell(), getWindowTitle(), e.getMessage());
+			ExceptionHandler.handle(e, getShell(), getWindowTitle(), null);
 			return false;
 		}
 		return true;

@@ -1,13 +1,13 @@
 package com.dorvevik.assist.query.wizards;
 
 import com.dorvevik.assist.api.ooQDataType;
+import com.dorvevik.assist.core.ExceptionHandler;
 import com.dorvevik.assist.query.predicate.Predicate;
 import com.dorvevik.assist.query.predicate.literals.Literal;
 
 import java.util.Map;
 
 import org.eclipse.core.runtime.CoreException;
-import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.wizard.Wizard;
 
 /**
@@ -58,7 +58,7 @@ public class ObjectLiteralWizard extends Wizard {
         } catch (CoreException e) {
           // On failure the error is reported and the wizard stays open.
           e.printStackTrace();
-          MessageDialog.openError(getShell(), getWindowTitle(), e.getMessage());
+          ExceptionHandler.handle(e, getShell(), getWindowTitle(), null);
           return false;
         }
       }
@@ -79,14 +79,12 @@ public class ObjectLiteralWizard extends Wizard {
       // A comma goes before every entry except the first.
       if (i++ > 0)
         sb.append(",");
-      // Types with the numeric bit set are written bare, and all others are quoted: in single
-      // quotes, or in double quotes when the value holds a single quote.
+      // Types with the numeric bit set are written bare, and all others are quoted as QBEWizard
+      // quotes them.
       if ((type & ooQDataType.oocQNumeric.getCode()) != 0)
         sb.append(newName + ":" + value);
-      else if (value.indexOf('\'') == -1)
-        sb.append(newName + ":'" + value + "'");
       else
-        sb.append(newName + ":\"" + value + "\"");
+        sb.append(newName + ":" + QBEWizard.quote(value));
     }
     return sb.toString();
   }

@@ -146,7 +146,7 @@ public class QBEWizard extends Wizard {
 	 * @param value
 	 * @return quoted value
 	 */
-	private static String quote(String value) {
+	static String quote(String value) {
 		return value.indexOf('\'') == -1 ? "'" + value + "'" : "\"" + value + "\"";
 	}
 

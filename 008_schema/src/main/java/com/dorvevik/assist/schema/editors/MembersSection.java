@@ -725,8 +725,7 @@ class MembersSection implements IEventListener, Listener {
 				// the list is read below; for position 3 it hands table item 3 to the action.
 				latest.add(EvolveUtil.getInLatestShape((IDomComponent)itr.next()));
 			}
-			Iterator latestItr = latest.iterator();
-			if (latestItr.hasNext()) {
+			if (!latest.isEmpty()) {
 				IDomComponent last = (IDomComponent) latest.get(latest.size() - 1);
 				int lastSelectPos = Integer.parseInt(last.getAttribute("position"));
 				action.componentPushedUp((IDomComponent) ((IDomComponent)mTable.getTable().getItem(lastSelectPos).getData()));
